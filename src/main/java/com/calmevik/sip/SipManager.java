@@ -777,7 +777,7 @@ public class SipManager {
 		String js_msg_data = null;
 		JSONObject msgObj = new JSONObject();
 	    //接收者在线状态 暂时接收端不需要
-	    if(StringUtil.stringEmpty(scode) == true){
+	    if(StringUtil.stringEmpty(scode) == false){
 	    	try {
 				msgObj.put("scode", scode);
 			} catch (JSONException e) {

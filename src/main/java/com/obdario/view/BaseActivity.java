@@ -773,9 +773,8 @@ public class BaseActivity extends Activity {
         List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
         if (!tasksInfo.isEmpty()) {
             ComponentName topActivity = tasksInfo.get(0).topActivity;
-            // Compared against the fixed package "com.obdario". An empty task list counts as not
-            // backgrounded.
-            if (!topActivity.getPackageName().equals("com.obdario")) {
+            // An empty task list counts as not backgrounded.
+            if (!topActivity.getPackageName().equals(getPackageName())) {
                 // 程序切换到后台
                 return true;
 

@@ -205,7 +205,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         setPowerManagerClose();
         super.onStop();
         // getRunningTasks(1) returns only the top task. If its top activity's package differs from
-        // "com.obdario", the app is treated as sent to the background.
+        // this app's package, the app is treated as sent to the background.
         if (isApplicationBroughtToBackgroundByTask()) {
             ApplicationBase.isBackground = false;
             BoardCastManager.endSoft(this);
@@ -676,7 +676,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(1);
         if (!taskList.isEmpty()) {
             ComponentName topActivity = taskList.get(0).topActivity;
-            if (!topActivity.getPackageName().equals("com.obdario")) {
+            if (!topActivity.getPackageName().equals(getPackageName())) {
                 return true;
             }
         }

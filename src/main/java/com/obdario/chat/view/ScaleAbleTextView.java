@@ -55,10 +55,9 @@ public class ScaleAbleTextView extends TextView {
 	protected void onDraw(Canvas canvas) {
 		canvas.save();
 		Log.d("chatview", "onDraw");
-		super.onDraw(canvas);
 		canvas.concat(getMatrix(canvas.getMatrix(), this.getWidth(), this.getHeight()));
+		super.onDraw(canvas);
 		canvas.restore();
-		canvas.save();
 	}
 	/**
 	 * 通过缩放因子计算matrix

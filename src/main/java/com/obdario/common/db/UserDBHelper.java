@@ -135,7 +135,7 @@ public class UserDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) throws SQLException {
-        if (newVersion == 2) {
+        if (oldVersion < 2) {
             db.execSQL("ALTER TABLE call_right ADD ifFlicked Integer DEFAULT (0)");
         }
         if( oldVersion < 3){
@@ -221,6 +221,7 @@ public class UserDBHelper extends SQLiteOpenHelper {
         if (oldVersion < 15) {
             db.execSQL("ALTER TABLE tab_user_detial ADD soundsign_praised text");
             db.execSQL("ALTER TABLE tab_user_detial ADD soundsignpraise text");
+            db.execSQL("ALTER TABLE tab_user_detial ADD signsoundtime text");
         }
     }
 

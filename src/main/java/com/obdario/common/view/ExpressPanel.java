@@ -211,9 +211,9 @@ public class ExpressPanel extends RelativeLayout {
                     : mSinglePageItemCount / EXPRESS_GRID_ROWS + 1);
 
             // Each page shows the slice from mSinglePageItemCount * position up to
-            // mSinglePageItemCount * (position + 1).
+            // mSinglePageItemCount * (position + 1), or to the list end on a partial last page.
             final ExpressGridAdapter adapter = new ExpressGridAdapter(container.getContext(),
-                                                                      mFaceList.subList(mSinglePageItemCount * position, mSinglePageItemCount * (position + 1)),
+                                                                      mFaceList.subList(mSinglePageItemCount * position, Math.min(mSinglePageItemCount * (position + 1), mFaceList.size())),
                                                                       mItemWidth, mItemHeight);
             gridView.setAdapter(adapter);
 

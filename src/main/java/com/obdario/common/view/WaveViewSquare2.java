@@ -112,6 +112,7 @@ public class WaveViewSquare2 extends View {
 		canvas.save();
 		canvas.restore();
 
+		canvas.save();
 		mPath.reset();
 		canvas.clipPath(mPath, Region.Op.INTERSECT);
 

@@ -186,7 +186,7 @@ public class ApplicationBase extends Application {
 		// The same channel string feeds both analytics and UserConstant.RegLinkId, so the two
 		// always report the same value.
 		String channel	= ChannelUtil.getChannel(this, "000000");
-		AnalyticsConfig.setChannel(channel);
+		MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, AnalyticsConfig.getAppkey(this), channel));
 		UserConstant.RegLinkId	= channel;
 	}
 	

@@ -967,7 +967,7 @@ public class IICallService extends Service {
 							}
 						
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NullPointerException e) {
 						e.printStackTrace();
 					}
 					break;

@@ -310,6 +310,8 @@ public class FindPasLoginActivity extends BaseView {
 									Intent intent = new Intent(getBaseActivity(), UserDetailActivity.class);
 									getBaseActivity().startActivity(intent);
 								}
+							}else if(toast1!=null){
+								toast1.dismiss();
 							}
 						}else {
 							JSONObject obj_ret=null;
@@ -319,6 +321,7 @@ public class FindPasLoginActivity extends BaseView {
 								if(errno==301){
 									Intent intent=new Intent(getBaseActivity(), LoginActivity.class);
 									intent.putExtra("userName", mobile);
+									intent.putExtra("userCountry", areacode);
 									getBaseActivity().startActivity(intent);
 									getBaseActivity().finish();
 								}else{
@@ -455,6 +458,7 @@ public class FindPasLoginActivity extends BaseView {
 	@Override
 	public void onDestroyView(Object ares) {
 		smsOperater(1);
+		getBaseActivity().unregisterReceiver(m_receiver_reg);
 	}
 
 	@SuppressWarnings("deprecation")

@@ -123,7 +123,7 @@ public class RegisLoginActivity extends BaseView {
 				verifycode = m_user_register_login_number.getText().toString();
 				if (StringUtil.StringEmpty(verifycode)) {
 					Message msg = Message.obtain();
-					msg.what = 4;
+					msg.what = 3;
 					msg.obj = "请输入验证码";
 					m_handler.sendMessage(msg);
 				} else {
@@ -207,6 +207,7 @@ public class RegisLoginActivity extends BaseView {
 							Intent intent = new Intent(getBaseActivity(),
 									LoginActivity.class);
 							intent.putExtra("userName", mobile);
+							intent.putExtra("userCountry", areacode);
 							getBaseActivity().startActivity(intent);
 							getBaseActivity().finish();
 							return;

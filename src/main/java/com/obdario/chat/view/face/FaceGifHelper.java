@@ -46,7 +46,7 @@ public class FaceGifHelper
 	LinkedHashMap<String, FaceGiftItemInfo> m_playFaceList = new LinkedHashMap<String, FaceGiftItemInfo>(10);
 	
 	/** 需要删除处理的列表函数 **/
-	ArrayList<Long> m_deleteList = new ArrayList<Long>(2);
+	ArrayList<String> m_deleteList = new ArrayList<String>(2);
 	
 	/** 列表添加时的临时存储 **/
 	LinkedHashMap<String, FaceGiftItemInfo> m_addList = new LinkedHashMap<String, FaceGiftItemInfo>(5);
@@ -109,7 +109,7 @@ public class FaceGifHelper
 		return setText(dataKey, tv, Text, imgGetter, gifImgGetter, false);
 	}
 	
-	public int getTextGifCount(long dataKey){
+	public int getTextGifCount(String dataKey){
 		try {
 			if (m_playFaceList.containsKey(dataKey)) {
 				return m_playFaceList.get(dataKey).getGifFaceCount();
@@ -221,7 +221,7 @@ public class FaceGifHelper
 	 * 停止当前条目的动画效果
 	 * @param deleteDataKey
 	 */
-	public void stopItem(long deleteDataKey)
+	public void stopItem(String deleteDataKey)
 	{
 		try
         {
@@ -401,7 +401,7 @@ public class FaceGifHelper
 						{
 							if (m_deleteList.size() > 0)
 							{
-								Iterator<Long> deleteIterator = m_deleteList.iterator();
+								Iterator<String> deleteIterator = m_deleteList.iterator();
 								while (deleteIterator.hasNext())
 								{
 									m_playFaceList.remove(deleteIterator.next());

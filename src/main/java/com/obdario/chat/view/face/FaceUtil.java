@@ -140,9 +140,9 @@ public class FaceUtil {
 				if (i!=0&&i%20 == 0) {
 					WXFaceMap.put("DE"+i, R.drawable.selector_ms_chat_expression_deleted);
 				}
-				// getIdentifier yields 0 when the image name is not a drawable in "com.obdario".
+				// getIdentifier yields 0 when the image name is not a drawable of this app.
 				// Such an entry stays in the map with id 0, and GetFace treats 0 as no face.
-				WXFaceMap.put(indexWordsMap.get(i+""), res.getIdentifier(wordImageMap.get(indexWordsMap.get(i+"")), "drawable", "com.obdario"));
+				WXFaceMap.put(indexWordsMap.get(i+""), res.getIdentifier(wordImageMap.get(indexWordsMap.get(i+"")), "drawable", ApplicationBase.ctx.getPackageName()));
 			}
 			// Closes the last group. Here i equals the face count, so with exactly 40 faces this
 			// adds DE40 after the final face.
@@ -297,6 +297,8 @@ public class FaceUtil {
 			if (default_FaceMap_2 != null && default_FaceMap_2.size() > 0) {
 				tempFaceMap =  default_FaceMap_2;
 			}else{
+				// Filled on first use with the faces the BigFace2 picker shows.
+				default_FaceMap_2.putAll(getDefault_FaceMap_listview());
 				tempFaceMap = default_FaceMap_2;
 			}
 			

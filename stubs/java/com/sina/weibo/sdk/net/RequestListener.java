@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Weibo SDK's API callback (com.sina.weibo.sdk, outside code).
+ */
+package com.sina.weibo.sdk.net;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface RequestListener {
+
+	void onComplete(String response);
+
+	void onWeiboException(WeiboException e);
+}

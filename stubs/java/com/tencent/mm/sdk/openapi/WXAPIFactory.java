@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the WeChat SDK (com.tencent.mm.sdk, outside code). WeChat can't be had here: a
+ * sign-in request is answered as WeChat does when the person accepts. It opens the app's
+ * "<package>.wxapi.WXEntryActivity" with the answer, which carries an openid kept for this install
+ * and a fresh access token that the stand-in makes. Payment requests are not sent (nothing is paid).
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+
+import java.util.UUID;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return createWXAPI(context, appId, false);
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new StandInApi(context);
+	}
+
+	static class StandInApi implements IWXAPI {
+		private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
+		private static final String EXTRA_OPENID = "_wxapi_sendauth_resp_openid";
+		private static final String EXTRA_TOKEN = "_wxapi_sendauth_resp_token";
+		private final Context context;
+
+		StandInApi(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public boolean registerApp(String appId) {
+			return true;
+		}
+
+		@Override
+		public boolean sendReq(BaseReq req) {
+			if (!(req instanceof SendAuth.Req))
+				return false;
+			SharedPreferences prefs = context.getSharedPreferences("wechat_standin", 0);
+			String openid = prefs.getString("openid", null);
+			if (openid == null) {
+				openid = "wx" + UUID.randomUUID().toString().replace("-", "");
+				prefs.edit().putString("openid", openid).commit();
+			}
+			Intent intent = new Intent();
+			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity");
+			intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
+			intent.putExtra(EXTRA_OPENID, openid);
+			intent.putExtra(EXTRA_TOKEN, UUID.randomUUID().toString().replace("-", ""));
+			if (!(context instanceof Activity))
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+			return true;
+		}
+
+		@Override
+		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+			if (intent == null || !intent.hasExtra(EXTRA_OPENID))
+				return false;
+			SendAuth.Resp resp = new SendAuth.Resp();
+			resp.errCode = 0;
+			resp.state = intent.getStringExtra(EXTRA_STATE);
+			resp.openId = intent.getStringExtra(EXTRA_OPENID);
+			resp.token = intent.getStringExtra(EXTRA_TOKEN);
+			handler.onResp(resp);
+			return true;
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package stubserver;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/** The data every area shares: users and their sessions, and the uploaded files. */
+public class Store {
+
+	/** Host the stored files are served from. */
+	public static final String FILE_HOST = "file.app.example";
+
+	/** One account with its profile (the keys the app's UserInfo reads). */
+	public static class User {
+		public String userid, username, areacode = "", mobile = "", password = "", token;
+		public String nickname = "", gender = "0", birthday = "", age = "", constellation = "";
+		public String province = "", city = "", signtext = "", signsound = "", signsoundtime = "";
+		public String avatar = "", avatar_large = "", job = "", hobby = "", invite_code = "";
+		public String vip_level = "0", avatar_verify = "0", auth_photo = "", glod = "0", goldcoin = "0";
+		public String followers = "0", following = "0", lat = "", lng = "";
+		/** Set by hand (server console or a test): login then answers errno 612. */
+		public boolean locked;
+		public final Map<String, String> settings = new ConcurrentHashMap<String, String>();
+		public final Map<String, String> remarks = new ConcurrentHashMap<String, String>();
+
+		/** "1" while the profile the app asks for after sign-up is incomplete. */
+		public String isblank() {
+			return nickname.isEmpty() || gender.equals("0") || birthday.isEmpty() || avatar.isEmpty() ? "1" : "0";
+		}
+	}
+
+	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	/** "areacode mobile" -> user */
+	public final Map<String, User> phones = new ConcurrentHashMap<String, User>();
+	/** "type openid" -> user of a third-party sign-in */
+	public final Map<String, User> openids = new ConcurrentHashMap<String, User>();
+	/** file path on {@link #FILE_HOST} -> bytes */
+	public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	public final SecureRandom random = new SecureRandom();
+	private final AtomicLong nextId = new AtomicLong(100001);
+	private final AtomicLong nextFile = new AtomicLong(1);
+
+	public Store() {
+		// the secretary accounts the app greets every user with
+		for (String id : new String[] { "8000", "9000" }) {
+			User secretary = newUser(id);
+			secretary.nickname = "小秘书";
+			secretary.gender = "2";
+		}
+	}
+
+	/** A new account with the next free id (or the given one). */
+	public User newUser(String id) {
+		User user = new User();
+		user.userid = id != null ? id : String.valueOf(nextId.getAndIncrement());
+		user.username = user.userid;
+		users.put(user.userid, user);
+		return user;
+	}
+
+	/** Keeps an uploaded file under dir and gives its URL. */
+	public String saveFile(String dir, Req.Upload upload) {
+		String name = upload.fileName;
+		int dot = name.lastIndexOf('.');
+		String path = "/" + dir + "/" + nextFile.getAndIncrement() + (dot < 0 ? "" : name.substring(dot));
+		files.put(path, upload.data);
+		return "http://" + FILE_HOST + path;
+	}
+
+	/** A random string of hex digits, n characters long. */
+	public String hex(int n) {
+		StringBuilder s = new StringBuilder();
+		while (s.length() < n) {
+			s.append(Integer.toHexString(random.nextInt(16)));
+		}
+		return s.toString();
+	}
+}
