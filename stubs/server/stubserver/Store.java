@@ -18,6 +18,8 @@ public class Store {
 		public String province = "", city = "", signtext = "", signsound = "", signsoundtime = "";
 		public String avatar = "", avatar_large = "", job = "", hobby = "", invite_code = "";
 		public String vip_level = "0", avatar_verify = "0", auth_photo = "", glod = "0", goldcoin = "0";
+		/** points (积分) */
+		public String jifen = "0";
 		public String followers = "0", following = "0", lat = "", lng = "";
 		/** Set by hand (server console or a test): login then answers errno 612. */
 		public boolean locked;

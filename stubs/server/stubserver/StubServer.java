@@ -37,6 +37,12 @@ public class StubServer {
 		server.area(new RankArea(), "rank.app.example");
 		server.area(new SipArea(), "sip.app.example");
 		server.area(new FileArea(server.store), Store.FILE_HOST);
+		FriendArea friends = new FriendArea(server.store);
+		server.area(friends, "friend.app.example", "nearby.app.example");
+		friends.match = new MatchArea(server.store, server, friends);
+		server.area(friends.match, "match.example");
+		server.area(new WalletArea(server.store), "pay.app.example");
+		server.area(new ChatArea(server.store), "chat.app.example");
 		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.http.createContext("/", exchange -> {
 			Req req = new Req(exchange, server.store);
@@ -67,6 +73,11 @@ public class StubServer {
 		for (String host : hosts) {
 			areas.put(host, area);
 		}
+	}
+
+	/** The area registered for a host (null if none). */
+	public Area areaOf(String host) {
+		return areas.get(host);
 	}
 
 	public int port() {

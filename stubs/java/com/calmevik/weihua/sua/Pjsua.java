@@ -95,7 +95,8 @@ public class Pjsua {
 		}
 		final String u = user, t = token, s = server;
 		stopPolling();
-		if (u != null) {
+		token = null;
+		if (t != null) {
 			signal.execute(() -> {
 				try {
 					request(s, "unregister", "user", u, "token", t);

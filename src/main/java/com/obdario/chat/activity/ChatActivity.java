@@ -608,7 +608,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				// smallest stored row id. The page offset is the number of messages already shown,
 				// and the page size is 10.
 				mMsgRowID = mChatMessageDao.getMessageByMsgMinId(friendId,
-						myUserid);
+						friendId);
 				if (mMessageList.get(0).get_ID() > mMsgRowID) {
 					setProgressBarShow(1);
 					MyHandler.postDelayed(new Runnable() {
@@ -955,6 +955,8 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 																		.getMsgID(),
 																1);
 											}
+										} else {
+											chatMessage.setState(4);
 										}
 									}
 								} else {
@@ -973,7 +975,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 						}
 					});
 			task.execute(chatMessage.getLocalFileName(),
-					String.valueOf(chatMessage.getFileLength()),
+					chatMessage.getCommType() == 2 ? "sound" : "image",
 					chatMessage.getMsgID());
 		}
 
@@ -1052,9 +1054,9 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 	}
 
 	private void stopRecording() {
-		if (mFrameAnimationRecoreing != null
-				&& mFrameAnimationRecoreing.isRunning()) {
-			mFrameAnimationRecoreing.stop();
+		if (mFrameAnimationSoundState != null
+				&& mFrameAnimationSoundState.isRunning()) {
+			mFrameAnimationSoundState.stop();
 		}
 	}
 
@@ -1090,7 +1092,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 					Bitmap locationPhoto = BitmapFactory
 							.decodeFile(mCamerHeaderPathTemp);
 
-					String path = FileManager.IMAGE_PATH
+					String path = FileManager.IMAGE_PATH + "/"
 							+ System.currentTimeMillis() + ".jpg";
 					File hold = new File(FileManager.CONTACT_SYSTEM_HAEDPIC_PATH);
 					if (!hold.exists()) {
@@ -1103,12 +1105,13 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 							// 可以把流中的内容 直接写入到文件中
 							locationPhoto.compress(Bitmap.CompressFormat.JPEG,
 									100, outputStream);
+							outputStream.close();
 						}
 					} catch (FileNotFoundException e) {
 					}
 
 					if (path != null) {
-						sendImageMessage(path, path.length());
+						sendImageMessage(path, new File(path).length());
 					}
 				} catch (Exception ex) {
 
@@ -1318,6 +1321,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 					mChatMessageAdapter.notifyDataSetChanged();
 				}
 			}
+				break;
 			case MSG_PLAY_MESSAGE_STATUS: {
 				String msgID = msg.getData().getString("msgID");
 				int status = msg.getData().getInt("status");
@@ -1340,7 +1344,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				}
 
 				// 自动播放下一条未读语音
-				if (autoPlay && mChatMessageAdapter.getPlayPosition() > 0) {
+				if (autoPlay && mChatMessageAdapter.getPlayPosition() >= 0) {
 					for (int i = mChatMessageAdapter.getPlayPosition() + 1; i < mMessageList.size(); i++) {
 						ChatMessage cm = mMessageList.get(i);
 						if (cm.getState() == 5) {

@@ -115,7 +115,7 @@ public class ChatBaseActivity extends BaseFragmentActivity implements PushMessag
 		List<RunningTaskInfo> tasks = am.getRunningTasks(1);
 		if (!tasks.isEmpty()) {
 			ComponentName topActivity = tasks.get(0).topActivity;
-			if (!topActivity.getPackageName().equals("com.obdario")) {
+			if (!topActivity.getPackageName().equals(getPackageName())) {
 				return true;
 			}
 		}

@@ -212,8 +212,8 @@ public class RecentChatActivity extends ChatBaseActivity implements IAscTaskCall
 				noticeAdapter();
 				if (list != null) {
 					for (ChatMessage cm : list) {
-						if (rm.getCommType() != 2 && rm.getCommType() != 10
-								&& rm.getCommType() != 9) {
+						if (cm.getCommType() != 2 && cm.getCommType() != 10
+								&& cm.getCommType() != 9) {
 							String jsonStr = ChatMessageManager
 									.createMessageAckJson(cm, myUserid);
 							ChatMessageManager.sendAckMessage("ReadMsg",
@@ -310,7 +310,8 @@ public class RecentChatActivity extends ChatBaseActivity implements IAscTaskCall
 					AppLogs.PrintLog("wangwu", message.getShowName()+":"+message.getDistance());
 					if (message.getCommType() == 3) {
 						ChatMessage cm = ChatMessageDao.getInstance(loginUserid).getMessageByMsgId(message.getMsgID());
-						if (cm.getState() == 12) {
+						if (cm == null) {
+						} else if (cm.getState() == 12) {
 							message.setState(12);
 						} else if (cm.getState() == 13) {
 							message.setState(13);

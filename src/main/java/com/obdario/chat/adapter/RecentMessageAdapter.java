@@ -277,7 +277,8 @@ public class RecentMessageAdapter extends BaseAdapter {
 		}
 		
 		// Call entries never show a delivery flag. Otherwise state 1 is read, 0 delivered, 3
-		// failed, 4 draft (red prefix), and -1 only sets the text colour.
+		// failed, 4 draft (red prefix), and -1 shows an unplayed gift in red.
+		holder.tv_show_desc.setTextColor(Color.parseColor("#888888"));
 		if(recentMessage.getCommType() == 3){
 			holder.tv_show_flag.setVisibility(View.GONE);
 			holder.tv_show_desc.setText(des);
@@ -308,7 +309,7 @@ public class RecentMessageAdapter extends BaseAdapter {
 				
 				ChatMessage cm = ChatMessageDao.getInstance(ApplicationBase.userLoginInfo.getUserid()).getChatMessageByMsgID(recentMessage.getMsgID());
 				
-				if (recentMessage.getCommType()==6&&cm.getLocalFileName().equals("unplay")) {
+				if (recentMessage.getCommType()==6&&cm!=null&&"unplay".equals(cm.getLocalFileName())) {
 					holder.tv_show_desc.setTextColor(Color.parseColor("#b71414"));
 				}else {
 					holder.tv_show_desc.setTextColor(Color.parseColor("#888888"));

@@ -15,14 +15,16 @@ import java.util.LinkedList;
 /**
  * 聊天消息表 (tab_message). A conversation with a friend is every row the friend sent
  * (fromUserid) or received (toUserid); rows are kept in the order they were stored (_id). A
- * received message is unread until its ack is set (ack 0, as ChatMessage.getMessagebyack reads
- * it); for a sent message ack 1 means the friend has read it.
+ * received message is new until its ack is set (ack 0, as ChatMessage.getMessagebyack reads it)
+ * unless it was read in the open chat (state 6); for a sent message ack 1 means the friend has
+ * read it.
  */
 public class ChatMessageDao extends BaseDao {
 
     public static final String TABLE_NAME = "tab_message";
 
     private static final String CONVERSATION = "(fromUserid=? or toUserid=?)";
+    private static final String NEW_FROM = "fromUserid=? and ack=0 and state<>6";
 
     private static ChatMessageDao chatMessageDao = null;
 
@@ -96,12 +98,12 @@ public class ChatMessageDao extends BaseDao {
 
     /** 该好友发来的未读消息 */
     public LinkedList<ChatMessage> getNewChatMessageByUserid(String userid) {
-        return select("fromUserid=? and ack=0", new String[]{userid}, "_id", null);
+        return select(NEW_FROM, new String[]{userid}, "_id", null);
     }
 
     /** 未读消息数 */
     public int getNewCountByUserid(String userid) {
-        Cursor c = db.rawQuery("select count(*) from " + TABLE_NAME + " where fromUserid=? and ack=0",
+        Cursor c = db.rawQuery("select count(*) from " + TABLE_NAME + " where " + NEW_FROM,
                 new String[]{userid});
         int count = c.moveToFirst() ? c.getInt(0) : 0;
         c.close();
@@ -112,7 +114,7 @@ public class ChatMessageDao extends BaseDao {
     public synchronized void clearNewCount(String userid) {
         ContentValues cv = new ContentValues();
         cv.put("ack", 1);
-        db.update(TABLE_NAME, cv, "fromUserid=? and ack=0", new String[]{userid});
+        db.update(TABLE_NAME, cv, NEW_FROM, new String[]{userid});
     }
 
     /** 会话中的图片消息 (commType 1) */

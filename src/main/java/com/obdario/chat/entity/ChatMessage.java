@@ -43,10 +43,10 @@ public class ChatMessage implements Cloneable,Serializable{
 	 */
 	private String tipContent = "";//提示内容
 	/**
-	 * LinearLayout is not Serializable, so this must be null whenever the message is serialized.
+	 * Views are not Serializable: they are left out when the message is serialized.
 	 */
-	private LinearLayout linearLayout;
-	private RoundProgressBar curRoundProgressBar;
+	private transient LinearLayout linearLayout;
+	private transient RoundProgressBar curRoundProgressBar;
 	
 	public boolean isShowDate() {
 		return showDate;
@@ -241,7 +241,7 @@ public class ChatMessage implements Cloneable,Serializable{
 	public void setDrawWaverView(DrawWaverView drawWaverView) {
 		this.drawWaverView = drawWaverView;
 	}
-	private DrawWaverView drawWaverView;
+	private transient DrawWaverView drawWaverView;
 	@Override
     public Object clone() {
    

@@ -583,9 +583,9 @@ public class BoySearchingActivity extends BaseActivity implements
         if(StringUtil.stringEmpty(curMatchedgirl.getVip_level())||curMatchedgirl.getVip_level().equals("0")){
             matchedgirl_vip.setVisibility(View.GONE);
         }else{
-                if (userInfo != null && userInfo.getVip_level() != null && vipImgMap != null && vipImgMap.get(userInfo.getVip_level()) != null && vipImgMap.get(userInfo.getVip_level()).getImg_list() != null) {
+                if (curMatchedgirl != null && curMatchedgirl.getVip_level() != null && vipImgMap != null && vipImgMap.get(curMatchedgirl.getVip_level()) != null && vipImgMap.get(curMatchedgirl.getVip_level()).getImg_list() != null) {
                     matchedgirl_vip.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(vipImgMap.get(userInfo.getVip_level()).getImg_list(), matchedgirl_vip, userRoundOptions);
+                    ImageLoader.getInstance().displayImage(vipImgMap.get(curMatchedgirl.getVip_level()).getImg_list(), matchedgirl_vip, userRoundOptions);
                 } else {
                     matchedgirl_vip.setVisibility(View.GONE);
                 }
@@ -693,7 +693,7 @@ public class BoySearchingActivity extends BaseActivity implements
 				String contact = intent.getStringExtra("contact");
 				popInfoTip(contact);
 			} else if (intent.getAction().equals("yueliao.weiling.user.open.music.action")) {
-				boolean isOpenMusic = intent.getBooleanExtra("isOpenMusic",
+				boolean isOpenMusic = intent.getBooleanExtra("contact",
 						false);
 				removeSetBackMusic(isOpenMusic);
 			} else if (intent.getAction().equals("yueliao.weiling.user.remote.init.action")) {

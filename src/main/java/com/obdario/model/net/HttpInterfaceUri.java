@@ -263,6 +263,21 @@ public class HttpInterfaceUri {
 		return CHAT_HOST + "/download.php?mid=" + mid;
 	}
 
+	/** 真心话问题(type "free"/"charge"): errno 0, qaid, question{qcontent}, answer[{aid, acontent}]; 619金币不足 */
+	public static HttpNet.RequestCallBackInfo getTruthQuestion(String type, String touid) {
+		return HttpNet.Post(CHAT_HOST + "/truth_question.php", params("type", type, "touid", touid));
+	}
+
+	/** 回答真心话问题: errno 0 */
+	public static HttpNet.RequestCallBackInfo answerTruthQuestion(String qaid, String aid) {
+		return HttpNet.Post(CHAT_HOST + "/truth_answer.php", params("qaid", qaid, "aid", aid));
+	}
+
+	/** 解锁对方的秘密语音: errno 0; 619金币不足 */
+	public static HttpNet.RequestCallBackInfo msgUnlock(String userid) {
+		return HttpNet.Post(CHAT_HOST + "/msg_unlock.php", params("userid", userid));
+	}
+
 	/** 礼物列表: errno 0, type[{key, name}], data{key: [礼物]} */
 	public static HttpNet.RequestCallBackInfo getAllShopGift() {
 		return HttpNet.Get(CHAT_HOST + "/gift_list.php", null);

@@ -89,7 +89,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements
             }
             vipInfo = (VipInfo) intent.getSerializableExtra("vipInfo");
             if (StringUtil.stringEmpty(rId) || StringUtil.stringEmpty(goldcoin)
-                    || StringUtil.stringEmpty(goldcoin)) {
+                    || StringUtil.stringEmpty(money)) {
                 showToasDialog("充值失败，请稍后再试", R.drawable.ms_failure_icon);
                 finish();
             } else {
@@ -240,6 +240,7 @@ public class ChooseRechargeWayActivity extends BaseActivity implements
     public void doAfterAscTask(int taskID, Map<String, Object> paramsMap) {
         hideLoadingProgress();
         if (taskID == 10) {
+        	resultJson = null;
         	try {
                 String result = (String) paramsMap.get("result");
                 AppLogs.PrintLog("recharge_dev", "请求支付结果为=" + result);

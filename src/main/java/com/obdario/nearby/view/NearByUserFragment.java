@@ -262,7 +262,7 @@ public class NearByUserFragment extends BaseRankingListFragment implements ILayo
         Double[] location;
         location = ApplicationBase.getLocation();
         // 异步请求服务器获取数据
-        new GetNearbyInfoAsynctask(this, 0).execute(new String[] { sHelp.getStringValue("sex"), String.valueOf(location[1]), String.valueOf(location[0]), String.valueOf(offset), String.valueOf(limit), timestamp });
+        new GetNearbyInfoAsynctask(this, ASYNCTASK_TYPE_GET_NEARBY_USERINFO_STRING).execute(new String[] { sHelp.getStringValue("sex"), String.valueOf(location[1]), String.valueOf(location[0]), String.valueOf(offset), String.valueOf(limit), timestamp });
     }
 
     private void getCacheUserInfo() {

@@ -11,18 +11,10 @@ import java.util.Map;
  */
 public class UserConfigBiz {
 
-    /**
-     * The chat partner's unlock config {islock, unlockNum}; a partner without one gets the default
-     * (locked, nothing unlocked), as the existing contacts were given.
-     */
+    /** The chat partner's unlock config {islock, unlockNum}, null if none is stored. */
     public Map<String, String> checkUserUnlockConfig(String friendId) {
-        UserConfigDao dao = UserConfigDao.getInstance(
-                SharePreferenceHelp.getInstance(AppSetting.ThisApplication).getStringValue("userid"));
-        Map<String, String> config = dao.getUserMsgUnlockConfig(friendId);
-        if (config == null) {
-            dao.addUserMsgUnlockConfig(friendId, "true", "0");
-            config = dao.getUserMsgUnlockConfig(friendId);
-        }
-        return config;
+        return UserConfigDao.getInstance(
+                SharePreferenceHelp.getInstance(AppSetting.ThisApplication).getStringValue("userid"))
+                .getUserMsgUnlockConfig(friendId);
     }
 }

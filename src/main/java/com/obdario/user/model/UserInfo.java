@@ -1,5 +1,6 @@
 package com.obdario.user.model;
 
+import com.obdario.nearby.entity.UserMakeCall;
 import com.obdario.nearby.entity.UserReceivePrivateImage;
 import com.obdario.nearby.entity.UserReceiveVideo;
 import com.obdario.nearby.entity.UserSendImage;
@@ -80,7 +81,7 @@ public class UserInfo implements Serializable {
 	private String invite_code = "";
 	/** 亲密度 */
 	private String friendly = "0";
-	private String make_call = "";
+	private UserMakeCall make_call;
 	/** 勋章id */
 	private List<String> medal_id = new ArrayList<String>();
 	/** 按亲密度开放的权限 */
@@ -522,11 +523,11 @@ public class UserInfo implements Serializable {
 		this.friendly = friendly;
 	}
 
-	public String getMake_call() {
+	public UserMakeCall getMake_call() {
 		return make_call;
 	}
 
-	public void setMake_call(String make_call) {
+	public void setMake_call(UserMakeCall make_call) {
 		this.make_call = make_call;
 	}
 

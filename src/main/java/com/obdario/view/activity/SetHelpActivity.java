@@ -316,6 +316,7 @@ public class SetHelpActivity extends BaseActivity{
 			if (!StringUtil.stringEmpty(url)) {
 				if (url.startsWith("ui://close")) {
 					result = true;
+					finish();
 					return result;
 				} else if(url.startsWith("wvjbscheme")) {
 					return super.shouldOverrideUrlLoading(view,url);
@@ -336,7 +337,7 @@ public class SetHelpActivity extends BaseActivity{
 					}
 				}
 			}
-			return super.shouldOverrideUrlLoading(view, url);
+			return result;
 
 		}
 	}

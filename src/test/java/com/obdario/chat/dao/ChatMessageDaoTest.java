@@ -39,6 +39,9 @@ public class ChatMessageDaoTest {
         dao.add(message("me1-1", "me1", "f1", "send", "hi"));
         dao.add(message("f1-2", "f1", "me1", "receiver", "how are you"));
         dao.add(message("f2-1", "f2", "me1", "receiver", "other chat"));
+        ChatMessage shown = message("f1-3", "f1", "me1", "receiver", "read in the open chat");
+        shown.setState(6);
+        dao.add(shown);
 
         ChatMessage read = dao.getChatMessageByMsgID("f1-2");
         assertEquals("how are you", read.getBody());
@@ -54,8 +57,8 @@ public class ChatMessageDaoTest {
 
         // the newest two of the conversation, oldest first
         LinkedList<ChatMessage> page = dao.getMessageArray("f1", "f1", 0, 2);
-        assertEquals("me1-1", page.get(0).getMsgID());
-        assertEquals("f1-2", page.get(1).getMsgID());
+        assertEquals("f1-2", page.get(0).getMsgID());
+        assertEquals("f1-3", page.get(1).getMsgID());
         assertEquals("f1-1", dao.getMessageArray("f1", "f1", 2, 10).getFirst().getMsgID());
     }
 }

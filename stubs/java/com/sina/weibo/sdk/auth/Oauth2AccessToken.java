@@ -32,4 +32,9 @@ public class Oauth2AccessToken {
 	public String getToken() {
 		return token;
 	}
+
+	/** When the token expires, in ms since 1970 */
+	public long getExpiresTime() {
+		return expiresTime;
+	}
 }

@@ -146,11 +146,11 @@ public class FunctionPanelFragment extends BaseFragment implements AdapterView.O
     }
 
     /**
-     * Sets the "new" value to false and rebinds just that cell in place. The position is used as a
+     * Sets the "new" value to -1 (no badge) and rebinds just that cell in place. The position is used as a
      * child index, which matches only while the first item is visible.
      */
     public void dismissSmallVideoNew(int position, Map<String, Object> data) {
-        data.put(FROM[2], false);
+        data.put(FROM[2], -1);
         View convertView = mFunctionGridView.getChildAt(position);
         mFunctionGridAdpater.getView(position, convertView, mFunctionGridView);
     }

@@ -2,7 +2,7 @@ package com.obdario.chat.view.gif;
 
 import android.graphics.Bitmap;
 
-import com.obdario.control.init.ApplicationBase;
+import com.obdario.control.init.AppSetting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,7 +30,7 @@ public class GifOpenHelper {
 	/** 读入 GIF 资源的全部字节，清掉上一次的解码结果 */
 	public void setGifData(int resId) {
 		try {
-			InputStream in = ApplicationBase.ctx.getResources().openRawResource(resId);
+			InputStream in = AppSetting.ThisApplication.getResources().openRawResource(resId);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;

@@ -1,0 +1,509 @@
+package com.obdario.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The host's part of Android for the app run in Robolectric, and no more: it starts the
+ * activities and services the app asks for (one task, with singleTask and the usual flags), hands
+ * back activity results, finishes what the app finishes, and runs the main looper while the app's
+ * worker threads talk to the stub server. It also reads the screen on top (its visible texts, the
+ * dialog and toast over it) and draws it into a PNG (GraphicsMode NATIVE).
+ */
+public class AppHost {
+
+	private static final Pattern CODE = Pattern.compile("\\[stub-server\\] .*验证码 .*: (\\d+)");
+
+	/** One activity in the task. */
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Activity activity;
+		Intent intent;
+		Activity caller;
+		int requestCode = -1;
+		boolean stopped;
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	/** Robolectric keeps one list of started activities with their request codes; any activity reads it. */
+	private final Activity anyActivity = new Activity();
+	private final List<Screen> task = new ArrayList<Screen>();
+	private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<ComponentName, ServiceController<? extends Service>>();
+	private final List<String> startedServices = new ArrayList<String>();
+	/** Intents the app sent outside itself (gallery, camera, home...), with the caller for results. */
+	private final List<Screen> outside = new ArrayList<Screen>();
+	private final File screens;
+	private int shots;
+	private static volatile String lastCode;
+
+	static {
+		final PrintStream out = System.out;
+		System.setOut(new PrintStream(out, true) {
+			@Override
+			public void println(String line) {
+				Matcher m = CODE.matcher(String.valueOf(line));
+				if (m.find())
+					lastCode = m.group(1);
+				super.println(line);
+			}
+		});
+	}
+
+	public AppHost(File screens) {
+		this.screens = screens;
+		allowEmbeddedActivities();
+	}
+
+	/**
+	 * Android 15's ActivityThread asks the SDK sandbox about every activity it starts, which
+	 * Robolectric can't answer for an embedded one (a TabActivity page). The flag is off here as on a
+	 * device without the sandbox.
+	 */
+	public static void allowEmbeddedActivities() {
+		try {
+			Class<?> flags = Class.forName("com.android.sdksandbox.flags.Flags");
+			Object fake = Class.forName("com.android.sdksandbox.flags.FakeFeatureFlagsImpl").getConstructor().newInstance();
+			fake.getClass().getMethod("setFlag", String.class, boolean.class).invoke(fake,
+					flags.getField("FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT").get(null), false);
+			java.lang.reflect.Field field = flags.getDeclaredField("FEATURE_FLAGS");
+			field.setAccessible(true);
+			field.set(null, fake);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The last verification code the stub server printed on its console. */
+	public static String lastCode() {
+		return lastCode;
+	}
+
+	/** Starts the app's launcher activity as the home screen does, then lets the app run. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		return start(intent);
+	}
+
+	/** Starts an activity of the app as Android would, then lets the app run. */
+	public Activity start(Intent intent) {
+		open(intent, null, -1);
+		return settle();
+	}
+
+	public Activity top() {
+		return task.isEmpty() ? null : task.get(task.size() - 1).activity;
+	}
+
+	/** Runs the main looper and the app's worker threads until the app is quiet. */
+	public Activity settle() {
+		long end = System.currentTimeMillis() + 15000;
+		long quietSince = -1;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (handleServices() | handleStarts() | handleFinishes()) {
+				quietSince = -1;
+				continue;
+			}
+			if (quietSince < 0)
+				quietSince = System.currentTimeMillis();
+			else if (System.currentTimeMillis() - quietSince > 400)
+				break;
+			sleep(20);
+		}
+		return top();
+	}
+
+	/** Lets time pass on the main looper (timers, delayed work), then settles. */
+	public Activity waitFor(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		return settle();
+	}
+
+	/** Answers the latest request the app sent outside itself, as that app would. */
+	public Activity answer(int resultCode, Intent data) {
+		Screen request = outside.remove(outside.size() - 1);
+		if (request.caller != null && request.requestCode >= 0)
+			shadowOf(request.caller).receiveResult(request.intent, resultCode, data);
+		return settle();
+	}
+
+	/** The intents the app sent outside itself and that no one answered yet. */
+	public List<Intent> outsideRequests() {
+		List<Intent> list = new ArrayList<Intent>();
+		for (Screen s : outside)
+			list.add(s.intent);
+		return list;
+	}
+
+	/** The class names of the services the app started, in order. */
+	public List<String> startedServices() {
+		return startedServices;
+	}
+
+	private boolean handleServices() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			changed = true;
+			ComponentName component = intent.getComponent();
+			startedServices.add(component.getClassName());
+			try {
+				ServiceController<? extends Service> controller = services.get(component);
+				if (controller == null) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+					controller = Robolectric.buildService(cls, intent).create();
+					services.put(component, controller);
+				} else {
+					controller.withIntent(intent);
+				}
+				controller.startCommand(0, services.size());
+			} catch (Throwable e) {
+				System.out.println("[host] service " + component.getClassName() + " failed: " + e);
+				e.printStackTrace(System.out);
+			}
+		}
+		return changed;
+	}
+
+	private boolean handleStarts() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			changed = true;
+			ShadowActivity.IntentForResult forResult = shadowOf(anyActivity).getNextStartedActivityForResult();
+			open(intent, top(), forResult != null ? forResult.requestCode : -1);
+		}
+		return changed;
+	}
+
+	private void open(Intent intent, Activity caller, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			Screen request = new Screen();
+			request.intent = intent;
+			request.caller = caller;
+			request.requestCode = requestCode;
+			outside.add(request);
+			System.out.println("[host] outside the app: " + intent);
+			return;
+		}
+		int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+		try {
+			launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+		} catch (PackageManager.NameNotFoundException e) {
+			System.out.println("[host] not in the manifest: " + component.getClassName());
+		}
+		boolean clearTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+		boolean singleTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+				|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		for (int i = task.size() - 1; i >= 0; i--) {
+			Screen s = task.get(i);
+			boolean same = s.activity.getClass().getName().equals(component.getClassName()) && !s.activity.isFinishing();
+			if (same && (clearTop || (singleTop && i == task.size() - 1))) {
+				for (int j = task.size() - 1; j > i; j--)
+					task.get(j).activity.finish();
+				handleFinishes();
+				if (s.stopped) {
+					s.controller.restart();
+					s.stopped = false;
+				}
+				s.controller.newIntent(intent).resume();
+				return;
+			}
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+			Screen below = task.isEmpty() ? null : task.get(task.size() - 1);
+			if (below != null && !below.activity.isFinishing())
+				below.controller.pause();
+			Screen s = new Screen();
+			s.controller = Robolectric.buildActivity(cls, intent);
+			s.activity = s.controller.get();
+			s.intent = intent;
+			s.caller = caller;
+			s.requestCode = requestCode;
+			task.add(s);
+			s.controller.setup();
+			if (below != null && !below.activity.isFinishing()) {
+				below.controller.stop();
+				below.stopped = true;
+			}
+		} catch (ClassNotFoundException e) {
+			System.out.println("[host] no class " + component.getClassName());
+		}
+	}
+
+	private boolean handleFinishes() {
+		boolean changed = false;
+		for (int i = task.size() - 1; i >= 0; i--) {
+			Screen s = task.get(i);
+			if (!s.activity.isFinishing())
+				continue;
+			changed = true;
+			boolean wasTop = i == task.size() - 1;
+			task.remove(i);
+			if (!s.stopped) {
+				s.controller.pause().stop();
+			}
+			s.controller.destroy();
+			if (s.caller != null && s.requestCode >= 0 && !s.caller.isFinishing()) {
+				shadowOf(s.caller).receiveResult(s.intent, shadowOf(s.activity).getResultCode(),
+						shadowOf(s.activity).getResultIntent());
+			}
+			if (wasTop && !task.isEmpty()) {
+				Screen now = task.get(task.size() - 1);
+				if (!now.activity.isFinishing()) {
+					if (now.stopped) {
+						now.controller.restart();
+						now.stopped = false;
+					}
+					now.controller.resume();
+				}
+			}
+		}
+		return changed;
+	}
+
+	// ---- what a person does on the screen ----
+
+	/** A view of the top screen (or of the dialog over it) by its id name. */
+	public View view(String idName) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		if (id == 0)
+			throw new IllegalArgumentException("no id " + idName);
+		Dialog dialog = dialog();
+		View v = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+		if (v == null)
+			v = top().getWindow().getDecorView().findViewById(id);
+		if (v == null)
+			throw new IllegalArgumentException(idName + " is not on " + screenName());
+		return v;
+	}
+
+	public Activity type(String idName, String text) {
+		((EditText) view(idName)).setText(text);
+		return settle();
+	}
+
+	public Activity click(String idName) {
+		View v = view(idName);
+		if (!v.isEnabled())
+			System.out.println("[host] " + idName + " is disabled");
+		v.performClick();
+		return settle();
+	}
+
+	/** Clicks the visible view that shows this text (in the dialog first). */
+	public Activity tap(String text) {
+		View v = null;
+		Dialog dialog = dialog();
+		if (dialog != null)
+			v = findText(dialog.getWindow().getDecorView(), text);
+		if (v == null)
+			v = findText(top().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new IllegalArgumentException("\"" + text + "\" is not on " + screenName());
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return settle();
+			}
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		return settle();
+	}
+
+	public Activity page(String idName, int page) {
+		((android.support.v4.view.ViewPager) view(idName)).setCurrentItem(page, false);
+		return settle();
+	}
+
+	public Activity item(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	public Activity back() {
+		Activity a = top();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return settle();
+	}
+
+	private static View findText(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText())))
+			return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	// ---- what a person sees ----
+
+	/** The dialog showing over the top screen, if any. */
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		}
+		return null;
+	}
+
+	public String screenName() {
+		Activity a = top();
+		if (a == null)
+			return "(none)";
+		String name = a.getClass().getSimpleName();
+		try {
+			// Container_Activity hosts a page (BaseView); the name tells which.
+			Object page = a.getClass().getMethod("GetMainView").invoke(a);
+			if (page != null)
+				name += "-" + page.getClass().getSimpleName();
+		} catch (ReflectiveOperationException e) {
+		}
+		return name;
+	}
+
+	/** The visible texts of a view tree ("[hint]" for an empty field). */
+	public static List<String> texts(View v) {
+		List<String> list = new ArrayList<String>();
+		collect(v, list);
+		return list;
+	}
+
+	private static void collect(View v, List<String> list) {
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))
+			return;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String text = t.getText().toString().trim();
+			if (text.isEmpty() && t instanceof EditText && t.getHint() != null)
+				text = "[" + t.getHint() + "]";
+			if (!text.isEmpty())
+				list.add(text);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), list);
+		}
+	}
+
+	/** Prints the screen on top with its texts, the dialog and toast over it, and saves its PNG. */
+	public String show() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("== screen: ").append(screenName()).append('\n');
+		if (top() != null)
+			sb.append("   texts: ").append(texts(top().getWindow().getDecorView())).append('\n');
+		Dialog dialog = dialog();
+		if (dialog != null)
+			sb.append("   dialog: ").append(texts(dialog.getWindow().getDecorView())).append('\n');
+		if (ShadowToast.getTextOfLatestToast() != null)
+			sb.append("   toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		File png = shot();
+		if (png != null)
+			sb.append("   saved: ").append(png.getPath()).append('\n');
+		System.out.print(sb);
+		return sb.toString();
+	}
+
+	/** Draws the top screen, with its dialog over it, into target/screens/NN-Name.png. */
+	public File shot() {
+		Activity a = top();
+		if (a == null)
+			return null;
+		View decor = a.getWindow().getDecorView();
+		if (decor.getWidth() == 0 || decor.getHeight() == 0)
+			return null;
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			View d = dialog.getWindow().getDecorView();
+			if (d.getWidth() == 0)
+				d.layout(0, 0, Math.min(decor.getWidth(), d.getMeasuredWidth()), Math.min(decor.getHeight(), d.getMeasuredHeight()));
+			canvas.drawColor(Color.argb(120, 0, 0, 0));
+			canvas.save();
+			canvas.translate((decor.getWidth() - d.getWidth()) / 2f, (decor.getHeight() - d.getHeight()) / 2f);
+			d.draw(canvas);
+			canvas.restore();
+		}
+		screens.mkdirs();
+		File file = new File(screens, String.format("%02d-%s.png", ++shots, screenName()));
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(bytes.toByteArray());
+			out.close();
+		} catch (IOException e) {
+			System.out.println("[host] could not save " + file + ": " + e);
+			return null;
+		}
+		return file;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package stubserver;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Chat files and the gift shop (chat.app.example): a chat image or voice file is uploaded and
+ * served back by its mid; the gift list is the shop's catalogue by tab; sending a gift takes
+ * price x number coins from the sender's balance.
+ */
+public class ChatArea implements StubServer.Area {
+
+	/** One gift of the catalogue, with the keys the app's Gift reads. */
+	public static class Gift {
+		public String id, name, image, price, type, desc, friendly, tag = "";
+	}
+
+	private final Store store;
+	/** tab key -> tab name, in order */
+	public final Map<String, String> tabs = new LinkedHashMap<String, String>();
+	/** tab key -> its gifts */
+	public final Map<String, List<Gift>> gifts = new LinkedHashMap<String, List<Gift>>();
+
+	public ChatArea(Store store) {
+		this.store = store;
+		tabs.put("hot", "热门");
+		tabs.put("luxury", "豪华");
+		gift("hot", "1", "玫瑰", "10", "0", "1", 0xe53950);
+		gift("hot", "2", "棒棒糖", "20", "0", "2", 0xf0a030);
+		gift("hot", "3", "香吻", "50", "0", "5", 0xd040a0);
+		gift("luxury", "4", "钻戒", "520", "0", "52", 0x40a0e0);
+		gift("luxury", "5", "跑车", "1314", "0", "131.4", 0x404040);
+		gift("luxury", "6", "守护", "100", "1", "10", 0x30a060);
+	}
+
+	/** Adds a gift to a tab; its picture is a square of the given colour, kept as a file. */
+	private void gift(String tab, String id, String name, String price, String type, String friendly, int rgb) {
+		Gift g = new Gift();
+		g.id = id;
+		g.name = name;
+		g.price = price;
+		g.type = type;
+		g.friendly = friendly;
+		// a system gift's description is shown as it is, the others' with {friendly} filled in
+		g.desc = "1".equals(type) ? "送出后成为TA的守护" : "亲密度+{friendly}";
+		String path = "/gift/" + id + ".png";
+		store.files.put(path, square(rgb));
+		g.image = "http://" + Store.FILE_HOST + path;
+		List<Gift> list = gifts.get(tab);
+		if (list == null) {
+			list = new ArrayList<Gift>();
+			gifts.put(tab, list);
+		}
+		list.add(g);
+	}
+
+	@Override
+	public void handle(Req req) throws IOException {
+		switch (req.path) {
+		case "/download.php":
+			byte[] data = store.files.get("/chat/" + req.param("mid"));
+			if (data == null) {
+				req.notFound();
+			} else {
+				req.reply(200, "application/octet-stream", data);
+			}
+			return;
+		case "/gift_list.php":
+			giftList(req);
+			return;
+		default:
+			break;
+		}
+		Store.User me = req.signedIn();
+		if (me == null) {
+			return;
+		}
+		switch (req.path) {
+		case "/upload.php":
+			Req.Upload file = req.files.get("file");
+			if (file == null) {
+				req.reply(Json.of("errno", 300, "content", "请选择要上传的文件"));
+			} else {
+				String url = store.saveFile("chat", file);
+				req.reply(Json.of("errno", 0, "mid", url.substring(url.lastIndexOf('/') + 1)));
+			}
+			break;
+		case "/send_gift.php":
+			sendGift(req, me);
+			break;
+		default:
+			req.notFound();
+		}
+	}
+
+	private void giftList(Req req) throws IOException {
+		List<Object> type = new ArrayList<Object>();
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, String> tab : tabs.entrySet()) {
+			type.add(Json.of("key", tab.getKey(), "name", tab.getValue()));
+			List<Object> list = new ArrayList<Object>();
+			for (Gift g : gifts.get(tab.getKey())) {
+				list.add(Json.of("id", g.id, "name", g.name, "image", g.image, "price", g.price, "type", g.type,
+						"desc", g.desc, "friendly", g.friendly, "tag", g.tag));
+			}
+			data.put(tab.getKey(), list);
+		}
+		req.reply(Json.of("errno", 0, "type", type, "data", data));
+	}
+
+	/** errno 0 sent; 502 not enough coins; 503 no such gift; 310 no such receiver; 300 bad number. */
+	private void sendGift(Req req, Store.User me) throws IOException {
+		Gift gift = null;
+		for (List<Gift> list : gifts.values()) {
+			for (Gift g : list) {
+				if (g.id.equals(req.param("giftid"))) {
+					gift = g;
+				}
+			}
+		}
+		if (gift == null) {
+			req.reply(Json.of("errno", 503, "content", "礼物已下架"));
+		} else if (store.users.get(req.param("touserid")) == null) {
+			req.reply(Json.of("errno", 310, "content", "用户不存在"));
+		} else if (!req.param("number").matches("[1-9]\\d{0,5}")) {
+			req.reply(Json.of("errno", 300, "content", "礼物数量不正确"));
+		} else {
+			long cost = Long.parseLong(gift.price) * Integer.parseInt(req.param("number"));
+			synchronized (me) {
+				long coins = Long.parseLong(me.goldcoin);
+				if (coins < cost) {
+					req.reply(Json.of("errno", 502, "content", "金币不足"));
+					return;
+				}
+				me.goldcoin = String.valueOf(coins - cost);
+			}
+			req.reply(Json.of("errno", 0, "content", "赠送成功", "goldcoin", me.goldcoin));
+		}
+	}
+
+	/** A 60x60 PNG of one colour. */
+	private static byte[] square(int rgb) {
+		BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 60; y++) {
+			for (int x = 0; x < 60; x++) {
+				image.setRGB(x, y, new Color(rgb).getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(image, "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
+	}
+}

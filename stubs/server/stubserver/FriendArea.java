@@ -1,0 +1,350 @@
+package stubserver;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Users among each other: another user's profile (friend.app.example/user_detail.php, with the
+ * distance from the asker and a visit recorded), visitors, follow / unfollow, fans and follows,
+ * the blacklist, reports and guards; and (nearby.app.example) the users nearby sorted by distance,
+ * the search by id and the ad slots.
+ */
+public class FriendArea implements StubServer.Area {
+
+	/** One stored relation to another user, with its time. */
+	private static class Mark {
+		final String userid;
+		final long time;
+
+		Mark(String userid, long time) {
+			this.userid = userid;
+			this.time = time;
+		}
+	}
+
+	private final Store store;
+	/** The matching area, for the number of users in matching shown above the nearby list. */
+	MatchArea match;
+	/** user -> the users he follows (newest last) */
+	private final Map<String, List<Mark>> following = new ConcurrentHashMap<String, List<Mark>>();
+	/** user -> the users he blocked */
+	private final Map<String, List<Mark>> blacks = new ConcurrentHashMap<String, List<Mark>>();
+	/** user -> his visitors */
+	private final Map<String, List<Mark>> visitors = new ConcurrentHashMap<String, List<Mark>>();
+	/** user -> when he last asked for his number of new visitors */
+	private final Map<String, Long> visitorsAsked = new ConcurrentHashMap<String, Long>();
+	/** guarded user -> (guard -> friendliness); the areas of calls and gifts add guards */
+	public final Map<String, Map<String, Integer>> guards = new ConcurrentHashMap<String, Map<String, Integer>>();
+	/** "reporter reported reason text" */
+	public final List<String> reports = new CopyOnWriteArrayList<String>();
+	/** medal id -> {name, desc, charm, image, image_lighten}; the areas that award medals add them */
+	public final Map<String, Map<String, Object>> medals = new ConcurrentHashMap<String, Map<String, Object>>();
+	/** user -> the ids of his medals */
+	public final Map<String, List<String>> medalsOwned = new ConcurrentHashMap<String, List<String>>();
+	/** ad slot ("1" nearby, "2" recharge page, "3" recent chats) -> {aid, url}; none until set */
+	public final Map<String, Map<String, Object>> ads = new ConcurrentHashMap<String, Map<String, Object>>();
+
+	public FriendArea(Store store) {
+		this.store = store;
+	}
+
+	@Override
+	public void handle(Req req) throws IOException {
+		Store.User me = req.signedIn();
+		if (me == null) {
+			return;
+		}
+		Store.User other = store.users.get(req.param("userid"));
+		switch (req.path) {
+		case "/user_detail.php":
+			if (other == null) {
+				req.reply(Json.of("errno", 310, "content", "用户不存在"));
+			} else {
+				me.lat = req.param("lat");
+				me.lng = req.param("lng");
+				if (other != me) {
+					list(visitors, other.userid).add(new Mark(me.userid, System.currentTimeMillis()));
+				}
+				req.reply(Json.of("errno", 0, "data", detail(other, me)));
+			}
+			break;
+		case "/visitor_num.php":
+			long asked = visitorsAsked.getOrDefault(me.userid, 0L);
+			int num = 0;
+			for (Mark visit : list(visitors, me.userid)) {
+				num += visit.time > asked ? 1 : 0;
+			}
+			visitorsAsked.put(me.userid, System.currentTimeMillis());
+			req.reply(Json.of("errno", 0, "num", String.valueOf(num)));
+			break;
+		case "/follow.php":
+			if (other == null || other == me) {
+				req.reply(Json.of("errno", 310, "content", "用户不存在"));
+			} else {
+				follow(me, other, true);
+				req.reply(Json.of("errno", 0, "content", "关注成功"));
+			}
+			break;
+		case "/unfollow.php":
+			follow(me, other, false);
+			req.reply(Json.of("errno", 0, "content", "已取消关注"));
+			break;
+		case "/fans_list.php":
+		case "/focus_list.php":
+			req.reply(Json.of("errno", 0, "data", users(me, req.path.equals("/fans_list.php") ? fans(me.userid)
+					: list(following, me.userid), req.param("offset"), req.param("limit"))));
+			break;
+		case "/black_add.php":
+			if (other == null || other == me) {
+				req.reply(Json.of("errno", 310, "content", "用户不存在"));
+			} else {
+				remove(list(blacks, me.userid), other.userid);
+				list(blacks, me.userid).add(new Mark(other.userid, System.currentTimeMillis()));
+				follow(me, other, false);
+				req.reply(Json.of("errno", 0, "content", "拉黑成功"));
+			}
+			break;
+		case "/black_list.php":
+			req.reply(Json.of("errno", 0, "data", users(me, list(blacks, me.userid), req.param("offset"), req.param("limit"))));
+			break;
+		case "/black_remove.php":
+		case "/black_delete.php":
+			remove(list(blacks, me.userid), req.param("userid"));
+			req.reply(Json.of("errno", 0, "content", "已移出黑名单"));
+			break;
+		case "/report.php":
+			report(req, me, other);
+			break;
+		case "/watch_list.php":
+			req.reply(Json.of("errno", 0, "data", watchList(me), "title", Json.of("0", "守护我的人", "2", "曾经守护我的人")));
+			break;
+		case "/watch_dissolve.php":
+		case "/watch_reject.php":
+			// dissolve: I stop guarding userid; reject: userid stops guarding me
+			boolean dissolve = req.path.equals("/watch_dissolve.php");
+			Map<String, Integer> of = guards.get(dissolve ? req.param("userid") : me.userid);
+			if (of == null || of.remove(dissolve ? me.userid : req.param("userid")) == null) {
+				req.reply(Json.of("errno", 310, "content", "守护关系不存在"));
+			} else {
+				req.reply(Json.of("errno", 0, "content", dissolve ? "已解除守护" : "已踢出守护"));
+			}
+			break;
+		case "/nearby.php":
+			nearby(req, me);
+			break;
+		case "/search.php":
+			Store.User found = store.users.get(req.param("keyword"));
+			req.reply(found == null ? Json.of("errno", 404, "content", "约聊号" + req.param("keyword") + "不存在")
+					: Json.of("errno", 0, "userid", found.userid));
+			break;
+		case "/medal_list.php":
+			List<Object> list = new ArrayList<Object>();
+			for (Map.Entry<String, Map<String, Object>> medal : medals.entrySet()) {
+				Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(medal.getValue());
+				row.put("id", medal.getKey());
+				row.put("is_own", medalsOwned.getOrDefault(req.param("userid"), new ArrayList<String>())
+						.contains(medal.getKey()) ? "1" : "0");
+				list.add(row);
+			}
+			req.reply(Json.of("errno", 0, "data", list));
+			break;
+		case "/topics.php":
+			// the signatures users wrote are the topics others may pick up
+			List<String> topics = new ArrayList<String>();
+			for (Store.User u : store.users.values()) {
+				if (!u.signtext.trim().isEmpty() && !topics.contains(u.signtext) && topics.size() < 10) {
+					topics.add(u.signtext);
+				}
+			}
+			req.reply(Json.of("errno", 0, "data", topics));
+			break;
+		case "/ad.php":
+			Map<String, Object> ad = ads.get(req.param("flag"));
+			req.reply(Json.of("errno", 0, "data", ad != null ? ad : Json.of("aid", "", "url", "")));
+			break;
+		default:
+			req.notFound();
+		}
+	}
+
+	/**
+	 * The user's guards, the friendliest first as his angel ("1"), the others "0"; each level takes
+	 * 100 friendliness, the frame turns from purple ("2") to orange ("3") at level 10.
+	 */
+	private List<Map<String, Object>> watchList(Store.User me) {
+		List<Map.Entry<String, Integer>> sorted = new ArrayList<Map.Entry<String, Integer>>(
+				guards.getOrDefault(me.userid, new ConcurrentHashMap<String, Integer>()).entrySet());
+		sorted.sort((a, b) -> b.getValue() - a.getValue());
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map.Entry<String, Integer> guard : sorted) {
+			Store.User u = store.users.get(guard.getKey());
+			if (u != null) {
+				int friendly = guard.getValue(), level = friendly / 100 + 1;
+				list.add(Json.of("userid", u.userid, "avatar", u.avatar, "is_angel", list.isEmpty() ? "1" : "0",
+						"description", u.nickname + "守护着你", "watch_honor", "Lv" + level, "friendly", String.valueOf(friendly),
+						"watch_name", u.nickname, "percent", String.valueOf(friendly % 100), "watch_type", level < 10 ? "2" : "3"));
+			}
+		}
+		return list;
+	}
+
+	/** Whether a follows b. */
+	boolean follows(Store.User a, Store.User b) {
+		for (Mark mark : list(following, a.userid)) {
+			if (mark.userid.equals(b.userid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The distance between two users in km ("1.25km"), "" when one has no place. */
+	static String distance(Store.User a, Store.User b) {
+		try {
+			double lat1 = Math.toRadians(Double.parseDouble(a.lat)), lat2 = Math.toRadians(Double.parseDouble(b.lat));
+			double dLng = Math.toRadians(Double.parseDouble(b.lng) - Double.parseDouble(a.lng));
+			double cos = Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(dLng);
+			double km = 6371 * Math.acos(Math.max(-1, Math.min(1, cos)));
+			return String.format("%.2fkm", Math.max(km, 0.01));
+		} catch (NumberFormatException e) {
+			return "";
+		}
+	}
+
+	/** The profile as the asker sees it: with his distance and whether he follows the user. */
+	private Map<String, Object> detail(Store.User u, Store.User asker) {
+		Map<String, Object> map = UserArea.info(u, u == asker);
+		map.put("distance", distance(asker, u));
+		map.put("isfollowed", follows(asker, u) ? "1" : "0");
+		return map;
+	}
+
+	private void follow(Store.User me, Store.User other, boolean on) {
+		if (other == null || follows(me, other) == on) {
+			return;
+		}
+		if (on) {
+			list(following, me.userid).add(new Mark(other.userid, System.currentTimeMillis()));
+		} else {
+			remove(list(following, me.userid), other.userid);
+		}
+		me.following = String.valueOf(list(following, me.userid).size());
+		other.followers = String.valueOf(fans(other.userid).size());
+	}
+
+	/** The users who follow the user, with the time they began. */
+	private List<Mark> fans(String userid) {
+		List<Mark> fans = new ArrayList<Mark>();
+		for (Map.Entry<String, List<Mark>> e : following.entrySet()) {
+			for (Mark mark : e.getValue()) {
+				if (mark.userid.equals(userid)) {
+					fans.add(new Mark(e.getKey(), mark.time));
+				}
+			}
+		}
+		return fans;
+	}
+
+	/** A page of a list of users (newest first) as the list rows read them. */
+	private List<Map<String, Object>> users(Store.User me, List<Mark> marks, String offset, String limit) {
+		List<Mark> sorted = new ArrayList<Mark>(marks);
+		Collections.sort(sorted, new Comparator<Mark>() {
+			public int compare(Mark a, Mark b) {
+				return Long.compare(b.time, a.time);
+			}
+		});
+		int from = number(offset, 0), count = number(limit, 20);
+		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		for (int i = from; i < sorted.size() && i < from + count; i++) {
+			Store.User u = store.users.get(sorted.get(i).userid);
+			if (u != null) {
+				Map<String, Object> row = detail(u, me);
+				row.put("dateline", format.format(new Date(sorted.get(i).time)));
+				page.add(row);
+			}
+		}
+		return page;
+	}
+
+	private void report(Req req, Store.User me, Store.User other) throws IOException {
+		if (other == null) {
+			req.reply(Json.of("errno", 310, "content", "用户不存在"));
+			return;
+		}
+		String key = me.userid + " " + other.userid + " ";
+		for (String report : reports) {
+			if (report.startsWith(key)) {
+				req.reply(Json.of("errno", 103, "content", "您已经举报过该用户"));
+				return;
+			}
+		}
+		String photo = req.files.get("photo") == null ? "" : " " + store.saveFile("report", req.files.get("photo"));
+		reports.add(key + req.param("reason") + " " + req.param("text") + photo);
+		req.reply(Json.of("errno", 0, "content", "举报成功"));
+	}
+
+	/**
+	 * Users with a place, nearest first, of the chosen sex ("0" all), without the asker and those
+	 * he blocked; the first page fixes the timestamp the next pages send back.
+	 */
+	private void nearby(Req req, final Store.User me) throws IOException {
+		me.lat = req.param("lat");
+		me.lng = req.param("lng");
+		String sex = req.param("sex");
+		List<Store.User> near = new ArrayList<Store.User>();
+		for (Store.User u : store.users.values()) {
+			boolean blocked = false;
+			for (Mark mark : list(blacks, me.userid)) {
+				blocked |= mark.userid.equals(u.userid);
+			}
+			if (u != me && !blocked && !distance(me, u).isEmpty()
+					&& (sex.isEmpty() || sex.equals("0") || sex.equals(u.gender))) {
+				near.add(u);
+			}
+		}
+		Collections.sort(near, new Comparator<Store.User>() {
+			public int compare(Store.User a, Store.User b) {
+				return Double.compare(km(distance(me, a)), km(distance(me, b)));
+			}
+		});
+		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+		int from = number(req.param("offset"), 0), count = number(req.param("limit"), 20);
+		for (int i = from; i < near.size() && i < from + count; i++) {
+			page.add(detail(near.get(i), me));
+		}
+		String timestamp = req.param("timestamp").isEmpty() ? String.valueOf(System.currentTimeMillis() / 1000)
+				: req.param("timestamp");
+		int matching = match == null ? 0 : match.matchingCount();
+		req.reply(Json.of("errno", 0, "data", page, "timestamp", timestamp, "match",
+				Json.of("num", matching, "title", "缘分速配", "desc", "有{num}人正在速配, 点击加入")));
+	}
+
+	private static double km(String distance) {
+		return Double.parseDouble(distance.replace("km", ""));
+	}
+
+	private static int number(String s, int def) {
+		return s.matches("\\d+") ? Integer.parseInt(s) : def;
+	}
+
+	private static List<Mark> list(Map<String, List<Mark>> map, String userid) {
+		return map.computeIfAbsent(userid, k -> new CopyOnWriteArrayList<Mark>());
+	}
+
+	private static void remove(List<Mark> marks, String userid) {
+		for (Mark mark : marks) {
+			if (mark.userid.equals(userid)) {
+				marks.remove(mark);
+			}
+		}
+	}
+}
