@@ -21,6 +21,19 @@ public class MyCrpty {
 		return new String(xor(Base64.getDecoder().decode(value), key), StandardCharsets.UTF_8);
 	}
 
+	/** MD5 digest of the UTF-8 text, as 32 lower-case hex digits. */
+	public static String MD5(String value) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : java.security.MessageDigest.getInstance("MD5").digest(value.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static byte[] xor(byte[] data, String key) {
 		byte[] k = key.getBytes(StandardCharsets.UTF_8);
 		byte[] out = new byte[data.length];

@@ -311,7 +311,8 @@ public class FocusListActivity extends BaseActivity implements IAscTaskCallBack,
 				// The count is stored before the cached first entry is put back at the head, so
 				// that pinned entry is never counted as a followed user. The same rule gives size
 				// minus one in getCacheUserInfo.
-				listNear.add(0, baseInfo);
+				if (baseInfo != null)
+					listNear.add(0, baseInfo);
 				focusListAdapter.notifyDataSetChanged();
 				// This static flag tells the list view whether the last load returned rows (2) or
 				// nothing (1). An empty result leaves the current rows unchanged.

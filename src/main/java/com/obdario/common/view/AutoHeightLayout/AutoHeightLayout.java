@@ -66,6 +66,23 @@ public class AutoHeightLayout extends RelativeLayout {
 		});
 	}
 
+	/** 面板（表情、功能）是否在显示 */
+	public boolean isAutoViewShowing() {
+		return mAutoHeightLayoutView != null && mAutoHeightLayoutView.getVisibility() == View.VISIBLE;
+	}
+
+	public void showAutoView() {
+		if (mAutoHeightLayoutView != null) {
+			mAutoHeightLayoutView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public void hideAutoView() {
+		if (mAutoHeightLayoutView != null) {
+			mAutoHeightLayoutView.setVisibility(View.GONE);
+		}
+	}
+
 	private void setAutoViewHeight(int height) {
 		if (mAutoHeightLayoutView == null) {
 			return;
