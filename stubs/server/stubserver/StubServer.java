@@ -32,7 +32,7 @@ public class StubServer {
 	/** Starts the server on the loopback port (0 = a free one) and points the JVM's HTTP proxy at it. */
 	public static StubServer start(int port) throws IOException {
 		StubServer server = new StubServer();
-		server.area(new UserArea(server.store), "user.app.example");
+		server.area(new AlbumArea(server.store, new UserArea(server.store)), "user.app.example");
 		server.area(new SettingArea(), "setting.service.example");
 		server.area(new RankArea(), "rank.app.example");
 		server.area(new SipArea(), "sip.app.example");

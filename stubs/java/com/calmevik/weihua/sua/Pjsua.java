@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Pjsua {
-	private pjsuaCallBack callBack;
+	private volatile pjsuaCallBack callBack;
 	private volatile String server, user, token;
 	private volatile boolean registered, registering;
 	private volatile Thread pollThread;

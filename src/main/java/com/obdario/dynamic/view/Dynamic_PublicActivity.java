@@ -507,16 +507,13 @@ public class Dynamic_PublicActivity extends BaseActivity implements View.OnClick
 			}
 			if (th != null) {
 				pagerAdapter.notifyDataSetChanged();
-				// The adjustments below use the count from before removal. For example, with 5
-				// photos, deleting index 4 moves to 3, and deleting index 1 moves to 2, the photo
-				// that used to be at 3. Deleting index 3 keeps 3, now the former last photo, and
-				// deleting index 0 keeps 0.
+				// The adjustment below uses the count from before removal. For example, with 5
+				// photos, deleting index 4 moves to 3; deleting any other index keeps it, which
+				// now shows the photo that slid into its place.
 				if (m_Current_Num == 0) {
 
 				} else if (m_Current_Num == m_Total_Num - 1) {
 					m_Current_Num--;
-				} else if (m_Current_Num < m_Total_Num - 2) {
-					m_Current_Num++;
 				}
 				// If the deleted photo was the cover, the cover is cleared, and writeDataToDB then
 				// falls back to index 0.

@@ -135,7 +135,7 @@ public class PhotosActivity extends Activity implements IAscTaskCallBack, View.O
 				finish();
 				break;
 			case R.id.layout_imagelook_zan:// 点赞
-				if (photos.getAlbumInfos().get(m_Current_Num).m_id != Long.parseLong(ApplicationBase.userLoginInfo.getUserid())) {
+				if (!userid.equals(ApplicationBase.userLoginInfo.getUserid())) {
 					YouMengTools.setUMeng(22);
 					// Praise and report act only on items with status "1", the unlocked state.
 					if (photos.getAlbumInfos().get(m_Current_Num).status.equals("1")) {
@@ -243,9 +243,8 @@ public class PhotosActivity extends Activity implements IAscTaskCallBack, View.O
 					setPraiseShow(selectItemTemp.m_praiseCount, selectItemTemp.m_myPraiseCount);
 				}
 				imagelook_img_love.setBackgroundResource(R.drawable.ms_data_praise_after);
-				// This marks the item that is current when the reply is handled. The count above
-				// was raised on the item that was sent.
-				m_selectItemTemp.is_praise = "1";
+				// This marks the item that was sent, whose count was raised above.
+				selectItemTemp.is_praise = "1";
 				startAnmantion(imagelook_img_love);
 				break;
 			case 5:// 解锁成功
