@@ -32,10 +32,10 @@ public class StubServer {
 	/** Starts the server on the loopback port (0 = a free one) and points the JVM's HTTP proxy at it. */
 	public static StubServer start(int port) throws IOException {
 		StubServer server = new StubServer();
-		server.area(new AlbumArea(server.store, new UserArea(server.store)), "user.app.example");
+		server.area(new AlbumArea(server.store, new ShareArea(server.store, new UserArea(server.store))), "user.app.example");
 		server.area(new SettingArea(), "setting.service.example");
 		server.area(new RankArea(), "rank.app.example");
-		server.area(new SipArea(), "sip.app.example");
+		server.area(new SipRelay(server.store, new SipArea()), "sip.app.example");
 		server.area(new FileArea(server.store), Store.FILE_HOST);
 		FriendArea friends = new FriendArea(server.store);
 		server.area(friends, "friend.app.example", "nearby.app.example");

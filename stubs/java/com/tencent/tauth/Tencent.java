@@ -1,7 +1,8 @@
 /*
  * Stand-in for the QQ SDK (com.tencent.tauth, outside code). QQ can't be had here: login is
  * answered as QQ does when the person accepts, on the main thread, with an openid kept for this
- * install and a fresh access token that the stand-in makes.
+ * install and a fresh access token that the stand-in makes. A share to QQ or QZone is answered as
+ * done, on the main thread.
  */
 package com.tencent.tauth;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -57,6 +59,28 @@ public class Tencent {
 			}
 		});
 		return 0;
+	}
+
+	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		shareDone(listener);
+	}
+
+	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		shareDone(listener);
+	}
+
+	private static void shareDone(final IUiListener listener) {
+		final JSONObject values = new JSONObject();
+		try {
+			values.put("ret", 0);
+		} catch (JSONException e) {
+		}
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onComplete(values);
+			}
+		});
 	}
 
 	public void logout(Context context) {

@@ -5,4 +5,5 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
+	public String transaction;
 }

@@ -2,7 +2,8 @@
  * Stand-in for the WeChat SDK (com.tencent.mm.sdk, outside code). WeChat can't be had here: a
  * sign-in request is answered as WeChat does when the person accepts. It opens the app's
  * "<package>.wxapi.WXEntryActivity" with the answer, which carries an openid kept for this install
- * and a fresh access token that the stand-in makes. Payment requests are not sent (nothing is paid).
+ * and a fresh access token that the stand-in makes. A share message is taken as shared (sendReq
+ * answers true). Payment requests are not sent (nothing is paid).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -13,6 +14,7 @@ import android.content.SharedPreferences;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import java.util.UUID;
 
@@ -43,6 +45,8 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean sendReq(BaseReq req) {
+			if (req instanceof SendMessageToWX.Req)
+				return ((SendMessageToWX.Req) req).message != null;
 			if (!(req instanceof SendAuth.Req))
 				return false;
 			SharedPreferences prefs = context.getSharedPreferences("wechat_standin", 0);
