@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 /**
  * Chat files and the gift shop (chat.app.example): a chat image or voice file is uploaded and
  * served back by its mid; the gift list is the shop's catalogue by tab; sending a gift takes
- * price x number coins from the sender's balance.
+ * price x number coins from the sender's balance (his coins "glod").
  */
 public class ChatArea implements StubServer.Area {
 
@@ -135,22 +135,22 @@ public class ChatArea implements StubServer.Area {
 		} else {
 			long cost = Long.parseLong(gift.price) * Integer.parseInt(req.param("number"));
 			synchronized (me) {
-				long coins = Long.parseLong(me.goldcoin);
+				long coins = Long.parseLong(me.glod);
 				if (coins < cost) {
 					req.reply(Json.of("errno", 502, "content", "金币不足"));
 					return;
 				}
-				me.goldcoin = String.valueOf(coins - cost);
+				me.glod = String.valueOf(coins - cost);
 			}
-			req.reply(Json.of("errno", 0, "content", "赠送成功", "goldcoin", me.goldcoin));
+			req.reply(Json.of("errno", 0, "content", "赠送成功", "goldcoin", me.glod));
 		}
 	}
 
-	/** A 60x60 PNG of one colour. */
+	/** A 200x200 PNG of one colour (the gift animation needs a picture wider than 100). */
 	private static byte[] square(int rgb) {
-		BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 60; y++) {
-			for (int x = 0; x < 60; x++) {
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 200; x++) {
 				image.setRGB(x, y, new Color(rgb).getRGB());
 			}
 		}

@@ -4,6 +4,7 @@
  */
 package com.weihua.tools;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -23,6 +24,11 @@ public class SharePreferenceHelp {
 	public static synchronized SharePreferenceHelp getInstance(Context context) {
 		if (instance == null) {
 			instance = new SharePreferenceHelp(context);
+		} else if (context instanceof Application && context != instance.context) {
+			// The helper follows the running application: a host that starts the app again (as
+			// the tests do) reads the new application's file, also through helpers kept before.
+			instance.context = context;
+			instance.prefs = null;
 		}
 		return instance;
 	}

@@ -2,6 +2,10 @@ package com.obdario.chat.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +24,7 @@ import com.obdario.chat.entity.Gift;
 import com.obdario.chat.view.face.FaceUtil;
 import com.obdario.common.constants.UserConstants;
 import com.obdario.common.interfaces.FastCallBack;
+import com.obdario.common.json.ParseJsonData;
 import com.obdario.common.util.StringUtil;
 import com.obdario.control.init.ApplicationBase;
 import com.obdario.model.net.HttpInterfaceUri;
@@ -29,6 +34,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import yueliao.weiling.R;
 
@@ -40,6 +47,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 	/** 与上一条相隔超过5分钟时显示时间 */
 	private static final long TIME_GAP = 5 * 60 * 1000;
+	/** 消息中的链接: <tag url="...">文字</tag> */
+	private static final Pattern TAG_PATTERN = Pattern.compile("<tag url=\"(.*?)\">(.*?)</tag>");
 
 	private final Context mContext;
 	private final LinkedList<ChatMessage> mList;
@@ -127,7 +136,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		if (cm.getCommType() == 8) {
 			h.tip.setVisibility(View.VISIBLE);
-			h.tip.setText(FaceUtil.getDefaultFaceString(cm.getBody(), false));
+			showText(h.tip, cm.getBody());
 			h.row.setVisibility(View.GONE);
 			return convertView;
 		}
@@ -235,9 +244,33 @@ public class ChatMessageAdapter extends BaseAdapter {
 			break;
 		}
 		default:
-			h.text.setText(FaceUtil.getDefaultFaceString(cm.getBody(), false));
+			showText(h.text, cm.getBody());
 			break;
 		}
+	}
+
+	/** 文字和表情; <tag>链接可点, 由 ParseJsonData 打开对应界面 */
+	private void showText(TextView view, String body) {
+		String text = body == null ? "" : body;
+		SpannableStringBuilder builder = new SpannableStringBuilder();
+		Matcher m = TAG_PATTERN.matcher(text);
+		int last = 0;
+		while (m.find()) {
+			builder.append(FaceUtil.getDefaultFaceString(text.substring(last, m.start()), false));
+			final String url = m.group(1);
+			int start = builder.length();
+			builder.append(m.group(2));
+			builder.setSpan(new ClickableSpan() {
+				@Override
+				public void onClick(View widget) {
+					ParseJsonData.parseWebViewTag(url, mContext);
+				}
+			}, start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			last = m.end();
+		}
+		builder.append(FaceUtil.getDefaultFaceString(text.substring(last), false));
+		view.setText(builder);
+		view.setMovementMethod(last > 0 ? LinkMovementMethod.getInstance() : null);
 	}
 
 	private static class Holder {
