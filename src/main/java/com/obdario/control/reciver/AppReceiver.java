@@ -3,6 +3,7 @@ package com.obdario.control.reciver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calmevik.sip.SipManager;
 import com.obdario.control.tools.MediaManager;
 import com.obdario.model.service.IICallService;
 
@@ -50,6 +51,8 @@ public class AppReceiver extends ReceiverBase{
 			SCREEN_STATU=0;
 		}else if(Intent.ACTION_SCREEN_OFF.equals(Action)){// 屏幕灭了
 			SCREEN_STATU=1;
+		}else if("yueliao.weiling.loginsip.action".equals(Action)){// 登录成功后注册SIP
+			SipManager.getInstance().loginSip();
 		}
 	}
 	

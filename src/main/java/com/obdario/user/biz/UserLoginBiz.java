@@ -163,6 +163,8 @@ public class UserLoginBiz {
         PreferenceManager.getDefaultSharedPreferences(AppSetting.ThisApplication).edit()
                 .putInt("isblank", "1".equals(info.getIsblank()) ? 1 : 0).commit();
         ApplicationBase.userLoginInfo = info;
+        // 新的token: SIP重新注册
+        BoardCastManager.loginSip();
         if (isUserLogin) {
             BoardCastManager.loginWebSuccess();
         }

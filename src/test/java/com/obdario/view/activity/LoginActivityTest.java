@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.calmevik.sip.SipManager;
 import com.obdario.common.activity.UserAccountErrorDialog;
 import com.obdario.control.init.ApplicationBase;
 import com.obdario.start.AppHost;
@@ -19,6 +20,7 @@ public class LoginActivityTest extends ScreenTest {
 
 	@Test
 	public void aPhoneWithItsCountryCodeAndPasswordLogsIn() {
+		SipManager.isLogin = -1;
 		Store.User done = account("0044", "7700900123", "secret77", true);
 		start(LoginActivity.class);
 		host.click("user_input_country_layout");
@@ -35,6 +37,10 @@ public class LoginActivityTest extends ScreenTest {
 		assertTrue(host.top() instanceof MainTabActivity);
 		assertEquals(done.token, token());
 		assertEquals(done.userid, ApplicationBase.userLoginInfo.getUserid());
+		// the new login registers with SIP
+		for (long end = System.currentTimeMillis() + 10000; !SipManager.getInstance().isLogin() && System.currentTimeMillis() < end; )
+			host.settle();
+		assertTrue(SipManager.getInstance().isLogin());
 	}
 
 	@Test
