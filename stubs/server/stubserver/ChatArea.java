@@ -142,6 +142,8 @@ public class ChatArea implements StubServer.Area {
 				}
 				me.glod = String.valueOf(coins - cost);
 			}
+			store.giftsSent.add(new Store.GiftSent(me.userid, req.param("touserid"), cost,
+					Double.parseDouble(gift.friendly) * Integer.parseInt(req.param("number")), System.currentTimeMillis()));
 			req.reply(Json.of("errno", 0, "content", "赠送成功", "goldcoin", me.glod));
 		}
 	}

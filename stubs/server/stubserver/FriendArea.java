@@ -85,6 +85,22 @@ public class FriendArea implements StubServer.Area {
 			visitorsAsked.put(me.userid, System.currentTimeMillis());
 			req.reply(Json.of("errno", 0, "num", String.valueOf(num)));
 			break;
+		case "/visitor_list.php":
+			// rtype visitme: who visited me; myvisit: whom I visited. Each user once, at his last visit.
+			Map<String, Mark> last = new java.util.LinkedHashMap<String, Mark>();
+			for (Map.Entry<String, List<Mark>> e : visitors.entrySet()) {
+				for (Mark visit : e.getValue()) {
+					boolean mine = req.param("rtype").equals("myvisit") ? visit.userid.equals(me.userid)
+							: e.getKey().equals(me.userid);
+					String who = req.param("rtype").equals("myvisit") ? e.getKey() : visit.userid;
+					if (mine && (last.get(who) == null || last.get(who).time < visit.time)) {
+						last.put(who, new Mark(who, visit.time));
+					}
+				}
+			}
+			req.reply(Json.of("errno", 0, "data", users(me, new ArrayList<Mark>(last.values()), req.param("offset"),
+					req.param("limit")), "num", String.valueOf(last.size())));
+			break;
 		case "/follow.php":
 			if (other == null || other == me) {
 				req.reply(Json.of("errno", 310, "content", "用户不存在"));

@@ -1,11 +1,13 @@
 package stubserver;
 
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
-/** The data every area shares: users and their sessions, and the uploaded files. */
+/** The data every area shares: users and their sessions, the gifts sent and the uploaded files. */
 public class Store {
 
 	/** Host the stored files are served from. */
@@ -32,7 +34,24 @@ public class Store {
 		}
 	}
 
+	/** A gift sent: by whom, to whom, its worth in coins and the friendliness it brought, when. */
+	public static class GiftSent {
+		public final String from, to;
+		public final long coins, time;
+		public final double friendly;
+
+		public GiftSent(String from, String to, long coins, double friendly, long time) {
+			this.from = from;
+			this.to = to;
+			this.coins = coins;
+			this.friendly = friendly;
+			this.time = time;
+		}
+	}
+
 	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	/** every gift sent, oldest first (the rankings count from them) */
+	public final List<GiftSent> giftsSent = new CopyOnWriteArrayList<GiftSent>();
 	/** "areacode mobile" -> user */
 	public final Map<String, User> phones = new ConcurrentHashMap<String, User>();
 	/** "type openid" -> user of a third-party sign-in */

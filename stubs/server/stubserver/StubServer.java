@@ -34,7 +34,7 @@ public class StubServer {
 		StubServer server = new StubServer();
 		server.area(new AlbumArea(server.store, new ShareArea(server.store, new UserArea(server.store))), "user.app.example");
 		server.area(new SettingArea(), "setting.service.example");
-		server.area(new RankArea(), "rank.app.example");
+		server.area(new RankArea(server.store), "rank.app.example");
 		server.area(new SipRelay(server.store, new SipArea()), "sip.app.example");
 		server.area(new FileArea(server.store), Store.FILE_HOST);
 		FriendArea friends = new FriendArea(server.store);
@@ -43,6 +43,8 @@ public class StubServer {
 		server.area(friends.match, "match.example");
 		server.area(new WalletArea(server.store), "pay.app.example");
 		server.area(new ChatArea(server.store), "chat.app.example");
+		server.area(new BlogArea(server.store, (ChatArea) server.areaOf("chat.app.example")), "blog.app.example",
+				"blog.example", "blog.host.example", "dynamic.example", "chat.app.example");
 		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.http.createContext("/", exchange -> {
 			Req req = new Req(exchange, server.store);

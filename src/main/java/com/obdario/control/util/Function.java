@@ -13,8 +13,8 @@ import java.util.Locale;
  */
 public class Function extends com.obdario.common.util.Function {
 
-	public static String GetResourcesString(int resId) {
-		return getResourcesString(resId);
+	public static String GetResourcesString(int resId, Object... formatArgs) {
+		return getResourcesString(resId, formatArgs);
 	}
 
 	public static Drawable GetResourcesDrawable(int resId) {

@@ -344,6 +344,7 @@ public class BlogMyListAdapter extends BaseAdapter{
 			}
 			if(!StringUtil.stringEmpty(item.getSoundtime())){
 				String sst = item.getSoundtime();
+				holder.tv_soundTime.setVisibility(View.VISIBLE);
 				// The value is read as whole seconds. For example, "45" shows 45'' and "75" shows
 				// 1'15''. It must parse as an integer.
 				int fen = Integer.parseInt(sst)/60;

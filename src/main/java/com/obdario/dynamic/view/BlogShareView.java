@@ -140,6 +140,14 @@ public class BlogShareView  extends Activity implements IWeiboHandler.Response{
         animation.setFillAfter(true);
 	}
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// 微博分享完成后回到本界面
+		if (mWeiboShareAPI != null) {
+			mWeiboShareAPI.handleWeiboResponse(intent, this);
+		}
+	}
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         

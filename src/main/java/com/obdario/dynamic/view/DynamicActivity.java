@@ -618,6 +618,7 @@ public class DynamicActivity extends BaseActivity implements IAscTaskCallBack {
                 Intent it1 = new Intent(DynamicActivity.this, Dynamic_CommentsList.class);
                 it1.putExtra("dy_id", blogEntity.getId());
                 it1.putExtra("dy_comments", blogEntity.getComments());
+                it1.putExtra("dy_uid", blogEntity.getUserid());
                 startActivity(it1);
             }
             if (EventModel == 104) {

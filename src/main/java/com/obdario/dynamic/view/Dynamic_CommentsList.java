@@ -145,6 +145,7 @@ public class Dynamic_CommentsList extends BaseActivity  {
 		et_input = (EditText) findViewById(R.id.et_input_text);
 		this.layout_comments_null = (ScrollView) findViewById(R.id.ll_null_layout);
 		this.layout_comments_null.setVisibility(View.GONE);
+		this.layout_comments_null.setOnClickListener(onClickListen);
 		
 		et_input.addTextChangedListener(new TextWatcher() {
 			
@@ -721,7 +722,7 @@ public class Dynamic_CommentsList extends BaseActivity  {
 		try {
 			temp_com=Integer.valueOf(this.m_comments);
 		} catch (Exception e) {}
-		if(temp_com>0) temp_com++;
+		temp_com++;
 			
 		this.sendBoardToDetails(String.valueOf(temp_com));
 		this.sendBoardToList(cif,2);

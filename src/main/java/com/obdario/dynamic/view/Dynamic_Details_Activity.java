@@ -1041,12 +1041,12 @@ public class Dynamic_Details_Activity extends BaseActivity implements View.OnCli
 	private void updateBlogListValue(BlogEntity vo) {
 		if ("hot".equals(m_type) && DynamicActivity.blogList != null) {
 			try {
-				BlogEntity item = DynamicActivity.blogList.get(m_postion);
+				DynamicActivity.blogList.set(m_postion, vo);
 			} catch (Exception e) {
 			}
 		} else if (DynamicActivity.newBlogList != null) {
 			try {
-				BlogEntity item = DynamicActivity.newBlogList.get(m_postion);
+				DynamicActivity.newBlogList.set(m_postion, vo);
 			} catch (Exception ee) {
 			}
 		}

@@ -294,6 +294,7 @@ public class MyBlogActivity extends BaseActivity implements IAscTaskCallBack,Cir
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myblog_layout);
+		setHeadHeight();
 		
 		getIntentValues();
 		// Unsent posts are loaded before init so the adapter is created over a list that already

@@ -211,6 +211,8 @@ public class BlackListActivity extends BaseActivity implements IAscTaskCallBack,
                 //获取服务器的黑名单
                 curPersons.addAll(list);
                 blackPersonAdapter.notifyDataSetChanged();
+                block_not_person.setVisibility(View.GONE);
+                block_persons.setVisibility(View.VISIBLE);
                 //缓存本地
                 for (int i = 0; i < list.size(); i++) {
                     UserBaseInfo baseInfo = list.get(i);
@@ -227,9 +229,9 @@ public class BlackListActivity extends BaseActivity implements IAscTaskCallBack,
             // Expects a Boolean under "suc"; unboxing throws if the key is absent.
             boolean suc = (Boolean) data.get("suc");
             if (suc) {
-                // Only the in-memory list changes here. The unblock branch below also removes the
-                // user from local storage.
+                // Removed from local storage too, so the reload in onResume does not bring it back.
                 curPersons.remove(blackInfo);
+                biz.removeBlackUser(blackInfo.getUserid());
                 blackPersonAdapter.resetData(curPersons);
                 blackPersonAdapter.notifyDataSetChanged();
                 MyToast.SystemToast(this, "删除成功", Toast.LENGTH_SHORT);

@@ -61,8 +61,8 @@ public class SetJobActivity extends BaseActivity implements View.OnClickListener
 		}else {
 			// "A-B" is shown as first level "A" and second level "B".
 			String[] s = detailJob.split("-");
-			AppLogs.PrintLog("devtag", "选择项为"+s[0]+","+s[1]);
-			if (s.length>0) {
+			AppLogs.PrintLog("devtag", "选择项为"+detailJob);
+			if (s.length>1) {
 				view_middle.updateShowText(s[0],s[1]);
 			} else {
 				view_middle.updateShowText("0","0");

@@ -168,8 +168,8 @@ public class NearbyFilterActivity extends BaseActivity implements IAscTaskCallBa
                 unSelectButton(sex_button_boy);
                 unSelectButton(sex_button_nolimit);
                 Intent intent = new Intent();
-                // Result codes for "sex": 1 boy, 2 girl, 3 no limit.
-                intent.putExtra("sex", 2);
+                // Result codes for "sex": 1 girl, 2 boy, 3 no limit.
+                intent.putExtra("sex", 1);
                 setResult(BaseActivity.RESULT_OK, intent);
                 finish();
 
@@ -178,7 +178,7 @@ public class NearbyFilterActivity extends BaseActivity implements IAscTaskCallBa
                 unSelectButton(sex_button_girl);
                 unSelectButton(sex_button_nolimit);
                 Intent intent = new Intent();
-                intent.putExtra("sex", 1);
+                intent.putExtra("sex", 2);
                 setResult(BaseActivity.RESULT_OK, intent);
                 finish();
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.obdario.chat.dao.RecentMessageDao;
 import com.obdario.chat.entity.RecentMessage;
 import com.obdario.control.util.StringUtil;
+import com.obdario.dynamic.view.DynamicActivity;
 import com.obdario.more.util.NewPointUtil;
 import com.obdario.view.BaseTabActivity;
 import com.weihua.tools.SharePreferenceHelp;
@@ -70,6 +71,9 @@ public class MainTabActivity extends BaseTabActivity {
 		// 标签页：RankingActivity(TAB_RANKING)、DynamicActivity(TAB_DYNAMIC)、
 		// BoyStartMatchActivity/GirlOnlineAcitivity 按 AppData "isGirl"(TAB_MATCH)、
 		// RecentChatActivity(TAB_CHAT)、MoreSetActivity(TAB_MORE)，编入后以 addTab 加入
+		addTab(TAB_RANKING, R.string.main_tab_ranking, R.drawable.main_tab_ranking, RankingActivity.class);
+		addTab(TAB_DYNAMIC, R.string.main_tab_dynamic, R.drawable.main_tab_dynamic, DynamicActivity.class);
+		addTab(TAB_MORE, R.string.main_tab_more, R.drawable.main_tab_more, MoreSetActivity.class);
 
 		IntentFilter filter = new IntentFilter();
 		for (int i = 0; i < TAB_ORDER.length; i++)

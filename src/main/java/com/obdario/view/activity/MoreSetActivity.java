@@ -179,6 +179,7 @@ public class MoreSetActivity extends BaseActivity implements IAscTaskCallBack {
 	public void finish() {
 		// Unregisters the receiver that onCreate registered.
 		unregisterReceiver(broadcastReceiver);
+		super.finish();
 	}
 
 

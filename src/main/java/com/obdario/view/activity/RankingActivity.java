@@ -178,9 +178,11 @@ public class RankingActivity extends BaseFragmentActivity {
                 YouMengTools.setUMeng(72);
                 Intent intent = new Intent(RankingActivity.this, NearbyFilterActivity.class);
                 intent.putExtra("initSex", sHelp.getStringValue("sex"));
+                intent.putExtra("isNear", "1");
                 // The request code lets onActivityResult update the filter label and the first
                 // page.
                 startActivityForResult(intent, REQUEST_CODE_TO_NEARBY_FILTRE);
+                break;
             case R.id.rightButton:
                 // Without a connection the activity shows a toast and closes; with one it opens
                 // the help page.

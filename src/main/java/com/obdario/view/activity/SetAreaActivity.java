@@ -71,7 +71,7 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.button_right:
                 Intent intent = new Intent(SetAreaActivity.this, UserBaseInfoActivity.class);
-                setResult(1, intent);
+                setResult(RESULT_CANCELED, intent);
                 finish();
                 break;
 

@@ -130,7 +130,7 @@ public class SetChangePWDActivity extends BaseActivity {
                     try {
 
                         String newPassword = user_find_pwd_newpas.getText().toString();
-                        if (StringUtil.StringEmpty(newPassword) || (newPassword.length() < 6 || newPassword.length() >= 12)) {
+                        if (StringUtil.StringEmpty(newPassword) || (newPassword.length() < 6 || newPassword.length() > 12)) {
                             MyToastUtil.getInstance().showToastOnButtom("请输入密码为6-12位数字和字母");
                             return;
                         }

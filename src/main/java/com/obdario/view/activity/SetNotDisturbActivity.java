@@ -396,8 +396,6 @@ public class SetNotDisturbActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             updataData(muteBoolean,allnot_disturb,sound_of_start,sound_of_end);
             DB_UserSet.UpdataUserNotDisturb(muteBoolean,allnot_disturb,sound_of_start,sound_of_end);
-            // Each updataData call starts its own background request with the same values.
-            updataData(muteBoolean,allnot_disturb,sound_of_start,sound_of_end);
             m_userSet.Not_Disturb_Start_Boolean = muteBoolean;
             m_userSet.m_not_disturb_all = allnot_disturb;
             m_userSet.m_not_disturb_start= sound_of_start;

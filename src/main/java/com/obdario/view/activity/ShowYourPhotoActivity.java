@@ -119,6 +119,8 @@ public class ShowYourPhotoActivity extends BaseActivity {
 			if (arges[0].equals("0")) {
 				SharePreferenceHelp.getInstance(ShowYourPhotoActivity.this).setStringValue("AuthPhotoPath", arges[1]);
 				sendMessage(0, arges[2]);
+			} else {
+				sendMessage(1, arges[2]);
 			}
 		}
 	};
@@ -135,6 +137,11 @@ public class ShowYourPhotoActivity extends BaseActivity {
 				MyToastUtil.getInstance().showToastOnCenter((String)msg.obj);
 				ShowYourPhotoActivity.this.toast.dismiss();
 				ShowYourPhotoActivity.this.finish();
+				break;
+			case 1:
+				// A failed upload closes the loading dialog and shows why; the screen stays.
+				ShowYourPhotoActivity.this.toast.dismiss();
+				MyToastUtil.getInstance().showToastOnCenter((String)msg.obj);
 				break;
 			}
 		}

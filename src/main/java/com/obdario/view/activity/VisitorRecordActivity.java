@@ -621,7 +621,7 @@ public class VisitorRecordActivity extends BaseActivity implements ViewPager.OnP
 			ForegroundColorSpan Span = new ForegroundColorSpan(getResources().getColor(R.color.redTxt));
 			// "有" takes one character, so the red span starts at index 1 and covers only the
 			// count. For example, visitorMeNum "12" gives the text 有12人来看过你 and a span from 1 to
-			// 3. Flag 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
+			// 3. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
 			ssb.setSpan(Span, 1, 1+visitorMeNum.length(), 33);
 			tv_visitor_desc.setText(ssb);
 		}else{

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.obdario.control.init.ApplicationBase;
+import com.obdario.user.model.UserInfo;
 import com.obdario.more.entity.CallChargeSet;
 import com.weihua.tools.SharePreferenceHelp;
 
@@ -48,6 +49,7 @@ public class CallChargeSetActivityTest {
 		SharePreferenceHelp help = SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication());
 		help.setStringValue("userid", me.userid);
 		help.setStringValue("token", me.token);
+		ApplicationBase.userInfo = new UserInfo();
 
 		CallChargeSetActivity activity = Robolectric.buildActivity(CallChargeSetActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.lv_call_charge_set);

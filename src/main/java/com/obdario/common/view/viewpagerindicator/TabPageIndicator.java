@@ -70,7 +70,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 			mTabLayout.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1));
 		}
 		if (mSelectedTabIndex >= count) {
-			mSelectedTabIndex = count - 1;
+			mSelectedTabIndex = Math.max(count - 1, 0);
 		}
 		setCurrentItem(mSelectedTabIndex);
 		requestLayout();

@@ -100,9 +100,10 @@ public class RankingListFragment extends BaseRankingListFragment {
                 ptrListView.setMode(mMode);
             }
 
-            // The flag is cleared after reloading, so one raised flag causes only one reload.
+            // The flag is cleared after reloading, so one raised flag causes only one reload (on
+            // the first showing the load below is that reload).
             if (ApplicationBase.isRefaulRankList) {
-                initRankingUserList();
+                if (!firstVisibleToUser) initRankingUserList();
                 ApplicationBase.isRefaulRankList = false;
             }
         } else {

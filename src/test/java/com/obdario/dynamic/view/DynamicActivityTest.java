@@ -1,0 +1,100 @@
+package com.obdario.dynamic.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.calmevik.sip.SipRig;
+import com.obdario.common.util.FileManager;
+import com.obdario.control.init.ApplicationBase;
+import com.obdario.dynamic.dao.TaskBlogDao;
+import com.obdario.dynamic.dao.TaskDao;
+import com.obdario.dynamic.entity.BlogEntity;
+import com.obdario.dynamic.entity.TaskEntity;
+import com.obdario.model.manager.BoardCastManager;
+import com.obdario.model.service.IICallService;
+import com.obdario.start.AppHost;
+import com.obdario.start.ScreenTest;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import stubserver.Store;
+
+public class DynamicActivityTest extends ScreenTest {
+
+	private static TaskEntity task(String blog, String path, int sound, int first, String soundTime) {
+		TaskEntity t = new TaskEntity();
+		t.setTaskType(blog);
+		t.setTaskUploadPath(path);
+		t.setIsSoundTask(sound);
+		t.setIsFirstBlog(first);
+		t.setSoundTime(soundTime);
+		t.setBlogStartTime(blog);
+		return t;
+	}
+
+	@Test
+	public void aPostPublishedInTheBackgroundReplacesItsPendingRowAndIsListedByTheServer() throws Exception {
+		Store.User me = DynamicTestUser.signIn(server, "小雨", "0");
+		start(DynamicActivity.class);
+		assertTrue(host.startedServices().contains(IICallService.class.getName()));
+
+		// what the composer leaves for the upload service: a picture and a 3 s voice clip
+		String taskId = String.valueOf(System.currentTimeMillis());
+		File picture = new File(FileManager.TEMP_PATH, "blog.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		File clip = new File(FileManager.TEMP_PATH, "blog.amr");
+		Files.write(clip.toPath(), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
+		TaskBlogDao.getInstance(me.userid).insertTask(taskId);
+		TaskDao.getInstance(me.userid).insertTask(task(taskId, picture.getPath(), 0, 1, ""));
+		TaskDao.getInstance(me.userid).insertTask(task(taskId, clip.getPath(), 1, 0, "3"));
+		BoardCastManager.sendBlogBoardCast(taskId);
+		ApplicationBase.ctx.sendBroadcast(new Intent("yueliao.weiling.IICallService.nofince").putExtra("event_tag", 9)
+				.putExtra("blogTaskId", taskId));
+
+		SipRig.until(() -> !DynamicActivity.newBlogList.isEmpty() && DynamicActivity.newBlogList.get(0).getIsUploadSuccess() == 0);
+		BlogEntity published = DynamicActivity.newBlogList.get(0);
+		assertNotEquals(taskId, published.getId());
+		assertTrue(TaskBlogDao.getInstance(me.userid).getAllTaskByType().isEmpty());
+
+		host.click("img_blog_title_one");
+		SipRig.until(() -> !DynamicActivity.blogList.isEmpty());
+		BlogEntity listed = DynamicActivity.blogList.get(0);
+		assertEquals(published.getId(), listed.getId());
+		assertEquals(me.userid, listed.getUserid());
+		assertEquals("3", listed.getSoundtime());
+		assertTrue(listed.getSound().startsWith("http://" + Store.FILE_HOST + "/"));
+		assertEquals(1, listed.getPictures().size());
+		assertEquals(listed.getPictures().get(0).getLarge() + ".thumb.jpg", listed.getPictures().get(0).getThumb());
+		assertTrue(AppHost.texts(host.settle().getWindow().getDecorView()).contains("小雨"));
+	}
+
+	@Test
+	public void deletingOwnPostRemovesItFromTheFeedAndTheServer() throws Exception {
+		Store.User me = DynamicTestUser.signIn(server, "小雨", "0");
+		Store.User other = DynamicTestUser.other(server, "阿杰");
+		DynamicTestUser.publish(other);
+		String mine = DynamicTestUser.publish(me);
+		start(DynamicActivity.class);
+		SipRig.until(() -> DynamicActivity.blogList.size() >= 2);
+		int before = DynamicActivity.blogList.size();
+
+		host.click("tv_delete");
+		host.tap("确定");
+
+		SipRig.until(() -> DynamicActivity.blogList.size() == before - 1);
+		for (BlogEntity b : DynamicActivity.blogList) {
+			assertNotEquals(mine, b.getId());
+		}
+		assertEquals(310, DynamicTestUser.post(me, "http://blog.app.example/blog_detail.php", "blog_id", mine).getInt("errno"));
+	}
+}

@@ -1,0 +1,60 @@
+package com.obdario.more.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.obdario.control.init.ApplicationBase;
+import com.obdario.start.ScreenTest;
+import com.obdario.view.activity.LoginActivity;
+import com.obdario.view.activity.SetNotDisturbActivity;
+
+import org.junit.Test;
+
+import stubserver.Store;
+
+/** The settings page: the do-not-disturb state it shows, and logging out. */
+public class MoreSettingActivityTest extends ScreenTest {
+
+	private Store.User signIn(String mobile) {
+		Store.User me = account("0086", mobile, "secret03", true);
+		start(LoginActivity.class);
+		host.type("login_phone", mobile);
+		host.type("login_password", "secret03");
+		host.click("login_user_btn");
+		return me;
+	}
+
+	@Test
+	public void doNotDisturbIsSavedOnTheServerAndShownAgain() {
+		Store.User me = signIn("13600000003");
+		start(MoreSettingActivity.class);
+		assertEquals("未开启", ((TextView) host.view("text_disturb_text")).getText().toString());
+
+		host.click("receive_not_disturb_layout");
+		assertTrue(host.top() instanceof SetNotDisturbActivity);
+		host.click("receive_not_disturb_sound_layout");
+		host.back();
+
+		assertTrue(host.top() instanceof MoreSettingActivity);
+		assertEquals("陌生人", ((TextView) host.view("text_disturb_text")).getText().toString());
+		assertEquals("1", me.settings.get("not_disturb"));
+		host.click("receive_not_disturb_layout");
+		assertTrue(((CheckBox) host.view("receive_not_disturb_sound_checkbox")).isChecked());
+	}
+
+	@Test
+	public void logoutForgetsTheUserAndOpensLogin() {
+		signIn("13600000004");
+		start(MoreSettingActivity.class);
+		host.click("rl_login_out");
+		host.click("control_customize_dialog_button_ok");
+
+		assertTrue(host.top() instanceof LoginActivity);
+		assertNull(ApplicationBase.userLoginInfo);
+		assertNull(ApplicationBase.userInfo);
+	}
+}
