@@ -1,0 +1,81 @@
+package com.obdario.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.obdario.more.view.SetInterestActivity;
+import com.obdario.more.view.SetJobActivity;
+import com.obdario.start.ScreenTest;
+
+import org.junit.Test;
+
+import stubserver.Store;
+import yueliao.weiling.R;
+
+/** Editing the own profile through its picker screens, then saving it on the server. */
+public class UserBaseInfoActivityTest extends ScreenTest {
+
+	@Test
+	public void nicknameAreaSignatureJobAndHobbyArePickedAndSaved() {
+		Store.User me = account("0086", "13600000009", "secret09", true);
+		start(LoginActivity.class);
+		host.type("login_phone", "13600000009");
+		host.type("login_password", "secret09");
+		host.click("login_user_btn");
+		host.tap("我");
+		Activity page = ((MainTabActivity) host.top()).getCurrentActivity();
+		page.findViewById(R.id.more_not_finish_info).performClick();
+		host.settle();
+		assertTrue(host.top() instanceof UserBaseInfoActivity);
+
+		host.click("nick_layout");
+		assertTrue(host.top() instanceof SetNickName);
+		host.type("et_input", "阿明");
+		host.click("button_right");
+		assertEquals("阿明", text("et_nickname"));
+
+		// the area picker closed without a choice changes nothing
+		host.click("location_layout");
+		host.click("button_right");
+		assertTrue(host.top() instanceof UserBaseInfoActivity);
+		assertEquals("阿明", text("et_nickname"));
+		host.click("location_layout");
+		host.tap("广东");
+		host.tap("深圳");
+		assertTrue(host.top() instanceof UserBaseInfoActivity);
+		assertEquals("广东 深圳", text("et_location"));
+
+		host.click("job_layout");
+		assertTrue(host.top() instanceof SetJobActivity);
+		host.tap("金融保险");
+		host.tap("银行");
+		assertEquals("金融保险-银行", text("tv_job"));
+
+		host.click("signature_layout");
+		assertTrue(host.top() instanceof SetSignatureActivity);
+		host.type("et_input", "听风的歌");
+		host.click("button_left");
+		assertEquals("听风的歌", text("et_signature"));
+
+		host.click("interest_layout");
+		assertTrue(host.top() instanceof SetInterestActivity);
+		host.type("et_input", "爬山");
+		host.click("button_left");
+		assertEquals("爬山", text("et_interest"));
+
+		host.click("button_right");
+		assertEquals("阿明", me.nickname);
+		assertEquals("广东", me.province);
+		assertEquals("深圳", me.city);
+		assertEquals("金融保险-银行", me.job);
+		assertEquals("爬山", me.hobby);
+		assertEquals("听风的歌", me.signtext);
+	}
+
+	private String text(String id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
+}
