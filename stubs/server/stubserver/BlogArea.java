@@ -198,7 +198,8 @@ public class BlogArea implements StubServer.Area {
 		Collections.sort(found, new Comparator<Blog>() {
 			public int compare(Blog a, Blog b) {
 				int byHot = hot ? Long.compare(b.hot, a.hot) : 0;
-				return byHot != 0 ? byHot : Long.compare(b.time, a.time);
+				// the newest first; posts of the same millisecond by their order of publishing
+				return byHot != 0 ? byHot : b.time != a.time ? Long.compare(b.time, a.time) : Long.compare(b.id, a.id);
 			}
 		});
 		List<Object> page = new ArrayList<Object>();

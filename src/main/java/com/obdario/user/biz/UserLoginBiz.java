@@ -163,6 +163,9 @@ public class UserLoginBiz {
         PreferenceManager.getDefaultSharedPreferences(AppSetting.ThisApplication).edit()
                 .putInt("isblank", "1".equals(info.getIsblank()) ? 1 : 0).commit();
         ApplicationBase.userLoginInfo = info;
+        // 性别已定时 (1 男, 2 女) 记下, 匹配页按 "isGirl" 选择, as UserDetailActivity does
+        if ("1".equals(info.getGender()) || "2".equals(info.getGender()))
+            AppData.setBooleanData("isGirl", !"1".equals(info.getGender()));
         // 新的token: SIP重新注册
         BoardCastManager.loginSip();
         if (isUserLogin) {

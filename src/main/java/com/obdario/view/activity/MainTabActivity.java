@@ -11,10 +11,14 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.obdario.chat.activity.RecentChatActivity;
 import com.obdario.chat.dao.RecentMessageDao;
 import com.obdario.chat.entity.RecentMessage;
+import com.obdario.control.init.AppData;
 import com.obdario.control.util.StringUtil;
 import com.obdario.dynamic.view.DynamicActivity;
+import com.obdario.match.activity.BoyStartMatchActivity;
+import com.obdario.match.activity.GirlOnlineAcitivity;
 import com.obdario.more.util.NewPointUtil;
 import com.obdario.view.BaseTabActivity;
 import com.weihua.tools.SharePreferenceHelp;
@@ -25,7 +29,6 @@ import yueliao.weiling.R;
 
 /**
  * 主界面：底部标签切换附近/排行、动态、匹配、消息、我。
- * 各标签页只在其界面已编入时加入（见 onCreate）。
  */
 public class MainTabActivity extends BaseTabActivity {
 
@@ -68,11 +71,11 @@ public class MainTabActivity extends BaseTabActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab);
 		tabHost = getTabHost();
-		// 标签页：RankingActivity(TAB_RANKING)、DynamicActivity(TAB_DYNAMIC)、
-		// BoyStartMatchActivity/GirlOnlineAcitivity 按 AppData "isGirl"(TAB_MATCH)、
-		// RecentChatActivity(TAB_CHAT)、MoreSetActivity(TAB_MORE)，编入后以 addTab 加入
 		addTab(TAB_RANKING, R.string.main_tab_ranking, R.drawable.main_tab_ranking, RankingActivity.class);
 		addTab(TAB_DYNAMIC, R.string.main_tab_dynamic, R.drawable.main_tab_dynamic, DynamicActivity.class);
+		addTab(TAB_MATCH, R.string.main_tab_match, R.drawable.main_tab_match,
+				AppData.getBooleanData("isGirl", true) ? GirlOnlineAcitivity.class : BoyStartMatchActivity.class);
+		addTab(TAB_CHAT, R.string.main_tab_chat, R.drawable.main_tab_chat, RecentChatActivity.class);
 		addTab(TAB_MORE, R.string.main_tab_more, R.drawable.main_tab_more, MoreSetActivity.class);
 
 		IntentFilter filter = new IntentFilter();
