@@ -13,11 +13,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Insets;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -268,6 +270,7 @@ public class AppHost {
 			s.requestCode = requestCode;
 			task.add(s);
 			s.controller.setup();
+			statusBar(s.activity);
 			if (below != null && !below.activity.isFinishing()) {
 				below.controller.stop();
 				below.stopped = true;
@@ -275,6 +278,14 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			System.out.println("[host] no class " + component.getClassName());
 		}
+	}
+
+	/** Hands the screen the status bar's height as insets, as a device does for translucent status bars. */
+	private static void statusBar(Activity a) {
+		int id = a.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		int height = id > 0 ? a.getResources().getDimensionPixelSize(id) : 0;
+		a.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+				.setInsets(WindowInsets.Type.statusBars(), Insets.of(0, height, 0, 0)).build());
 	}
 
 	private boolean handleFinishes() {
