@@ -4,23 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * JSON读取：解析失败或键不存在时返回null。
+ * JSON读取：解析同model.net.json.OperateJson，键不存在时返回null。
  */
-public class OperateJson {
-
-	/**
-	 * @param printError 是否打印解析错误
-	 */
-	public static JSONObject ReadJsonString(String json, boolean printError) {
-		try {
-			return new JSONObject(json);
-		} catch (Exception e) {
-			if (printError) {
-				e.printStackTrace();
-			}
-			return null;
-		}
-	}
+public class OperateJson extends com.obdario.model.net.json.OperateJson {
 
 	public static JSONObject getJSONObject(JSONObject json, String key) {
 		return json == null ? null : json.optJSONObject(key);

@@ -3,16 +3,6 @@ package com.obdario.model.net;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obdario.common.util.FileManager;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 /**
  * 在后台线程下载文件, 通过Handler通知: 2022进度(arg1为百分比), 2023完成(obj为保存路径), 2024失败
  */
@@ -40,55 +30,30 @@ public class FileDownloader {
 		m_savePath = path;
 	}
 
+	/** 下载交给common.util.FileDownloader, 其回调转成Handler消息 */
 	public void downFile() {
-		new Thread() {
-			@Override
-			public void run() {
-				String path = m_savePath != null ? m_savePath
-						: FileManager.TEMP_PATH + "/" + m_url.substring(m_url.lastIndexOf('/') + 1);
-				try {
-					download(path);
-					m_handler.sendMessage(m_handler.obtainMessage(DOWNLOAD_COMPLETE, path));
-				} catch (IOException e) {
-					new File(path).delete();
-					m_handler.sendEmptyMessage(DOWNLOAD_FAILED);
-				}
-			}
-		}.start();
-	}
-
-	private void download(String path) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(m_url).openConnection();
-		try {
-			if (conn.getResponseCode() != 200) {
-				throw new IOException("HTTP " + conn.getResponseCode() + " " + m_url);
-			}
-			long total = conn.getContentLength();
-			File file = new File(path);
-			file.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			try {
-				byte[] buffer = new byte[8192];
-				long done = 0;
-				int percent = -1;
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-					done += n;
-					if (total > 0 && done * 100 / total != percent) {
-						percent = (int) (done * 100 / total);
+		com.obdario.common.util.FileDownloader downloader = new com.obdario.common.util.FileDownloader(m_url,
+				new com.obdario.common.util.FileDownloader.DownloaderCallback() {
+					@Override
+					public void downloading(int progress) {
 						Message msg = m_handler.obtainMessage(DOWNLOAD_PROGRESS);
-						msg.arg1 = percent;
+						msg.arg1 = progress;
 						m_handler.sendMessage(msg);
 					}
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-		} finally {
-			conn.disconnect();
+
+					@Override
+					public void downloadComplete(String filePath) {
+						m_handler.sendMessage(m_handler.obtainMessage(DOWNLOAD_COMPLETE, filePath));
+					}
+
+					@Override
+					public void downloadFailed(int errorCode) {
+						m_handler.sendEmptyMessage(DOWNLOAD_FAILED);
+					}
+				}, false);
+		if (m_savePath != null) {
+			downloader.setSavePath(m_savePath);
 		}
+		downloader.downFile();
 	}
 }
