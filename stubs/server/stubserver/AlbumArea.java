@@ -182,17 +182,11 @@ public class AlbumArea implements StubServer.Area {
 			return;
 		}
 		Store.User owner = store.users.get(p.owner);
-		synchronized (me) {
-			long coins = Long.parseLong(me.glod);
-			if (coins < PRIVATE_PRICE) {
-				req.reply(Json.of("errno", 619, "content", "金币余额不足，请充值"));
-				return;
-			}
-			me.glod = String.valueOf(coins - PRIVATE_PRICE);
+		if (!store.credit(me, "goldcoin", -PRIVATE_PRICE, "解锁私照: " + owner.nickname)) {
+			req.reply(Json.of("errno", 619, "content", "金币余额不足，请充值"));
+			return;
 		}
-		synchronized (owner) {
-			owner.jifen = String.valueOf(Long.parseLong(owner.jifen) + PRIVATE_PRICE);
-		}
+		store.credit(owner, "jifen", PRIVATE_PRICE, "私照被解锁: " + me.nickname);
 		p.unlockers.add(me.userid);
 		req.reply(Json.of("errno", 0, "content", "解锁成功", "goldcoin", me.glod));
 	}

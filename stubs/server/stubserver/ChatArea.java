@@ -134,13 +134,10 @@ public class ChatArea implements StubServer.Area {
 			req.reply(Json.of("errno", 300, "content", "礼物数量不正确"));
 		} else {
 			long cost = Long.parseLong(gift.price) * Integer.parseInt(req.param("number"));
-			synchronized (me) {
-				long coins = Long.parseLong(me.glod);
-				if (coins < cost) {
-					req.reply(Json.of("errno", 502, "content", "金币不足"));
-					return;
-				}
-				me.glod = String.valueOf(coins - cost);
+			if (!store.credit(me, "goldcoin", -cost, "送礼物给" + store.users.get(req.param("touserid")).nickname
+					+ ": " + gift.name + "x" + req.param("number"))) {
+				req.reply(Json.of("errno", 502, "content", "金币不足"));
+				return;
 			}
 			store.giftsSent.add(new Store.GiftSent(me.userid, req.param("touserid"), cost,
 					Double.parseDouble(gift.friendly) * Integer.parseInt(req.param("number")), System.currentTimeMillis()));

@@ -15,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Users among each other: another user's profile (friend.app.example/user_detail.php, with the
  * distance from the asker and a visit recorded), visitors, follow / unfollow, fans and follows,
  * the blacklist, reports and guards; and (nearby.app.example) the users nearby sorted by distance,
- * the search by id and the ad slots.
+ * the search by id and the ad slots. A VIP's privacy settings hold: a hidden position shows no
+ * distance, an invisible user is not listed nearby, an anonymous visitor is listed without name.
  */
 public class FriendArea implements StubServer.Area {
 
@@ -98,8 +99,15 @@ public class FriendArea implements StubServer.Area {
 					}
 				}
 			}
-			req.reply(Json.of("errno", 0, "data", users(me, new ArrayList<Mark>(last.values()), req.param("offset"),
-					req.param("limit")), "num", String.valueOf(last.size())));
+			List<Map<String, Object>> rows = users(me, new ArrayList<Mark>(last.values()), req.param("offset"), req.param("limit"));
+			for (Map<String, Object> row : rows) {
+				if (!req.param("rtype").equals("myvisit") && UserArea.hides(store.users.get(row.get("userid")), "anonymous")) {
+					// an anonymous visitor: only the time of his visit
+					row.replaceAll((key, value) -> key.equals("dateline") ? value : "");
+					row.put("nickname", "匿名访客");
+				}
+			}
+			req.reply(Json.of("errno", 0, "data", rows, "num", String.valueOf(last.size())));
 			break;
 		case "/follow.php":
 			if (other == null || other == me) {
@@ -238,7 +246,7 @@ public class FriendArea implements StubServer.Area {
 	/** The profile as the asker sees it: with his distance and whether he follows the user. */
 	private Map<String, Object> detail(Store.User u, Store.User asker) {
 		Map<String, Object> map = UserArea.info(u, u == asker);
-		map.put("distance", distance(asker, u));
+		map.put("distance", u != asker && UserArea.hides(u, "hidden_position") ? "" : distance(asker, u));
 		map.put("isfollowed", follows(asker, u) ? "1" : "0");
 		return map;
 	}
@@ -322,7 +330,7 @@ public class FriendArea implements StubServer.Area {
 			for (Mark mark : list(blacks, me.userid)) {
 				blocked |= mark.userid.equals(u.userid);
 			}
-			if (u != me && !blocked && !distance(me, u).isEmpty()
+			if (u != me && !blocked && !UserArea.hides(u, "invisible") && !distance(me, u).isEmpty()
 					&& (sex.isEmpty() || sex.equals("0") || sex.equals(u.gender))) {
 				near.add(u);
 			}

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * App-wide service (setting.service.example): the version check, the start-up configuration,
- * feedback and error logs.
+ * feedback and error logs; the help pages (help.php) go on to the web pages' area.
  */
 public class SettingArea implements StubServer.Area {
 
@@ -21,6 +21,13 @@ public class SettingArea implements StubServer.Area {
 	public final Map<String, String> medals = new ConcurrentHashMap<String, String>();
 	public final List<String> feedback = new CopyOnWriteArrayList<String>();
 	public final List<String> errorLogs = new CopyOnWriteArrayList<String>();
+	/** the web pages (HelpArea) */
+	private final StubServer.Area pages;
+
+	public SettingArea(StubServer.Area pages) {
+		this.pages = pages;
+	}
+
 	@Override
 	public void handle(Req req) throws IOException {
 		switch (req.path) {
@@ -45,6 +52,9 @@ public class SettingArea implements StubServer.Area {
 				feedback.add(me.userid + " [" + req.param("contact") + "] " + req.param("description"));
 				req.reply(Json.of("errno", 0, "content", "感谢您的反馈"));
 			}
+			break;
+		case "/help.php":
+			pages.handle(req);
 			break;
 		case "/error_log.php":
 			errorLogs.add(req.param("msg"));

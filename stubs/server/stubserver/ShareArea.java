@@ -59,9 +59,7 @@ public class ShareArea implements StubServer.Area {
 				if (!rewarded.add(me.userid + " " + c[0])) {
 					req.reply(Json.of("errno", 0, "content", "分享成功", "goldcoin", me.glod));
 				} else {
-					synchronized (me) {
-						me.glod = String.valueOf(Long.parseLong(me.glod) + Long.parseLong(c[1]));
-					}
+					store.credit(me, "goldcoin", Long.parseLong(c[1]), "分享奖励: " + c[0]);
 					req.reply(Json.of("errno", 0, "content", "分享成功, 获得" + c[1] + "金币", "goldcoin", me.glod));
 				}
 				return;
@@ -95,8 +93,6 @@ public class ShareArea implements StubServer.Area {
 				|| inviter == me || !invited.add(me.userid)) {
 			return;
 		}
-		synchronized (inviter) {
-			inviter.jifen = String.valueOf(Long.parseLong(inviter.jifen) + INVITE_POINTS);
-		}
+		store.credit(inviter, "jifen", INVITE_POINTS, "邀请注册: " + me.userid);
 	}
 }

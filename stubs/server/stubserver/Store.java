@@ -6,8 +6,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
 
-/** The data every area shares: users and their sessions, the gifts sent and the uploaded files. */
+/**
+ * The data every area shares: users and their sessions, the gifts sent, the coin and point records
+ * and the uploaded files.
+ */
 public class Store {
 
 	/** Host the stored files are served from. */
@@ -23,6 +27,8 @@ public class Store {
 		/** points (积分) */
 		public String jifen = "0";
 		public String followers = "0", following = "0", lat = "", lng = "";
+		/** one experience point a coin earned or spent ({@link Store#credit}); each 100 make a level */
+		public String experience = "0", level = "1", nextexperience = "100";
 		/** Set by hand (server console or a test): login then answers errno 612. */
 		public boolean locked;
 		public final Map<String, String> settings = new ConcurrentHashMap<String, String>();
@@ -49,7 +55,26 @@ public class Store {
 		}
 	}
 
+	/** A change of a user's coins ("goldcoin") or points ("jifen"): by how much, what for, when. */
+	public static class Credit {
+		public final String userid, kind, what;
+		public final long amount, time;
+
+		public Credit(String userid, String kind, long amount, String what, long time) {
+			this.userid = userid;
+			this.kind = kind;
+			this.amount = amount;
+			this.what = what;
+			this.time = time;
+		}
+	}
+
 	public final Map<String, User> users = new ConcurrentHashMap<String, User>();
+	/** every change of coins and points, oldest first (the records pages list them) */
+	public final List<Credit> credits = new CopyOnWriteArrayList<Credit>();
+	/** Hands the server's push (JSON) to a user; the server points it at its SIP relay. */
+	public BiConsumer<String, String> push = (to, json) -> {
+	};
 	/** every gift sent, oldest first (the rankings count from them) */
 	public final List<GiftSent> giftsSent = new CopyOnWriteArrayList<GiftSent>();
 	/** "areacode mobile" -> user */
@@ -78,6 +103,38 @@ public class Store {
 		user.username = user.userid;
 		users.put(user.userid, user);
 		return user;
+	}
+
+	/**
+	 * Adds amount (below 0: takes it) to the user's coins ("goldcoin") or points ("jifen") and
+	 * records it; false, with nothing changed, when he has less than it takes. Each coin earned or
+	 * spent gives one experience point, each 100 a level; a new level is pushed ("userlevel").
+	 */
+	public boolean credit(User u, String kind, long amount, String what) {
+		synchronized (u) {
+			boolean coins = kind.equals("goldcoin");
+			long balance = Long.parseLong(coins ? u.glod : u.jifen) + amount;
+			if (balance < 0) {
+				return false;
+			}
+			if (coins) {
+				u.glod = String.valueOf(balance);
+			} else {
+				u.jifen = String.valueOf(balance);
+			}
+			credits.add(new Credit(u.userid, kind, amount, what, System.currentTimeMillis()));
+			if (!coins) {
+				return true;
+			}
+			long experience = Long.parseLong(u.experience) + Math.abs(amount), level = experience / 100 + 1;
+			u.experience = String.valueOf(experience);
+			u.nextexperience = String.valueOf(level * 100);
+			if (!u.level.equals(String.valueOf(level))) {
+				u.level = String.valueOf(level);
+				push.accept(u.userid, Json.write(Json.of("cmd", "userlevel", "errno", 0, "data", Json.of("level", u.level))));
+			}
+		}
+		return true;
 	}
 
 	/** Keeps an uploaded file under dir and gives its URL. */

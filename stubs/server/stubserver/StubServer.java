@@ -33,9 +33,13 @@ public class StubServer {
 	public static StubServer start(int port) throws IOException {
 		StubServer server = new StubServer();
 		server.area(new AlbumArea(server.store, new ShareArea(server.store, new UserArea(server.store))), "user.app.example");
-		server.area(new SettingArea(), "setting.service.example");
+		HelpArea pages = new HelpArea(server.store);
+		server.area(new SettingArea(pages), "setting.service.example");
+		server.area(pages, "user.service.example", "mall.service.example", "payment.service.example", "m.guide.example",
+				"m.appguide.example");
 		server.area(new RankArea(server.store), "rank.app.example");
 		server.area(new SipRelay(server.store, new SipArea()), "sip.app.example");
+		server.store.push = (to, json) -> ((SipRelay) server.areaOf("sip.app.example")).push(to, json);
 		server.area(new FileArea(server.store), Store.FILE_HOST);
 		FriendArea friends = new FriendArea(server.store);
 		server.area(friends, "friend.app.example", "nearby.app.example");

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Accounts and profile (user.app.example): SMS codes, registration, login (phone or third
  * party), passwords, the user's info, avatar, voice signature and verification photo, friend
- * remarks, location and settings.
+ * remarks, location and settings (the privacy ones only a VIP may turn on).
  */
 public class UserArea implements StubServer.Area {
 
@@ -28,6 +28,9 @@ public class UserArea implements StubServer.Area {
 			DEFAULT_SETTINGS.put(pairs[i], pairs[i + 1]);
 		}
 	}
+
+	/** The privacy settings only a VIP may turn on (see {@link #hides}). */
+	static final String[] VIP_SETTINGS = { "hidden_position", "invisible", "anonymous" };
 
 	private final Store store;
 	/** "areacode mobile" -> the last code sent */
@@ -141,6 +144,12 @@ public class UserArea implements StubServer.Area {
 			req.reply(Json.of("errno", 0, "data", data));
 			break;
 		case "/set_setting.php":
+			for (String key : VIP_SETTINGS) {
+				if ("1".equals(req.param(key)) && "0".equals(me.vip_level)) {
+					req.reply(Json.of("errno", 300, "content", "VIP会员才能设置"));
+					return;
+				}
+			}
 			for (String key : DEFAULT_SETTINGS.keySet()) {
 				if (req.has(key)) {
 					me.settings.put(key, req.param(key));
@@ -280,6 +289,11 @@ public class UserArea implements StubServer.Area {
 		map.put("mobile", self ? MyCrpty.serverCrptyEncryp(u.areacode + u.mobile, PHONE_KEY) : "");
 		map.put("online", u.token != null ? "1" : "0");
 		return map;
+	}
+
+	/** Whether the user, a VIP, has this privacy setting on: his distance, presence or name stays hidden. */
+	static boolean hides(Store.User u, String setting) {
+		return !"0".equals(u.vip_level) && "1".equals(u.settings.get(setting));
 	}
 
 	private static void set(Store.User u, String field, String value) {

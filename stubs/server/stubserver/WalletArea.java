@@ -24,9 +24,9 @@ public class WalletArea implements StubServer.Area {
 	}
 
 	/** cid, price per minute; prices above 2 need a verified avatar, 10 needs VIP. */
-	private static final String[][] CALL_CHARGES = { { "0", "0" }, { "1", "1" }, { "2", "2" }, { "3", "5" }, { "4", "10" } };
+	static final String[][] CALL_CHARGES = { { "0", "0" }, { "1", "1" }, { "2", "2" }, { "3", "5" }, { "4", "10" } };
 	/** id, coins, price in yuan */
-	private static final String[][] PACKAGES = { { "r6", "60", "6" }, { "r30", "300", "30" }, { "r98", "1000", "98" },
+	static final String[][] PACKAGES = { { "r6", "60", "6" }, { "r30", "300", "30" }, { "r98", "1000", "98" },
 			{ "r298", "3100", "298" } };
 	/** product id, level, name, price in yuan */
 	private static final String[][] VIPS = { { "vip1", "1", "VIP会员(1个月)", "30" }, { "vip2", "2", "VIP会员(3个月)", "78" } };
@@ -104,7 +104,7 @@ public class WalletArea implements StubServer.Area {
 		return p <= 2 || (p < 10 ? "1".equals(u.avatar_verify) : !"0".equals(u.vip_level));
 	}
 
-	private static String need(String price) {
+	static String need(String price) {
 		int p = Integer.parseInt(price);
 		return p <= 2 ? "" : p < 10 ? "头像认证后可选" : "VIP会员可选";
 	}
@@ -175,7 +175,7 @@ public class WalletArea implements StubServer.Area {
 	}
 
 	/** tid, name, reward, daily; a newbie task is done when its part of the profile is there. */
-	private static final String[][] TASKS = { { "1", "每日签到", "5", "daily" }, { "2", "上传头像", "10", "newbie" },
+	static final String[][] TASKS = { { "1", "每日签到", "5", "daily" }, { "2", "上传头像", "10", "newbie" },
 			{ "3", "录制语音签名", "10", "newbie" }, { "4", "完善资料(城市和签名)", "10", "newbie" } };
 
 	private List<Object> tasks(Store.User me, boolean daily) {
@@ -209,7 +209,7 @@ public class WalletArea implements StubServer.Area {
 					req.reply(Json.of("errno", 300, "content", "任务未完成或奖励已领取"));
 				} else {
 					claimed.put(me.userid + " " + t[0], t[3].equals("daily") ? today() : "newbie");
-					me.glod = String.valueOf(Integer.parseInt(me.glod) + Integer.parseInt(t[2]));
+					store.credit(me, "goldcoin", Integer.parseInt(t[2]), "任务奖励: " + t[1]);
 					req.reply(Json.of("errno", 0, "content", "领取成功, 获得" + t[2] + "金币", "goldcoin", me.glod));
 				}
 				return;

@@ -433,12 +433,15 @@ public class AppHost {
 
 	/** The visible texts of a view tree ("[hint]" for an empty field). */
 	public static List<String> texts(View v) {
+		WebPage.load(v);
 		List<String> list = new ArrayList<String>();
 		collect(v, list);
 		return list;
 	}
 
 	private static void collect(View v, List<String> list) {
+		if (v instanceof android.webkit.WebView && v.isShown())
+			list.addAll(WebPage.texts((android.webkit.WebView) v));
 		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect()))
 			return;
 		if (v instanceof TextView) {

@@ -19,6 +19,7 @@ import com.obdario.model.net.json.OperateJson;
 import com.obdario.more.entity.ShareEntity;
 import com.obdario.more.weibo.SinaWeiboConstants;
 import com.sina.weibo.sdk.auth.AuthInfo;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -205,7 +206,7 @@ public class ShareUtils {
 		});
 	}
 
-	/** 网页消息发给微信; 微信接下请求即报告分享(type) */
+	/** 网页消息发给微信; type放在transaction前面, 微信回复分享成功时由WXEntryActivity报告 */
 	private static void weixinShare(Context context, Bitmap bitmap, String url, String title, String description,
 			String transaction, String appid, int scene, String type) {
 		WXWebpageObject webpage = new WXWebpageObject();
@@ -217,13 +218,18 @@ public class ShareUtils {
 			msg.setThumbImage(Bitmap.createScaledBitmap(bitmap, 120, 120, true));
 		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		req.transaction = transaction + System.currentTimeMillis();
+		req.transaction = type + ":" + transaction + System.currentTimeMillis();
 		req.message = msg;
 		req.scene = scene;
 		IWXAPI api = WXAPIFactory.createWXAPI(context, appid);
 		api.registerApp(appid);
-		if (api.sendReq(req)) {
-			uploadService(type);
+		api.sendReq(req);
+	}
+
+	/** 微信对分享的回复: 成功(errCode 0)时报告transaction前面的分享渠道 */
+	public static void weixinShareDone(BaseResp resp) {
+		if (resp.errCode == 0 && resp.transaction != null && resp.transaction.indexOf(':') > 0) {
+			uploadService(resp.transaction.substring(0, resp.transaction.indexOf(':')));
 		}
 	}
 }

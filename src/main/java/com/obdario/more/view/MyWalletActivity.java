@@ -17,7 +17,7 @@ import java.util.Map;
 import yueliao.weiling.R;
 
 /**
- * 我的钱包: 金币和积分余额(每次回到本页时刷新), 充值, 金币明细, 积分明细, 赚钱攻略
+ * 我的钱包: 金币和积分余额(每次回到本页时刷新), 充值, 免费赚金币(每日和新手任务), 金币明细, 积分明细, 赚钱攻略
  */
 public class MyWalletActivity extends BaseActivity implements IAscTaskCallBack, View.OnClickListener {
 
@@ -48,6 +48,9 @@ public class MyWalletActivity extends BaseActivity implements IAscTaskCallBack, 
 			break;
 		case R.id.rl_wallet_recharge:
 			startActivity(new Intent(this, RechargeCoinsActivity.class));
+			break;
+		case R.id.rl_wallet_earn:
+			startActivity(new Intent(this, FreeEarnCoinActivity.class));
 			break;
 		case R.id.rl_wallet_goldlist:
 			startActivity(new Intent(this, SetHelpActivity.class).putExtra("helpName", "GoldList"));

@@ -64,7 +64,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
     TextView tv_share2_title,tv_share1_title;
     TextView textView0,textView1,textView2,textView3,textView4,textView5;
     RelativeLayout layout0,layout1,layout2,layout3,layout4,layout5,layout6;
-    TextView txt00,txt11,txt22,txt33,txt44;
+    TextView txt00,txt11,txt22,txt33,txt44,txt55;
     List<ShareEntity> entities = new ArrayList<ShareEntity>();
     ShareEntity weiboShareEntity = null;
 
@@ -143,6 +143,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
         txt22 = (TextView)findViewById(R.id.txt22);
         txt33 = (TextView)findViewById(R.id.txt33);
         txt44 = (TextView)findViewById(R.id.txt44);
+        txt55 = (TextView)findViewById(R.id.txt55);
 
         layout0 = (RelativeLayout)findViewById(R.id.layout0);
         layout1 = (RelativeLayout)findViewById(R.id.layout1);
@@ -252,7 +253,7 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 5:
                 layout5.setVisibility(View.VISIBLE);
-                setImageResource(image5,textView5,txt00,entity);
+                setImageResource(image5,textView5,txt55,entity);
                 break;
             default:
                 break;

@@ -194,6 +194,7 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 				userInfo = info;
 				showInfo(info.getNickname(), info.getAvatar(), info.getAge(), info.getSigntext(), info.getIsfollowed());
 				tv_distance.setText(info.getDistance());
+				((TextView) findViewById(R.id.tv_level)).setText(StringUtil.stringEmpty(info.getLevel()) ? "" : "Lv" + info.getLevel());
 			}
 		} else if (taskID == ASYNC_FOCUS || taskID == ASYNC_CANCEL_FOCUS) {
 			if ((Boolean) data.get("suc")) {

@@ -6,4 +6,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
 	public int errCode;
+	/** the transaction of the request answered */
+	public String transaction;
 }
