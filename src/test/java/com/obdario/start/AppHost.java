@@ -3,10 +3,18 @@ package com.obdario.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -15,7 +23,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -37,9 +57,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -48,9 +72,11 @@ import java.util.regex.Pattern;
 /**
  * The host's part of Android for the app run in Robolectric, and no more: it starts the
  * activities and services the app asks for (one task, with singleTask and the usual flags), hands
- * back activity results, finishes what the app finishes, and runs the main looper while the app's
- * worker threads talk to the stub server. It also reads the screen on top (its visible texts, the
- * dialog and toast over it) and draws it into a PNG (GraphicsMode NATIVE).
+ * back activity results to the activity that asked, finishes what the app finishes, and runs the
+ * main looper while the app's worker threads talk to the stub server. Its phone has a storage card
+ * and a gallery. It also reads the screen on top (its visible texts, the dialog and toast over it)
+ * and draws it into a PNG (GraphicsMode NATIVE). Runs list {@link Callers} in
+ * {@code @Config(shadows)}, so results reach the activity that asked.
  */
 public class AppHost {
 
@@ -77,6 +103,7 @@ public class AppHost {
 	private final File screens;
 	private int shots;
 	private static volatile String lastCode;
+	private Gallery gallery;
 
 	static {
 		final PrintStream out = System.out;
@@ -94,6 +121,91 @@ public class AppHost {
 	public AppHost(File screens) {
 		this.screens = screens;
 		allowEmbeddedActivities();
+		Callers.asked.clear();
+		mountCard();
+	}
+
+	/**
+	 * Robolectric's Instrumentation shadow, noting which activity asked for each start (a page in a
+	 * tab host asks through its parent), so that its result goes back to it.
+	 */
+	@Implements(Instrumentation.class)
+	public static class Callers extends ShadowInstrumentation {
+		static final Map<Intent, Activity> asked = Collections.synchronizedMap(new IdentityHashMap<Intent, Activity>());
+
+		@Implementation
+		@Override
+		protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token,
+				Activity target, Intent intent, int requestCode, Bundle options) {
+			if (target != null)
+				asked.put(intent, target);
+			return super.execStartActivity(who, thread, token, target, intent, requestCode, options);
+		}
+	}
+
+	/**
+	 * The phone's storage card is in: mounted, and the app hears it as from the system once its
+	 * start-up threads have looked at the storage. Its pictures are in the phone's media store.
+	 */
+	private void mountCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		settle();
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
+		gallery = Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY).get();
+		settle();
+	}
+
+	/** The phone's media store: the pictures on the card, as content://media/external/images/media/N. */
+	public static class Gallery extends ContentProvider {
+		private final List<File> pictures = new ArrayList<File>();
+
+		Uri add(File picture) {
+			pictures.add(picture);
+			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(pictures.size()));
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** All pictures are JPEG, oldest first. */
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+					MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED });
+			for (int i = 0; i < pictures.size(); i++) {
+				if (args == null || java.util.Arrays.asList(args).contains("image/jpeg"))
+					cursor.addRow(new Object[] { i + 1, pictures.get(i).getPath(), "image/jpeg", pictures.get(i).lastModified() / 1000 });
+			}
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return ParcelFileDescriptor.open(pictures.get(Integer.parseInt(uri.getLastPathSegment()) - 1),
+					ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/**
@@ -143,8 +255,9 @@ public class AppHost {
 		long quietSince = -1;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (handleServices() | handleStarts() | handleFinishes()) {
+			if (handleServices() | handleStarts() | handleFinishes() | workerBusy()) {
 				quietSince = -1;
+				sleep(5);
 				continue;
 			}
 			if (quietSince < 0)
@@ -156,6 +269,24 @@ public class AppHost {
 		return top();
 	}
 
+	/**
+	 * Whether one of the app's worker threads is running (not waiting, sleeping or long-polling the
+	 * SIP relay as a daemon): the next screen may still be on its way.
+	 */
+	private static boolean workerBusy() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			if (t == Thread.currentThread() || t.isDaemon()
+					|| (t.getState() != Thread.State.RUNNABLE && t.getState() != Thread.State.BLOCKED))
+				continue;
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().startsWith("com.obdario.") || frame.getClassName().startsWith("com.calmevik."))
+					return true;
+			}
+		}
+		return false;
+	}
+
 	/** Lets time pass on the main looper (timers, delayed work), then settles. */
 	public Activity waitFor(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
@@ -164,10 +295,73 @@ public class AppHost {
 
 	/** Answers the latest request the app sent outside itself, as that app would. */
 	public Activity answer(int resultCode, Intent data) {
-		Screen request = outside.remove(outside.size() - 1);
-		if (request.caller != null && request.requestCode >= 0)
-			shadowOf(request.caller).receiveResult(request.intent, resultCode, data);
+		deliver(outside.remove(outside.size() - 1), resultCode, data);
 		return settle();
+	}
+
+	/**
+	 * Takes a picture on the phone, made on the spot, and answers the latest request sent outside the
+	 * app with it if it went to the gallery (a content URI of the media store) or the camera (written
+	 * to the file it names). Else the picture is just taken with the phone's camera and kept in the
+	 * gallery.
+	 */
+	public Activity picture() {
+		Screen request = outside.isEmpty() ? null : outside.get(outside.size() - 1);
+		Intent asked = request == null ? new Intent() : request.intent;
+		if (Intent.ACTION_CHOOSER.equals(asked.getAction()))
+			asked = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+			Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			photo(new File(output.getPath()));
+			outside.remove(request);
+			deliver(request, Activity.RESULT_OK, null);
+		} else {
+			File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+			Uri picked = gallery.add(photo(new File(camera, "IMG_" + System.currentTimeMillis() + ".jpg")));
+			if (Intent.ACTION_PICK.equals(asked.getAction()) || Intent.ACTION_GET_CONTENT.equals(asked.getAction())) {
+				outside.remove(request);
+				deliver(request, Activity.RESULT_OK, new Intent().setData(picked));
+			}
+		}
+		return settle();
+	}
+
+	/** A photo as a phone's camera saves it: a JPEG of a plain colour, different each time. */
+	private File photo(File file) {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.HSVToColor(new float[] { System.nanoTime() % 360, 0.5f, 0.8f }));
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return file;
+	}
+
+	private static void deliver(Screen request, int resultCode, Intent data) {
+		if (request.caller != null && request.requestCode >= 0)
+			deliver(request.caller, request.requestCode, resultCode, data);
+	}
+
+	/**
+	 * Hands a result to the activity that asked; a page embedded in a tab host gets it through its
+	 * parent, as ActivityGroup.dispatchActivityResult routes it.
+	 */
+	private static void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
+		try {
+			// Robolectric's getParent() doesn't tell the parent LocalActivityManager set.
+			Activity parent = (Activity) field("mParent").get(caller);
+			String who = parent != null ? (String) field("mEmbeddedID").get(caller) : null;
+			Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult", String.class, int.class, int.class,
+					Intent.class, String.class);
+			dispatch.setAccessible(true);
+			dispatch.invoke(parent != null ? parent : caller, who, requestCode, resultCode, data, "ACTIVITY_RESULT");
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The intents the app sent outside itself and that no one answered yet. */
@@ -215,7 +409,8 @@ public class AppHost {
 		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
 			changed = true;
 			ShadowActivity.IntentForResult forResult = shadowOf(anyActivity).getNextStartedActivityForResult();
-			open(intent, top(), forResult != null ? forResult.requestCode : -1);
+			Activity caller = Callers.asked.remove(intent);
+			open(intent, caller != null ? caller : top(), forResult != null ? forResult.requestCode : -1);
 		}
 		return changed;
 	}
@@ -302,8 +497,7 @@ public class AppHost {
 			}
 			s.controller.destroy();
 			if (s.caller != null && s.requestCode >= 0 && !s.caller.isFinishing()) {
-				shadowOf(s.caller).receiveResult(s.intent, shadowOf(s.activity).getResultCode(),
-						shadowOf(s.activity).getResultIntent());
+				deliver(s.caller, s.requestCode, shadowOf(s.activity).getResultCode(), shadowOf(s.activity).getResultIntent());
 			}
 			if (wasTop && !task.isEmpty()) {
 				Screen now = task.get(task.size() - 1);
@@ -330,6 +524,9 @@ public class AppHost {
 		View v = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
 		if (v == null)
 			v = top().getWindow().getDecorView().findViewById(id);
+		// A page embedded in a tab host has its own window, which findViewById doesn't enter.
+		if (v == null && top() instanceof ActivityGroup && ((ActivityGroup) top()).getCurrentActivity() != null)
+			v = ((ActivityGroup) top()).getCurrentActivity().getWindow().getDecorView().findViewById(id);
 		if (v == null)
 			throw new IllegalArgumentException(idName + " is not on " + screenName());
 		return v;
@@ -379,6 +576,31 @@ public class AppHost {
 	public Activity item(String idName, int position) {
 		AdapterView<?> list = (AdapterView<?>) view(idName);
 		list.performItemClick(null, position, list.getItemIdAtPosition(position));
+		return settle();
+	}
+
+	/** Long-presses row N of a list: the row's own long-click, else the list's item long-click. */
+	public Activity hold(String idName, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(idName);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null || !row.isLongClickable() || !row.performLongClick()) {
+			if (list.getOnItemLongClickListener() != null)
+				list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		}
+		return settle();
+	}
+
+	/** Sets the date (Y-M-D) or time (H:M) picker dialog showing and presses its OK button. */
+	public Activity set(String value) {
+		Dialog dialog = dialog();
+		String[] v = value.split("[-:]");
+		if (dialog instanceof DatePickerDialog)
+			((DatePickerDialog) dialog).updateDate(Integer.parseInt(v[0]), Integer.parseInt(v[1]) - 1, Integer.parseInt(v[2]));
+		else if (dialog instanceof TimePickerDialog)
+			((TimePickerDialog) dialog).updateTime(Integer.parseInt(v[0]), Integer.parseInt(v[1]));
+		else
+			throw new IllegalArgumentException("no date or time picker on " + screenName());
+		((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return settle();
 	}
 
@@ -508,6 +730,12 @@ public class AppHost {
 			return null;
 		}
 		return file;
+	}
+
+	private static Field field(String name) throws NoSuchFieldException {
+		Field field = Activity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	private static void sleep(long ms) {

@@ -26,13 +26,16 @@ import stubserver.StubServer;
  * </pre>
  * Steps: {@code type ID TEXT}, {@code click ID}, {@code tap TEXT}, {@code page ID N}, {@code item ID N},
  * {@code back}, {@code wait SECONDS}, {@code answer RESULTCODE} (answers a request sent outside the
- * app, e.g. the gallery). IDs are the layouts' id names; {@code $code} in a text is the last
+ * app, e.g. the gallery), {@code picture} (takes a picture on the phone: it answers a pending gallery
+ * or camera request, else stays in the gallery), {@code hold ID N} (long-presses list row N),
+ * {@code set DATE-OR-TIME} (sets the date or time picker showing, 1990-5-6 or 22:30, and presses OK).
+ * IDs are the layouts' id names (also in the tab's current page); {@code $code} in a text is the last
  * verification code the stub server printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = { TabHostShadows.Host.class, TabHostShadows.Spec.class,
-		TabHostShadows.Tabs.class, TabHostShadows.Group.class })
+		TabHostShadows.Tabs.class, TabHostShadows.Group.class, AppHost.Callers.class })
 public class StartApp {
 
 	private static StubServer server;
@@ -84,6 +87,12 @@ public class StartApp {
 			return host.waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
 		case "answer":
 			return host.answer(Integer.parseInt(arg), null);
+		case "picture":
+			return host.picture();
+		case "hold":
+			return host.hold(arg, Integer.parseInt(rest));
+		case "set":
+			return host.set(arg);
 		default:
 			throw new IllegalArgumentException("unknown step: " + step);
 		}
