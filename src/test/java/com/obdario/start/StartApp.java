@@ -28,7 +28,8 @@ import stubserver.StubServer;
  * {@code back}, {@code wait SECONDS}, {@code answer RESULTCODE} (answers a request sent outside the
  * app, e.g. the gallery), {@code picture} (takes a picture on the phone: it answers a pending gallery
  * or camera request, else stays in the gallery), {@code hold ID N} (long-presses list row N),
- * {@code set DATE-OR-TIME} (sets the date or time picker showing, 1990-5-6 or 22:30, and presses OK).
+ * {@code set DATE-OR-TIME} (sets the date or time picker showing, 1990-5-6 or 22:30, and presses OK),
+ * {@code launch} (starts the app again from the home screen).
  * IDs are the layouts' id names (also in the tab's current page); {@code $code} in a text is the last
  * verification code the stub server printed.
  */
@@ -83,6 +84,8 @@ public class StartApp {
 			return host.item(arg, Integer.parseInt(rest));
 		case "back":
 			return host.back();
+		case "launch":
+			return host.launch();
 		case "wait":
 			return host.waitFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
 		case "answer":

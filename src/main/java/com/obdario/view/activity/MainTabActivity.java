@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.calmevik.sip.SipManager;
 import com.obdario.chat.activity.RecentChatActivity;
 import com.obdario.chat.dao.RecentMessageDao;
 import com.obdario.chat.entity.RecentMessage;
@@ -49,6 +50,9 @@ public class MainTabActivity extends BaseTabActivity {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("yueliao.weiling.close.maintab".equals(action)) {
+				// The stored session ends with the SIP registration, so the next start shows login.
+				SharePreferenceHelp.getInstance(MainTabActivity.this).setStringValue("token", "");
+				SipManager.getInstance().logoutSip();
 				Intent login = new Intent(MainTabActivity.this, LoginActivity.class);
 				login.putExtra("erronContact", intent.getStringExtra("erronContact"));
 				startActivity(login);
