@@ -174,6 +174,7 @@ public class DynamicActivity extends BaseActivity implements IAscTaskCallBack {
                                 break;
                             }
                         }
+                        newBlogAdapter.notifyDataSetChanged();
                     }
                 }
             } else if (intent.getAction().equals("yueliao.weiling.update.blog.info.action")) {
@@ -427,8 +428,8 @@ public class DynamicActivity extends BaseActivity implements IAscTaskCallBack {
     }
 
     /**
-     * Switches to the new tab without clearing newBlogList, so the first page is appended to what
-     * is already there.
+     * Switches to the new tab without clearing newBlogList: the first page takes the place of the
+     * published entries there and follows the pending ones.
      */
     public void getNewBlog() {
         type = "new";
@@ -529,6 +530,7 @@ public class DynamicActivity extends BaseActivity implements IAscTaskCallBack {
                     blogAdapter.notifyDataSetChanged();
                 } else {
                     if (blogEntities != null && blogEntities.size() > 0) {
+                        newBlogList.removeIf(b -> offset == 0 && b.getIsUploadSuccess() == 0);
                         newBlogList.addAll(blogEntities);
                     }
                     newBlogAdapter.notifyDataSetChanged();

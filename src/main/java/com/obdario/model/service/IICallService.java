@@ -403,10 +403,8 @@ public class IICallService extends Service {
 	 * 初始化数据库单例
 	 */
 	private void initDb(){
-		if (dbDao == null || blogDao == null) {
 			dbDao = TaskDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.ctx).getStringValue("userid"));
 			blogDao = TaskBlogDao.getInstance(SharePreferenceHelp.getInstance(ApplicationBase.ctx).getStringValue("userid"));
-		}
 	}
 	
 	/**

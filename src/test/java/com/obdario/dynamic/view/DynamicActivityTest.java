@@ -1,6 +1,7 @@
 package com.obdario.dynamic.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,13 +41,8 @@ public class DynamicActivityTest extends ScreenTest {
 		return t;
 	}
 
-	@Test
-	public void aPostPublishedInTheBackgroundReplacesItsPendingRowAndIsListedByTheServer() throws Exception {
-		Store.User me = DynamicTestUser.signIn(server, "小雨", "0");
-		start(DynamicActivity.class);
-		assertTrue(host.startedServices().contains(IICallService.class.getName()));
-
-		// what the composer leaves for the upload service: a picture and a 3 s voice clip
+	/** What the composer leaves for the upload service (a picture and a 3 s voice clip), then its broadcasts; gives the task id. */
+	private static String publishInBackground(Store.User me) throws Exception {
 		String taskId = String.valueOf(System.currentTimeMillis());
 		File picture = new File(FileManager.TEMP_PATH, "blog.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -60,22 +56,64 @@ public class DynamicActivityTest extends ScreenTest {
 		BoardCastManager.sendBlogBoardCast(taskId);
 		ApplicationBase.ctx.sendBroadcast(new Intent("yueliao.weiling.IICallService.nofince").putExtra("event_tag", 9)
 				.putExtra("blogTaskId", taskId));
-
 		SipRig.until(() -> !DynamicActivity.newBlogList.isEmpty() && DynamicActivity.newBlogList.get(0).getIsUploadSuccess() == 0);
-		BlogEntity published = DynamicActivity.newBlogList.get(0);
-		assertNotEquals(taskId, published.getId());
+		assertNotEquals(taskId, DynamicActivity.newBlogList.get(0).getId());
 		assertTrue(TaskBlogDao.getInstance(me.userid).getAllTaskByType().isEmpty());
+		return DynamicActivity.newBlogList.get(0).getId();
+	}
+
+	private int rowsOf(String blogId) {
+		int n = 0;
+		for (BlogEntity b : DynamicActivity.newBlogList) {
+			n += b.getId().equals(blogId) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void aPostPublishedInTheBackgroundTurnsItsPendingRowPublishedAndIsListedByTheServer() throws Exception {
+		Store.User me = DynamicTestUser.signIn(server, "小雨", "0");
+		start(DynamicActivity.class);
+		assertTrue(host.startedServices().contains(IICallService.class.getName()));
+
+		String published = publishInBackground(me);
+		assertFalse(AppHost.texts(host.settle().getWindow().getDecorView()).contains("发布中"));
 
 		host.click("img_blog_title_one");
 		SipRig.until(() -> !DynamicActivity.blogList.isEmpty());
 		BlogEntity listed = DynamicActivity.blogList.get(0);
-		assertEquals(published.getId(), listed.getId());
+		assertEquals(published, listed.getId());
 		assertEquals(me.userid, listed.getUserid());
 		assertEquals("3", listed.getSoundtime());
 		assertTrue(listed.getSound().startsWith("http://" + Store.FILE_HOST + "/"));
 		assertEquals(1, listed.getPictures().size());
 		assertEquals(listed.getPictures().get(0).getLarge() + ".thumb.jpg", listed.getPictures().get(0).getThumb());
 		assertTrue(AppHost.texts(host.settle().getWindow().getDecorView()).contains("小雨"));
+	}
+
+	@Test
+	public void theNewTabListsAJustPublishedPostOnce() throws Exception {
+		Store.User me = DynamicTestUser.signIn(server, "小雨", "0");
+		start(DynamicActivity.class);
+		String mine = publishInBackground(me);
+		String others = DynamicTestUser.publish(DynamicTestUser.other(server, "阿杰"));
+
+		host.click("img_blog_title_two");
+		SipRig.until(() -> rowsOf(others) > 0);
+		assertEquals(1, rowsOf(mine));
+		assertEquals(1, rowsOf(others));
+	}
+
+	@Test
+	public void aSecondUserOnThePhonePublishesToo() throws Exception {
+		Store.User first = DynamicTestUser.signIn(server, "小雨", "0");
+		start(DynamicActivity.class);
+		publishInBackground(first);
+
+		Store.User second = DynamicTestUser.signIn(server, "小云", "0");
+		String published = publishInBackground(second);
+		assertEquals(second.userid, DynamicTestUser.post(second, "http://blog.app.example/blog_detail.php", "blog_id", published)
+				.getString("userid"));
 	}
 
 	@Test
