@@ -252,7 +252,7 @@ public class AppHost {
 					s.controller.restart();
 					s.stopped = false;
 				}
-				s.controller.newIntent(intent).resume();
+				s.controller.newIntent(intent);
 				return;
 			}
 		}
