@@ -261,22 +261,31 @@ public class BlogArea implements StubServer.Area {
 
 	/** The gift givers of a post, most coins first. */
 	private void guests(Req req, Blog blog) throws IOException {
+		List<Object> all = members(blog);
+		List<Object> page = new ArrayList<Object>();
+		int from = number(req.param("offset"), 0), count = number(req.param("limit"), 20);
+		for (int i = from; i < all.size() && i < from + count; i++) {
+			page.add(all.get(i));
+		}
+		req.reply(Json.of("errno", 0, "content", "还没有贵宾哟! \n 送礼物即可成为贵宾", "data", page));
+	}
+
+	/** The gift givers of a post as the app reads them (a post's member_list), most coins first. */
+	private List<Object> members(Blog blog) {
 		List<Guest> sorted = new ArrayList<Guest>(blog.guests.values());
 		Collections.sort(sorted, new Comparator<Guest>() {
 			public int compare(Guest a, Guest b) {
 				return Long.compare(b.hot, a.hot);
 			}
 		});
-		List<Object> page = new ArrayList<Object>();
-		int from = number(req.param("offset"), 0), count = number(req.param("limit"), 20);
-		for (int i = from; i < sorted.size() && i < from + count; i++) {
-			Guest g = sorted.get(i);
+		List<Object> list = new ArrayList<Object>();
+		for (Guest g : sorted) {
 			Store.User u = store.users.get(g.userid);
-			page.add(Json.of("userid", u.userid, "nickname", u.nickname, "hot", String.valueOf(g.hot), "gift_id", g.gift.id,
+			list.add(Json.of("userid", u.userid, "nickname", u.nickname, "hot", String.valueOf(g.hot), "gift_id", g.gift.id,
 					"gift_img", g.gift.image, "gift_name", g.gift.name, "avatar_verify", u.avatar_verify, "avatar", u.avatar,
 					"gender", u.gender, "vip_level", u.vip_level));
 		}
-		req.reply(Json.of("errno", 0, "content", "还没有贵宾哟! \n 送礼物即可成为贵宾", "data", page));
+		return list;
 	}
 
 	/** The shop takes the coins; when it did, the gift counts on the post and for its giver. */
@@ -333,7 +342,7 @@ public class BlogArea implements StubServer.Area {
 				"avatar", u.avatar, "nickname", u.nickname, "avatar_verify", u.avatar_verify, "vip_level", u.vip_level,
 				"gender", u.gender, "age", u.age, "hot", String.valueOf(b.hot), "gifts", String.valueOf(b.gifts),
 				"comments", String.valueOf(b.comments.size()), "dateline", dateline(b.time), "pictures", pictures,
-				"member_list", new ArrayList<Object>(), "comment_list", preview,
+				"member_list", members(b), "comment_list", preview,
 				"share", Json.of("type", "weixin", "appid", "", "title", u.nickname + "的动态", "imgurl", cover,
 						"url", SHARE_PAGE + b.id, "body", "来约聊听听我的声音："));
 	}
