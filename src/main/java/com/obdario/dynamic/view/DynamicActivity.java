@@ -530,7 +530,11 @@ public class DynamicActivity extends BaseActivity implements IAscTaskCallBack {
                     blogAdapter.notifyDataSetChanged();
                 } else {
                     if (blogEntities != null && blogEntities.size() > 0) {
-                        newBlogList.removeIf(b -> offset == 0 && b.getIsUploadSuccess() == 0);
+                        for (int i = newBlogList.size() - 1; offset == 0 && i >= 0; i--) {
+                            if (newBlogList.get(i).getIsUploadSuccess() == 0) {
+                                newBlogList.remove(i);
+                            }
+                        }
                         newBlogList.addAll(blogEntities);
                     }
                     newBlogAdapter.notifyDataSetChanged();
