@@ -55,11 +55,17 @@ public class UserBiz {
         saveDetail(info.getUserid(), gson.toJsonTree(info).getAsJsonObject());
     }
 
-    /** 保存用户资料, only if the user is not stored yet */
+    /** 保存用户资料: a user not stored yet is added; a stored one takes the given fields that have a value */
     public void checkUserInfo(UserInfo info) {
-        if (selectUserInfo(info.getUserid()) == null) {
-            insertUserInfo(info);
+        JsonObject fields = gson.toJsonTree(info).getAsJsonObject();
+        if (selectUserInfo(info.getUserid()) != null) {
+            for (String key : new HashSet<String>(fields.keySet())) {
+                if (fields.get(key).isJsonPrimitive() && fields.get(key).getAsString().isEmpty()) {
+                    fields.remove(key);
+                }
+            }
         }
+        saveDetail(info.getUserid(), fields);
     }
 
     /** 保存列表里的用户 as his stored profile */

@@ -58,6 +58,12 @@ public class BoyMatchPushTest extends ScreenTest {
 		new UserBiz().insertUserInfo(info);
 		ApplicationBase.userInfo = info;
 		AppData.setBooleanData("isGirl", false);
+		// her profile as the nearby list stored it (no large avatar)
+		UserInfo seen = new UserInfo();
+		seen.setUserid(girl.userid);
+		seen.setNickname(girl.nickname);
+		seen.setAvatar(girl.avatar);
+		new UserBiz().insertUserInfo(seen);
 		SipRig.until(() -> SipManager.getInstance().isLogin());
 
 		start(BoyStartMatchActivity.class);
@@ -68,5 +74,7 @@ public class BoyMatchPushTest extends ScreenTest {
 		host.click("callher");
 		assertEquals(NewChatActivity.class, host.top().getClass());
 		assertEquals(girl.userid, host.top().getIntent().getStringExtra("userid"));
+		// the call screen's background is her large avatar
+		assertEquals("http://" + Store.FILE_HOST + "/avatar/l/1.jpg", new UserBiz().selectUserInfo(girl.userid).getAvatar_large());
 	}
 }
