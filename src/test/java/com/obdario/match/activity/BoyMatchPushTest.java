@@ -33,7 +33,7 @@ public class BoyMatchPushTest extends ScreenTest {
 		girl.nickname = "小美";
 		girl.gender = "2";
 		girl.goldcoin = "2";
-		girl.avatar = "http://" + Store.FILE_HOST + "/avatar/s/1.jpg";
+		girl.avatar = "http://" + Store.FILE_HOST + "/avatar/s/" + girl.userid + ".jpg";
 		HttpURLConnection online = (HttpURLConnection) new URL("http://match.example/start_match.php").openConnection();
 		online.setRequestProperty("X-API-USERID", girl.userid);
 		online.setRequestProperty("X-API-TOKEN", girl.token);
@@ -75,6 +75,6 @@ public class BoyMatchPushTest extends ScreenTest {
 		assertEquals(NewChatActivity.class, host.top().getClass());
 		assertEquals(girl.userid, host.top().getIntent().getStringExtra("userid"));
 		// the call screen's background is her large avatar
-		assertEquals("http://" + Store.FILE_HOST + "/avatar/l/1.jpg", new UserBiz().selectUserInfo(girl.userid).getAvatar_large());
+		assertEquals("http://" + Store.FILE_HOST + "/avatar/l/" + girl.userid + ".jpg", new UserBiz().selectUserInfo(girl.userid).getAvatar_large());
 	}
 }
