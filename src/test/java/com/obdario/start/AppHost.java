@@ -447,7 +447,7 @@ public class AppHost {
 					s.controller.restart();
 					s.stopped = false;
 				}
-				s.controller.newIntent(intent).resume();
+				s.controller.newIntent(intent);
 				return;
 			}
 		}
