@@ -142,14 +142,16 @@ public class ChatArea implements StubServer.Area {
 				}
 				me.glod = String.valueOf(coins - cost);
 			}
-			store.giftsSent.add(new Store.GiftSent(me.userid, req.param("touserid"), cost,
-					Double.parseDouble(gift.friendly) * Integer.parseInt(req.param("number")), System.currentTimeMillis()));
+			Store.GiftSent sent = new Store.GiftSent(me.userid, req.param("touserid"), cost,
+					Double.parseDouble(gift.friendly) * Integer.parseInt(req.param("number")), System.currentTimeMillis());
+			sent.giftid = gift.id;
+			store.giftsSent.add(sent);
 			req.reply(Json.of("errno", 0, "content", "赠送成功", "goldcoin", me.glod));
 		}
 	}
 
 	/** A 200x200 PNG of one colour (the gift animation needs a picture wider than 100). */
-	private static byte[] square(int rgb) {
+	static byte[] square(int rgb) {
 		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 200; y++) {
 			for (int x = 0; x < 200; x++) {

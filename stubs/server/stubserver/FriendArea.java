@@ -15,7 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Users among each other: another user's profile (friend.app.example/user_detail.php, with the
  * distance from the asker and a visit recorded), visitors, follow / unfollow, fans and follows,
  * the blacklist, reports and guards; and (nearby.app.example) the users nearby sorted by distance,
- * the search by id and the ad slots.
+ * the search by id and the ad slots. A user's gifts received and his medals are counted from the
+ * gifts sent (Store.giftsSent): giving the guard gift (type "1") makes the giver a guard of the
+ * receiver, and a guard's later gifts add their friendliness.
  */
 public class FriendArea implements StubServer.Area {
 
@@ -33,6 +35,10 @@ public class FriendArea implements StubServer.Area {
 	private final Store store;
 	/** The matching area, for the number of users in matching shown above the nearby list. */
 	MatchArea match;
+	/** The gift shop, for the names, pictures and prices of the gifts counted here. */
+	ChatArea chat;
+	/** How many of Store.giftsSent are counted into the guards. */
+	private int giftsCounted;
 	/** user -> the users he follows (newest last) */
 	private final Map<String, List<Mark>> following = new ConcurrentHashMap<String, List<Mark>>();
 	/** user -> the users he blocked */
@@ -45,15 +51,30 @@ public class FriendArea implements StubServer.Area {
 	public final Map<String, Map<String, Integer>> guards = new ConcurrentHashMap<String, Map<String, Integer>>();
 	/** "reporter reported reason text" */
 	public final List<String> reports = new CopyOnWriteArrayList<String>();
-	/** medal id -> {name, desc, charm, image, image_lighten}; the areas that award medals add them */
+	/** medal id -> {name, desc, charm, image, image_lighten}: the catalogue, made with the area */
 	public final Map<String, Map<String, Object>> medals = new ConcurrentHashMap<String, Map<String, Object>>();
-	/** user -> the ids of his medals */
+	/** user -> the ids of his medals, awarded by MEDALS' rules when his medals are asked for */
 	public final Map<String, List<String>> medalsOwned = new ConcurrentHashMap<String, List<String>>();
 	/** ad slot ("1" nearby, "2" recharge page, "3" recent chats) -> {aid, url}; none until set */
 	public final Map<String, Map<String, Object>> ads = new ConcurrentHashMap<String, Map<String, Object>>();
 
+	/**
+	 * The medals: id, name, what earns it (one of the gifts received: "gifts" of them, "coins" worth
+	 * of them, or gifts from "givers" different users, at least the number), the charm it adds,
+	 * its colour.
+	 */
+	static final String[][] MEDALS = { { "1", "初露锋芒", "gifts", "1", "10", "e5a030" },
+			{ "2", "魅力之星", "coins", "520", "52", "d040a0" }, { "3", "万人迷", "givers", "10", "100", "e53950" } };
+
 	public FriendArea(Store store) {
 		this.store = store;
+		for (String[] m : MEDALS) {
+			String what = m[2].equals("gifts") ? "个礼物" : m[2].equals("coins") ? "金币的礼物" : "位用户的礼物";
+			store.files.put("/medal/" + m[0] + ".png", ChatArea.square(0xb0b0b0));
+			store.files.put("/medal/" + m[0] + "_l.png", ChatArea.square(Integer.parseInt(m[5], 16)));
+			medals.put(m[0], Json.of("name", m[1], "desc", "收到" + m[3] + what, "charm", m[4], "image", "http://"
+					+ Store.FILE_HOST + "/medal/" + m[0] + ".png", "image_lighten", "http://" + Store.FILE_HOST + "/medal/" + m[0] + "_l.png"));
+		}
 	}
 
 	@Override
@@ -63,6 +84,7 @@ public class FriendArea implements StubServer.Area {
 			return;
 		}
 		Store.User other = store.users.get(req.param("userid"));
+		countGuards();
 		switch (req.path) {
 		case "/user_detail.php":
 			if (other == null) {
@@ -140,7 +162,13 @@ public class FriendArea implements StubServer.Area {
 			report(req, me, other);
 			break;
 		case "/watch_list.php":
-			req.reply(Json.of("errno", 0, "data", watchList(me), "title", Json.of("0", "守护我的人", "2", "曾经守护我的人")));
+			// the asker's guards, or those of the user named
+			Store.User guarded = other != null ? other : me;
+			req.reply(Json.of("errno", 0, "data", watchList(guarded), "title", Json.of("0", "守护我的人", "2", "曾经守护我的人"),
+					"need_gold", String.valueOf(needGold(guarded, me))));
+			break;
+		case "/user_gift.php":
+			req.reply(Json.of("errno", 0, "data", giftsReceived(req.param("userid"))));
 			break;
 		case "/watch_dissolve.php":
 		case "/watch_reject.php":
@@ -162,6 +190,7 @@ public class FriendArea implements StubServer.Area {
 					: Json.of("errno", 0, "userid", found.userid));
 			break;
 		case "/medal_list.php":
+			award(req.param("userid"));
 			List<Object> list = new ArrayList<Object>();
 			for (Map.Entry<String, Map<String, Object>> medal : medals.entrySet()) {
 				Map<String, Object> row = new java.util.LinkedHashMap<String, Object>(medal.getValue());
@@ -204,12 +233,96 @@ public class FriendArea implements StubServer.Area {
 			Store.User u = store.users.get(guard.getKey());
 			if (u != null) {
 				int friendly = guard.getValue(), level = friendly / 100 + 1;
-				list.add(Json.of("userid", u.userid, "avatar", u.avatar, "is_angel", list.isEmpty() ? "1" : "0",
+				list.add(Json.of("userid", u.userid, "avatar", u.avatar, "nickname", u.nickname, "username", u.username,
+						"gender", u.gender, "is_angel", list.isEmpty() ? "1" : "0",
 						"description", u.nickname + "守护着你", "watch_honor", "Lv" + level, "friendly", String.valueOf(friendly),
 						"watch_name", u.nickname, "percent", String.valueOf(friendly % 100), "watch_type", level < 10 ? "2" : "3"));
 			}
 		}
 		return list;
+	}
+
+	/** The gifts of the shop's catalogue, tab after tab. */
+	private List<ChatArea.Gift> catalogue() {
+		List<ChatArea.Gift> all = new ArrayList<ChatArea.Gift>();
+		for (List<ChatArea.Gift> tab : chat == null ? new ArrayList<List<ChatArea.Gift>>() : chat.gifts.values()) {
+			all.addAll(tab);
+		}
+		return all;
+	}
+
+	/** The gift of the catalogue with this id (or, with id null, the guard gift), null if none. */
+	private ChatArea.Gift gift(String id) {
+		for (ChatArea.Gift g : catalogue()) {
+			if (id == null ? "1".equals(g.type) : g.id.equals(id)) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** Counts the gifts sent since last time into the guards: see the class comment. */
+	private synchronized void countGuards() {
+		for (; giftsCounted < store.giftsSent.size(); giftsCounted++) {
+			Store.GiftSent sent = store.giftsSent.get(giftsCounted);
+			ChatArea.Gift g = gift(sent.giftid);
+			Map<String, Integer> of = guards.computeIfAbsent(sent.to, k -> new ConcurrentHashMap<String, Integer>());
+			if (g != null && "1".equals(g.type) || of.containsKey(sent.from)) {
+				of.merge(sent.from, (int) Math.round(sent.friendly), Integer::sum);
+			}
+		}
+	}
+
+	/**
+	 * The coins of gifts the asker must give to become the user's angel: the guard gift's price, or
+	 * more when the angel's friendliness is above his own (each point worth what it is in that gift).
+	 */
+	private long needGold(Store.User u, Store.User asker) {
+		ChatArea.Gift guardGift = gift(null);
+		if (guardGift == null) {
+			return 0;
+		}
+		Map<String, Integer> of = guards.getOrDefault(u.userid, new ConcurrentHashMap<String, Integer>());
+		int angel = of.values().stream().max(Integer::compare).orElse(0), mine = of.getOrDefault(asker.userid, 0);
+		double coinsPerPoint = Double.parseDouble(guardGift.price) / Double.parseDouble(guardGift.friendly);
+		return Math.max(Long.parseLong(guardGift.price), (long) Math.ceil((angel - mine + 1) * coinsPerPoint));
+	}
+
+	/** The gifts the user received, one row a gift of the catalogue: {id, name, image, num}. */
+	private List<Map<String, Object>> giftsReceived(String userid) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (ChatArea.Gift g : catalogue()) {
+			long coins = 0;
+			for (Store.GiftSent sent : store.giftsSent) {
+				coins += sent.to.equals(userid) && sent.giftid.equals(g.id) ? sent.coins : 0;
+			}
+			if (coins > 0) {
+				rows.add(Json.of("id", g.id, "name", g.name, "image", g.image, "num", String.valueOf(coins / Long.parseLong(g.price))));
+			}
+		}
+		return rows;
+	}
+
+	/** Gives the user the medals whose rule (MEDALS) the gifts he received meet. */
+	private void award(String userid) {
+		long gifts = 0, coins = 0;
+		java.util.Set<String> givers = new java.util.HashSet<String>();
+		for (Store.GiftSent sent : store.giftsSent) {
+			if (sent.to.equals(userid)) {
+				ChatArea.Gift g = gift(sent.giftid);
+				gifts += g == null ? 1 : sent.coins / Long.parseLong(g.price);
+				coins += sent.coins;
+				givers.add(sent.from);
+			}
+		}
+		List<String> owned = new CopyOnWriteArrayList<String>();
+		for (String[] m : MEDALS) {
+			long has = m[2].equals("gifts") ? gifts : m[2].equals("coins") ? coins : givers.size();
+			if (has >= Long.parseLong(m[3])) {
+				owned.add(m[0]);
+			}
+		}
+		medalsOwned.put(userid, owned);
 	}
 
 	/** Whether a follows b. */

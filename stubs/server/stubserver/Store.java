@@ -39,6 +39,8 @@ public class Store {
 		public final String from, to;
 		public final long coins, time;
 		public final double friendly;
+		/** the catalogue's gift id ("" when not known) */
+		public String giftid = "";
 
 		public GiftSent(String from, String to, long coins, double friendly, long time) {
 			this.from = from;

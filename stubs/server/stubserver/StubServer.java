@@ -43,6 +43,9 @@ public class StubServer {
 		server.area(friends.match, "match.example");
 		server.area(new WalletArea(server.store), "pay.app.example");
 		server.area(new ChatArea(server.store), "chat.app.example");
+		friends.chat = (ChatArea) server.areaOf("chat.app.example");
+		friends.medals.forEach((id, medal) -> ((SettingArea) server.areaOf("setting.service.example")).medals.put(id,
+				(String) medal.get("image_lighten")));
 		server.area(new BlogArea(server.store, (ChatArea) server.areaOf("chat.app.example")), "blog.app.example",
 				"blog.example", "blog.host.example", "dynamic.example", "chat.app.example");
 		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Accounts and profile (user.app.example): SMS codes, registration, login (phone or third
  * party), passwords, the user's info, avatar, voice signature and verification photo, friend
- * remarks, location and settings.
+ * remarks, location and settings; the new users recommended to a user.
  */
 public class UserArea implements StubServer.Area {
 
@@ -129,6 +129,9 @@ public class UserArea implements StubServer.Area {
 				me.remarks.put(req.param("friendid"), req.param("alias"));
 				req.reply(Json.of("errno", 0, "content", "备注修改成功"));
 			}
+			break;
+		case "/recommend_list.php":
+			recommend(req, me);
 			break;
 		case "/location.php":
 			me.lat = req.param("lat");
@@ -277,9 +280,45 @@ public class UserArea implements StubServer.Area {
 				}
 			}
 		}
+		// the age and constellation follow from the birthday ("1990-3-21"), when it is a date
+		try {
+			String[] ymd = u.birthday.split("-");
+			java.time.LocalDate born = java.time.LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+			map.put("age", String.valueOf(java.time.Period.between(born, java.time.LocalDate.now()).getYears()));
+			int[] start = { 20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22 };
+			map.put("constellation", CONSTELLATIONS[born.getDayOfMonth() < start[born.getMonthValue() - 1]
+					? born.getMonthValue() - 1 : born.getMonthValue()]);
+		} catch (RuntimeException notADate) {
+			// the stored age and constellation stay
+		}
 		map.put("mobile", self ? MyCrpty.serverCrptyEncryp(u.areacode + u.mobile, PHONE_KEY) : "");
 		map.put("online", u.token != null ? "1" : "0");
 		return map;
+	}
+
+	/** The signs: the i-th is a birthday's in month i+1 before that month's start day, the next one from it on. */
+	private static final String[] CONSTELLATIONS = { "摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座",
+			"狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座" };
+
+	/**
+	 * New users for the asker: up to 9 users online (signed in) of the other sex, those with a place
+	 * nearest first, with the greeting he may send them all.
+	 */
+	private void recommend(Req req, Store.User me) throws IOException {
+		java.util.List<Store.User> online = new java.util.ArrayList<Store.User>();
+		for (Store.User u : store.users.values()) {
+			if (u != me && u.token != null && !u.gender.equals("0") && !u.gender.equals(me.gender)) {
+				online.add(u);
+			}
+		}
+		online.sort(java.util.Comparator.comparingDouble(u -> FriendArea.distance(me, u).isEmpty() ? Double.MAX_VALUE
+				: Double.parseDouble(FriendArea.distance(me, u).replace("km", ""))));
+		java.util.List<Object> data = new java.util.ArrayList<Object>();
+		for (Store.User u : online.subList(0, Math.min(9, online.size()))) {
+			data.add(Json.of("userid", u.userid, "nickname", u.nickname, "avatar", u.avatar));
+		}
+		req.reply(Json.of("errno", 0, "data", data, "custom_contact", "你好，我是" + me.nickname + "，很高兴认识你！",
+				"description", "为你找到" + data.size() + "位在线的" + (me.gender.equals("1") ? "女生" : "男生") + "，打个招呼吧"));
 	}
 
 	private static void set(Store.User u, String field, String value) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.obdario.view.activity.FindPasLoginActivity;
 import com.obdario.view.activity.FindPasswodActivity;
 import com.obdario.view.activity.RegisLoginActivity;
+import com.obdario.view.photo.View_UserAlbumManager;
 
 /**
  * 按 ViewEventTag 打开 Container_Activity 并创建其承载的页面
@@ -32,6 +33,8 @@ public class ViewInstance {
 			return new FindPasLoginActivity(container, container);
 		case RegisLoginActivity:
 			return new RegisLoginActivity(container, container);
+		case View_UserPhoto:
+			return new View_UserAlbumManager(container, container);
 		default:
 			return null;
 		}

@@ -12,6 +12,11 @@ public class MedalList implements Serializable {
 	private String name = "";
 	private List<MedalEntity> medalList = new ArrayList<MedalEntity>();
 
+	public MedalList(String name, List<MedalEntity> medalList) {
+		this.name = name;
+		this.medalList = medalList;
+	}
+
 	public String getName() {
 		return name;
 	}

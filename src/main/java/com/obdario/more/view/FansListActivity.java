@@ -244,9 +244,9 @@ public class FansListActivity extends BaseActivity implements IAscTaskCallBack, 
                             listNear.addAll(list);
                         }
                         // After a refresh replaces the list, the first cached entry is put back at
-                        // the head. When the cache was empty, baseInfo is still null at this
-                        // point.
-                        listNear.add(0, baseInfo);
+                        // the head, when the cache had one.
+                        if (baseInfo != null)
+                            listNear.add(0, baseInfo);
 
                     } else {// 底部翻页
                         if (list != null) {

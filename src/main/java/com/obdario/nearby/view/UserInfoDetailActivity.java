@@ -3,7 +3,9 @@ package com.obdario.nearby.view;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,28 +18,50 @@ import com.obdario.chat.activity.NewChatActivity;
 import com.obdario.common.activity.GuardDialogActivity;
 import com.obdario.common.constants.UserConstants;
 import com.obdario.common.dialog.CustomizeDialogMenu;
+import com.obdario.common.dialog.CustomizeDialogs;
+import com.obdario.common.dialog.CustomzieHelp;
 import com.obdario.common.dialog.DialogsMenuItemInfo;
+import com.obdario.common.util.DensityUtil;
 import com.obdario.common.util.StringUtil;
 import com.obdario.control.dialogs.MyToast;
 import com.obdario.control.init.ApplicationBase;
+import com.obdario.dynamic.view.MyBlogActivity;
+import com.obdario.more.asynctask.GetMedalListAsyncTask;
+import com.obdario.more.entity.MedalEntity;
+import com.obdario.more.entity.MedalList;
+import com.obdario.nearby.adapter.GridViewGiftAdapter;
+import com.obdario.nearby.adapter.GridViewPhotosAdapter;
 import com.obdario.nearby.asynctask.AddFocusAsynctask;
 import com.obdario.nearby.asynctask.CancelFocusAsynctask;
+import com.obdario.nearby.asynctask.DelFriendAsynctask;
+import com.obdario.nearby.asynctask.GetUserGiftAsynctask;
+import com.obdario.nearby.asynctask.GetUserGuardAsynctask;
 import com.obdario.nearby.asynctask.GetUserInfoDetailAsynctask;
+import com.obdario.nearby.asynctask.GetUserPhotoAsyntask;
+import com.obdario.nearby.entity.MyGift;
 import com.obdario.nearby.entity.UserBaseInfo;
+import com.obdario.nearby.entity.UserPhoto;
 import com.obdario.nearby.interfaces.IAscTaskCallBack;
+import com.obdario.user.biz.UserBiz;
+import com.obdario.user.model.UserGuardInfo;
 import com.obdario.user.model.UserInfo;
 import com.obdario.view.BaseActivity;
+import com.obdario.view.activity.GetMedalListActivity;
+import com.obdario.view.activity.GuardListActivity;
 import com.obdario.view.activity.ReportPhotosDescAcivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import yueliao.weiling.R;
 
 /**
- * 他人资料: 头像, 昵称, 年龄, 距离, 签名; 关注, 聊天, 送礼, 守护, 举报。
- * 参数: userid, userInfo(列表里的资料, 先显示), distance, isBlackList(1为黑名单里的人, 不能聊天和关注)
+ * 他人资料: 头像, 昵称, 年龄, 距离, 签名, 照片(点开相册), 收到的礼物, 勋章, 守护天使(点开守护列表), 动态;
+ * 关注, 聊天, 送礼, 守护, 举报, 拉黑。
+ * 参数: userid, userInfo(列表里的资料, 先显示), distance, isBlackList(1为黑名单里的人, 不能聊天、关注和拉黑)
  */
 public class UserInfoDetailActivity extends BaseActivity implements View.OnClickListener, IAscTaskCallBack {
 
@@ -46,14 +70,26 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 
 	private static final int ASYNC_FOCUS = 1;
 	private static final int ASYNC_CANCEL_FOCUS = 2;
-	private static final int ASYNC_GET_USER_INFO_DETAIL = 3;
+	protected static final int ASYNC_GET_USER_INFO_DETAIL = 3;
+	private static final int ASYNC_PHOTOS = 4;
+	private static final int ASYNC_BLOCK = 5;
+	private static final int ASYNC_GIFTS = 6;
+	private static final int ASYNC_GUARDS = 7;
+	private static final int ASYNC_MEDALS = 8;
+	/** 显示的照片张数(一行) */
+	private static final int PHOTO_LIMIT = 4;
 
-	private String userid;
+	protected String userid;
 	private String distance;
-	private UserInfo userInfo;
+	protected UserInfo userInfo;
 	private ImageView img_head;
-	private TextView titleTextView, tv_nickname, tv_age, tv_distance, tv_signtext;
+	private TextView titleTextView, tv_nickname, tv_age, tv_distance, tv_signtext, tv_medal, tv_guard;
 	private Button btn_follow;
+	private GridView gv_photos, gv_gifts;
+	/** 守护天使(没有时为null) */
+	private UserGuardInfo angel;
+	/** 全部勋章, is_own标出该用户有的(没取到时为null) */
+	private List<MedalEntity> medals;
 
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.ms_common_def_header)
@@ -72,14 +108,31 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		tv_distance = (TextView) findViewById(R.id.tv_distance);
 		tv_signtext = (TextView) findViewById(R.id.tv_signtext);
 		btn_follow = (Button) findViewById(R.id.btn_follow);
-		int[] buttons = { R.id.leftButton, R.id.btn_follow, R.id.btn_chat, R.id.btn_gift, R.id.btn_guard, R.id.btn_report };
+		tv_medal = (TextView) findViewById(R.id.tv_medal);
+		tv_guard = (TextView) findViewById(R.id.tv_guard);
+		int[] buttons = { R.id.leftButton, R.id.btn_follow, R.id.btn_chat, R.id.btn_gift, R.id.btn_guard, R.id.btn_report,
+				R.id.btn_black, R.id.tv_medal, R.id.tv_guard, R.id.tv_blog };
 		for (int id : buttons) {
 			findViewById(id).setOnClickListener(this);
 		}
 		if (getIntent().getIntExtra("isBlackList", 0) == 1) {
 			btn_follow.setVisibility(View.GONE);
 			findViewById(R.id.btn_chat).setVisibility(View.GONE);
+			findViewById(R.id.btn_black).setVisibility(View.GONE);
 		}
+		gv_photos = (GridView) findViewById(R.id.gv_photos);
+		gv_photos.setAdapter(new GridViewPhotosAdapter(this, new ArrayList<UserPhoto>()));
+		gv_photos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// 相册页的userid是int
+				Intent intent = new Intent(UserInfoDetailActivity.this, UserPhotoActivity.class);
+				intent.putExtra("userid", Integer.parseInt(userid));
+				startMyActivity(intent);
+			}
+		});
+		gv_gifts = (GridView) findViewById(R.id.gv_gifts);
+		gv_gifts.setAdapter(new GridViewGiftAdapter(this, new ArrayList<MyGift>()));
 		UserBaseInfo baseInfo = (UserBaseInfo) getIntent().getSerializableExtra("userInfo");
 		if (baseInfo != null) {
 			showInfo(baseInfo.getNickname(), baseInfo.getAvatar(), baseInfo.getAge(), baseInfo.getSigntext(),
@@ -98,11 +151,33 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		needReGet = true;
 	}
 
-	/** 从服务器取资料(带上自己的位置, 算出距离) */
+	/** 从服务器取资料(带上自己的位置, 算出距离), 照片, 收到的礼物, 守护者和勋章 */
 	protected void getUserInfo() {
 		Double[] location = ApplicationBase.getLocation();
 		new GetUserInfoDetailAsynctask(this, ASYNC_GET_USER_INFO_DETAIL).execute(userid,
 				String.valueOf(location[1]), String.valueOf(location[0]));
+		new GetUserPhotoAsyntask(as(ASYNC_PHOTOS)).execute(userid, "0", String.valueOf(PHOTO_LIMIT), "0");
+		new GetUserGiftAsynctask(this, ASYNC_GIFTS).execute(userid);
+		new GetUserGuardAsynctask(this, ASYNC_GUARDS).execute(userid);
+		new GetMedalListAsyncTask(this, ASYNC_MEDALS).execute(userid);
+	}
+
+	/** 把任务的结果按给定的任务号交给本页(各任务自带的任务号有重复) */
+	private IAscTaskCallBack as(final int taskID) {
+		return new IAscTaskCallBack() {
+			public void dobeforeAscTask(int id, Map<String, Object> data) {
+			}
+
+			public void doInAscTask(int id, Map<String, Object> data) {
+			}
+
+			public void doAfterAscTask(int id, Map<String, Object> data) {
+				UserInfoDetailActivity.this.doAfterAscTask(taskID, data);
+			}
+
+			public void doWhenCancelAscTask(int id, Map<String, Object> data) {
+			}
+		};
 	}
 
 	private void showInfo(String nickname, String avatar, String age, String signtext, String isfollowed) {
@@ -145,11 +220,36 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 			if (userInfo != null) {
 				intent = new Intent(this, GuardDialogActivity.class);
 				intent.putExtra("userinfo", userInfo);
+				intent.putExtra("guardInfo", angel);
 				startActivity(intent);
 			}
 			break;
 		case R.id.btn_report:
 			showReportMenu();
+			break;
+		case R.id.btn_black:
+			showBlackDialog();
+			break;
+		case R.id.tv_medal:
+			if (medals != null) {
+				intent = new Intent(this, GetMedalListActivity.class);
+				intent.putExtra("medalList", new MedalList(tv_nickname.getText().toString(), medals));
+				startMyActivity(intent);
+			}
+			break;
+		case R.id.tv_guard:
+			if (userInfo != null) {
+				intent = new Intent(this, GuardListActivity.class);
+				intent.putExtra("UserInfo", userInfo);
+				startMyActivity(intent);
+			}
+			break;
+		case R.id.tv_blog:
+			intent = new Intent(this, MyBlogActivity.class);
+			intent.putExtra("userid", userid);
+			intent.putExtra("userName", tv_nickname.getText().toString());
+			intent.putExtra("isFromDetail", true);
+			startMyActivity(intent);
 			break;
 		default:
 			break;
@@ -178,6 +278,32 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 		menu.show();
 	}
 
+	/** 确认后拉黑 */
+	private void showBlackDialog() {
+		CustomizeDialogs dialog = new CustomizeDialogs(this);
+		dialog.setTitle("确定要拉黑TA吗?");
+		dialog.setMessage("拉黑后你将不再收到对方的消息和呼叫，且在好友列表互相看不到对方");
+		dialog.setCancelable(true);
+		dialog.setButtonText("确认", "取消", null);
+		dialog.setButtonProperty(CustomzieHelp.DialogType.ok_cancel, new CustomizeDialogs.IDialogsCallBack() {
+			@Override
+			public void EventActivated(CustomzieHelp.DialogPick pickType, CustomizeDialogs thisDialogs, Object Tag1,
+					Object Tag2) {
+				if (CustomzieHelp.DialogPick.ok.equals(pickType)) {
+					new DelFriendAsynctask(as(ASYNC_BLOCK)).execute(userid);
+				}
+			}
+		});
+		dialog.show();
+	}
+
+	/** 表格高度放下全部项(在可滚动的页里) */
+	private void fitRows(GridView grid, int count, int columns, int rowDp) {
+		grid.getLayoutParams().height = DensityUtil.dip2px(this, rowDp) * ((count + columns - 1) / columns);
+		grid.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+		grid.requestLayout();
+	}
+
 	@Override
 	public void dobeforeAscTask(int taskID, Map<String, Object> data) {
 	}
@@ -186,9 +312,42 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 	public void doInAscTask(int taskID, Map<String, Object> data) {
 	}
 
+	@SuppressWarnings("unchecked")
 	@Override
 	public void doAfterAscTask(int taskID, Map<String, Object> data) {
-		if (taskID == ASYNC_GET_USER_INFO_DETAIL) {
+		if (taskID == ASYNC_PHOTOS) {
+			List<UserPhoto> photos = (List<UserPhoto>) data.get("resultPhotos");
+			((GridViewPhotosAdapter) gv_photos.getAdapter()).resetPohotoUris(photos);
+			((GridViewPhotosAdapter) gv_photos.getAdapter()).notifyDataSetChanged();
+			fitRows(gv_photos, photos.size(), PHOTO_LIMIT, 84);
+		} else if (taskID == ASYNC_GIFTS) {
+			List<MyGift> gifts = (List<MyGift>) data.get("list");
+			((GridViewGiftAdapter) gv_gifts.getAdapter()).resetData(gifts);
+			((GridViewGiftAdapter) gv_gifts.getAdapter()).notifyDataSetChanged();
+			fitRows(gv_gifts, gifts.size(), 4, 96);
+		} else if (taskID == ASYNC_GUARDS && data.get("list") != null) {
+			angel = null;
+			for (UserGuardInfo guard : (List<UserGuardInfo>) data.get("list")) {
+				angel = "1".equals(guard.getIs_angel()) ? guard : angel;
+			}
+			tv_guard.setText(angel != null ? getString(R.string.info_detail_angel, angel.getNickname())
+					: getString(R.string.info_detail_no_guard));
+		} else if (taskID == ASYNC_MEDALS && data.get("list") != null) {
+			medals = (List<MedalEntity>) data.get("list");
+			int owned = 0;
+			for (MedalEntity medal : medals) {
+				owned += "1".equals(medal.getIs_own()) ? 1 : 0;
+			}
+			tv_medal.setText(getString(R.string.info_detail_medal, owned, medals.size()));
+		} else if (taskID == ASYNC_BLOCK) {
+			if ((Boolean) data.get("suc")) {
+				new UserBiz().addBlackUser(userid, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				MyToast.SystemToast(this, "拉黑成功", Toast.LENGTH_SHORT);
+				finish();
+			} else {
+				MyToast.SystemToast(this, "网络异常，请检查网络", Toast.LENGTH_SHORT);
+			}
+		} else if (taskID == ASYNC_GET_USER_INFO_DETAIL) {
 			UserInfo info = (UserInfo) data.get("userInfo");
 			if (info != null) {
 				userInfo = info;

@@ -44,7 +44,7 @@ public class UserPhotoActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_user_photos);
+        setContentView(R.layout.activity_user_photo_grid);
         // Falls back to 0 when the "userid" extra is missing.
         userId = getIntent().getIntExtra("userid", 0);
         // The task is started before initView, but initData uses the adapter created there, so the
@@ -64,6 +64,7 @@ public class UserPhotoActivity extends BaseActivity implements
         leftButton = (Button) findViewById(R.id.leftButton);
         leftButton.setOnClickListener(this);
         titleTextView = (TextView)findViewById(R.id.titleTextView);
+        gv_user_photo = (GridView) findViewById(R.id.gv_user_photo);
         // curUserPhotos is still null here. The real list arrives in doAfterAscTask.
         gridViewPhotosAdapter = new GridViewPhotosAdapter(this, curUserPhotos);
         gv_user_photo.setAdapter(gridViewPhotosAdapter);

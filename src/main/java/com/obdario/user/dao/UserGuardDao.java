@@ -1,5 +1,6 @@
 package com.obdario.user.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -50,5 +51,21 @@ public class UserGuardDao extends BaseDao {
         }
         c.close();
         return list;
+    }
+
+    /** 换成该用户现在的守护者 */
+    public void saveGuardUsers(String relationUserid, List<UserGuardInfo> guards) {
+        del(TABLE_NAME, "relation_userid=?", new String[]{relationUserid});
+        for (UserGuardInfo info : guards) {
+            ContentValues cv = new ContentValues();
+            cv.put("userid", info.getUserid());
+            cv.put("avatar", info.getAvatar());
+            cv.put("username", info.getUsername());
+            cv.put("nickname", info.getNickname());
+            cv.put("friendly", info.getFriendly());
+            cv.put("is_angel", info.getIs_angel());
+            cv.put("relation_userid", relationUserid);
+            add(TABLE_NAME, cv);
+        }
     }
 }
