@@ -95,6 +95,7 @@ public class UserInfoDetailActivityTest extends ScreenTest {
 		Store.User me = signIn("13600000105");
 		Store.User her = account("0086", "13600000106", "secret", true);
 		me.glod = "100";
+		me.level = "2"; // the gift's 100 experience points bring no new level, so no level-up screen
 		assertEquals(200, HttpInterfaceUri.sendGift(her.userid, "6", "1", "").ServerStatusCode);
 		open(her);
 		assertEquals("守护天使 " + me.nickname, text("tv_guard"));
