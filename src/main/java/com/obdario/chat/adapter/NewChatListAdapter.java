@@ -27,6 +27,7 @@ import com.obdario.chat.effect.EffectScaleCenter;
 import com.obdario.chat.entity.ChatMessage;
 import com.obdario.chat.entity.Gift;
 import com.obdario.chat.view.RoundProgressBar;
+import com.obdario.chat.view.face.FaceUtil;
 import com.obdario.common.constants.UserConstants;
 import com.obdario.common.interfaces.ILayoutCallback;
 import com.obdario.common.json.ParseJsonData;
@@ -65,6 +66,7 @@ public class NewChatListAdapter extends BaseAdapter {
 	/** 连续点送花按钮, 停下这么久之后才把花送出 */
 	private static final long SEND_FLOWER_DELAY = 1500;
 
+	private static final Pattern BIG_FACE_PATTERN = Pattern.compile("\\[/([^\\[\\]]+)\\]");
 	private static final Pattern TAG_PATTERN = Pattern.compile("<tag url=\"(.*?)\">(.*?)</tag>");
 
 	/** 正在播放的语音在 getData() 中的位置, -1 为没有 */
@@ -288,7 +290,13 @@ public class NewChatListAdapter extends BaseAdapter {
 		switch (type) {
 		case 0:
 		case 7:
-			showText(holder, ParseEmojiMsgUtil.getExpressionString(mContext, cm.getBody()));
+			int bigFace = type == 0 ? bigFace(cm.getBody()) : 0;
+			if (bigFace > 0) {
+				holder.image.setVisibility(View.VISIBLE);
+				holder.image.setImageResource(bigFace);
+			} else {
+				showText(holder, ParseEmojiMsgUtil.getExpressionString(mContext, cm.getBody()));
+			}
 			break;
 		case 1:
 			holder.image.setVisibility(View.VISIBLE);
@@ -395,6 +403,12 @@ public class NewChatListAdapter extends BaseAdapter {
 			mDrawWaverView = cm.getDrawWaverView();
 			playListener.play(cm, position, this);
 		}
+	}
+
+	/** 大表情消息(整条是一个"[/名字]", 名字在大表情里)的图片, 不是时为0 */
+	private static int bigFace(String body) {
+		Matcher m = BIG_FACE_PATTERN.matcher(nonNull(body));
+		return m.matches() ? FaceUtil.GetFace(m.group(1), FaceUtil.FaceType.BigFace_2) : 0;
 	}
 
 	private void showText(ViewHolder holder, CharSequence text) {

@@ -72,12 +72,15 @@ public class ImageUtils {
 	/**
 	 * 圆形头像加描边
 	 * @param blur 是否先模糊头像
-	 * @param size 输出边长(px)
+	 * @param size 输出边长(px), 不大于0时(视图还没布局)用原图的短边
 	 * @param strokeWidth 描边宽度(px)
 	 * @param strokeColor 描边颜色
 	 */
 	public static Bitmap createBitmapWithRoundFrame(boolean blur, Bitmap bitmap, int size, int strokeWidth, int strokeColor) {
 		Bitmap src = blur ? fastblur(null, bitmap, 50) : bitmap;
+		if (size <= 0) {
+			size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+		}
 		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

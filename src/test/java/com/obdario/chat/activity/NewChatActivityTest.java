@@ -1,0 +1,117 @@
+package com.obdario.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calmevik.sip.SipManager;
+import com.calmevik.sip.SipRig;
+import com.obdario.chat.entity.ChatMessage;
+import com.obdario.control.init.ApplicationBase;
+import com.obdario.nearby.view.UserInfoDetailActivity;
+import com.obdario.start.ScreenTest;
+import com.obdario.user.biz.UserBiz;
+import com.obdario.user.biz.UserLoginBiz;
+import com.obdario.user.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+
+import stubserver.SipRelay;
+import stubserver.Store;
+import yueliao.weiling.R;
+
+/** The chat with another user as the app opens it, with that user's phone played through the SIP relay. */
+public class NewChatActivityTest extends ScreenTest {
+	private SipRig rig;
+
+	@Before
+	public void signIn() throws Exception {
+		SipRig.server = server;
+		SipRig.relay = (SipRelay) server.areaOf("sip.app.example");
+		rig = new SipRig();
+		// then a login as the app makes it (a new token, stored, and SIP registered with it)
+		Store.User me = rig.me;
+		me.areacode = "0086";
+		me.mobile = "139" + me.userid;
+		me.password = "secret";
+		server.store.phones.put(me.areacode + " " + me.mobile, me);
+		new UserLoginBiz().loginForWeb(me.areacode, me.mobile, me.password, false);
+		UserInfo info = new UserInfo();
+		info.setUserid(me.userid);
+		info.setNickname("me");
+		new UserBiz().insertUserInfo(info);
+		ApplicationBase.userInfo = info;
+		host.settle();
+		SipRig.until(() -> SipManager.getInstance().isLogin());
+	}
+
+	@After
+	public void signOut() {
+		rig.close();
+	}
+
+	/** Opens the other user's profile (with an avatar) and taps 聊天 there. */
+	private NewChatActivity chatFromProfile() {
+		Bitmap avatar = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		avatar.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.store.files.put("/avatar/" + rig.other.userid + ".png", png.toByteArray());
+		rig.other.avatar = "http://" + Store.FILE_HOST + "/avatar/" + rig.other.userid + ".png";
+		host.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("userid", rig.other.userid));
+		host.click("btn_chat");
+		return (NewChatActivity) host.top();
+	}
+
+	private static int last(ListView list) {
+		int i = list.getCount() - 1;
+		while (!(list.getAdapter().getItem(i) instanceof ChatMessage))
+			i--;
+		return i;
+	}
+
+	/** The newest message in the list, and its row as the list draws it. */
+	private static ChatMessage lastMessage(ListView list) {
+		return (ChatMessage) list.getAdapter().getItem(last(list));
+	}
+
+	private static View lastRow(ListView list) {
+		return list.getAdapter().getView(last(list), null, list);
+	}
+
+	@Test
+	public void aPickedFaceIsSentAndDrawnAsItsPictureAndABigExpressionAsAPicture() {
+		NewChatActivity chat = chatFromProfile();
+		host.click("expressCheckBox");
+		GridView faces = (GridView) host.view("grid");
+		faces.performItemClick(faces.getChildAt(0), 0, 0);
+		host.settle();
+		host.click("sendButton");
+
+		ListView list = (ListView) host.view("list");
+		TextView text = (TextView) lastRow(list).findViewById(R.id.newchat_item_text);
+		assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+
+		chat.onBigExpressClicked(new com.obdario.chat.view.gif.FaceListInfo("鼓掌", 0));
+		host.settle();
+		assertEquals("[/鼓掌]", lastMessage(list).getBody());
+		ImageView picture = (ImageView) lastRow(list).findViewById(R.id.newchat_item_image);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		assertEquals(View.GONE, lastRow(list).findViewById(R.id.newchat_item_text).getVisibility());
+	}
+}
