@@ -30,6 +30,9 @@ public class FriendArea implements StubServer.Area {
 		}
 	}
 
+	/** Friendliness a call needs, unless the asker is VIP or verified or they follow each other. */
+	static final int CALL_FRIENDLY = 10;
+
 	private final Store store;
 	/** The matching area, for the number of users in matching shown above the nearby list. */
 	MatchArea match;
@@ -240,7 +243,51 @@ public class FriendArea implements StubServer.Area {
 		Map<String, Object> map = UserArea.info(u, u == asker);
 		map.put("distance", distance(asker, u));
 		map.put("isfollowed", follows(asker, u) ? "1" : "0");
+		if (u != asker) {
+			map.putAll(rights(u, asker));
+		}
 		return map;
+	}
+
+	/**
+	 * What the asker may do in a chat with the user: he may call at once ("allow_call" "1") when
+	 * they follow each other; "friendly" is what the gifts between them brought; each act needs
+	 * that much friendliness ({status, content}, the content says how to get it). A call needs
+	 * CALL_FRIENDLY unless the asker is VIP, has a verified avatar or they follow each other;
+	 * pictures and videos are open to all.
+	 */
+	private Map<String, Object> rights(Store.User u, Store.User asker) {
+		double friendly = 0;
+		for (Store.GiftSent gift : store.giftsSent) {
+			if (gift.from.equals(asker.userid) && gift.to.equals(u.userid) || gift.from.equals(u.userid) && gift.to.equals(asker.userid)) {
+				friendly += gift.friendly;
+			}
+		}
+		boolean mutual = follows(asker, u) && follows(u, asker);
+		boolean free = mutual || !"0".equals(asker.vip_level) || "1".equals(asker.avatar_verify);
+		Map<String, Object> map = Json.of("friendly", String.format(java.util.Locale.ROOT, "%.1f", friendly).replaceAll("\\.0$", ""),
+				"allow_call", mutual ? "1" : "0", "make_call", right(free ? 0 : CALL_FRIENDLY, "和TA通话"));
+		String[][] acts = { { "send_image", "给TA发图片" }, { "send_private_image", "给TA发私密照片" }, { "send_video", "给TA发小视频" },
+				{ "receive_private_image", "查看TA的私密照片" }, { "receive_video", "观看TA的小视频" } };
+		for (String[] act : acts) {
+			map.put(act[0], right(0, act[1]));
+		}
+		return map;
+	}
+
+	private static Map<String, Object> right(int friendly, String act) {
+		return Json.of("status", String.valueOf(friendly), "content", "亲密度达到" + friendly + "才能" + act
+				+ "，送TA礼物可以增加亲密度；开通VIP会员不受限制");
+	}
+
+	/** Whether the user blocked the other. */
+	boolean blocked(String user, String other) {
+		for (Mark mark : list(blacks, user)) {
+			if (mark.userid.equals(other)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void follow(Store.User me, Store.User other, boolean on) {

@@ -19,7 +19,10 @@ import java.util.concurrent.TimeUnit;
  * for a recipient who is not registered (202; delivered with "is_offline":1 when he registers), or
  * refused for an unknown one (404). Calls: invite, answer (200 or refuse), hang-up and hold, whose
  * states reach the two sides as the numbers SipManager passes on: 3 offline, 4 unreachable,
- * 5 busy, 6 refused, 7 ringing, 9 connected, 10 ended, 51/52 on hold / resumed. The server's own
+ * 5 busy, 6 refused, 7 ringing, 9 connected, 10 ended, 51/52 on hold / resumed, 607 refused by a
+ * callee who blocked the caller (a blocked sender's message is answered 607 and not delivered), 619
+ * the caller's coins don't pay the callee's price for a minute; a call that took place is charged
+ * by the minute (see {@link #charge}). The server's own
  * pushes go the same way ({@link #push}). Other paths go to the next area (the server list of
  * {@link SipArea}).
  */
@@ -42,6 +45,8 @@ public class SipRelay implements StubServer.Area {
 
 	private static class Call {
 		final String caller, callee;
+		/** when it was answered (0 while ringing) */
+		long connected;
 
 		Call(String caller, String callee) {
 			this.caller = caller;
@@ -55,6 +60,8 @@ public class SipRelay implements StubServer.Area {
 
 	private final Store store;
 	private final StubServer.Area next;
+	/** The users' blacklists: a user gets nothing from one he blocked (none when not set). */
+	FriendArea friends;
 	/** registered user -> his event queue */
 	private final Map<String, LinkedBlockingQueue<Event>> registered = new ConcurrentHashMap<String, LinkedBlockingQueue<Event>>();
 	/** user -> messages kept until he registers */
@@ -153,6 +160,9 @@ public class SipRelay implements StubServer.Area {
 		if (!store.users.containsKey(to)) {
 			return Json.of("status", 404, "scode", 0);
 		}
+		if (friends != null && friends.blocked(to, from)) {
+			return Json.of("status", 607, "scode", 0);
+		}
 		Event event = deliver(from, to, body);
 		if (event == null) {
 			return Json.of("status", 202, "scode", 0);
@@ -214,6 +224,10 @@ public class SipRelay implements StubServer.Area {
 	private synchronized void call(String caller, String callee, String callId, String type) {
 		if (!store.users.containsKey(callee)) {
 			state(caller, callId, 4);
+		} else if (friends != null && friends.blocked(callee, caller)) {
+			state(caller, callId, 607);
+		} else if (Long.parseLong(store.users.get(caller).glod) < price(callee)) {
+			state(caller, callId, 619);
 		} else if (!registered.containsKey(callee)) {
 			state(caller, callId, 3);
 		} else if (inCall.containsKey(callee)) {
@@ -233,6 +247,7 @@ public class SipRelay implements StubServer.Area {
 			return;
 		}
 		if ("200".equals(code)) {
+			call.connected = System.currentTimeMillis();
 			state(call.caller, callId, 9);
 			state(call.callee, callId, 9);
 		} else {
@@ -262,8 +277,32 @@ public class SipRelay implements StubServer.Area {
 		if (call != null) {
 			inCall.remove(call.caller);
 			inCall.remove(call.callee);
+			if (call.connected > 0) {
+				charge(call, (System.currentTimeMillis() - call.connected + 59999) / 60000);
+			}
 		}
 		return call;
+	}
+
+	/** The callee's price per minute (his call charge), in coins. */
+	private long price(String callee) {
+		return Long.parseLong(store.users.get(callee).goldcoin);
+	}
+
+	/**
+	 * The caller pays each begun minute of a call at the callee's price, as far as his coins go;
+	 * the callee gets as many points, as the wallet area pays.
+	 */
+	private void charge(Call call, long minutes) {
+		Store.User caller = store.users.get(call.caller), callee = store.users.get(call.callee);
+		long cost;
+		synchronized (caller) {
+			cost = Math.min(minutes * price(call.callee), Long.parseLong(caller.glod));
+			caller.glod = String.valueOf(Long.parseLong(caller.glod) - cost);
+		}
+		synchronized (callee) {
+			callee.jifen = String.valueOf(Long.parseLong(callee.jifen) + cost);
+		}
 	}
 
 	private void state(String user, String callId, int state) {

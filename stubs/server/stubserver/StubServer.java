@@ -40,6 +40,7 @@ public class StubServer {
 		FriendArea friends = new FriendArea(server.store);
 		server.area(friends, "friend.app.example", "nearby.app.example");
 		friends.match = new MatchArea(server.store, server, friends);
+		((SipRelay) server.areaOf("sip.app.example")).friends = friends;
 		server.area(friends.match, "match.example");
 		server.area(new WalletArea(server.store), "pay.app.example");
 		server.area(new ChatArea(server.store), "chat.app.example");

@@ -156,9 +156,18 @@ public class AppHost {
 		return top();
 	}
 
-	/** Lets time pass on the main looper (timers, delayed work), then settles. */
+	/**
+	 * Lets time pass on the main looper (timers, delayed work) and, as on a device, on the clock the
+	 * app's own timers and threads go by (java.util.Timer), then settles.
+	 */
 	public Activity waitFor(Duration time) {
-		shadowOf(Looper.getMainLooper()).idleFor(time);
+		long start = System.currentTimeMillis();
+		for (long done = 0; done < time.toMillis(); ) {
+			long step = Math.min(100, time.toMillis() - done);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			done += step;
+			sleep(Math.max(0, start + done - System.currentTimeMillis()));
+		}
 		return settle();
 	}
 

@@ -17,6 +17,7 @@ public class CallBiz {
 	public static void receiverCalled(String userid, String callId, String callType) {
 		Intent intent = new Intent(ApplicationBase.ctx, NewChatActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("userid", userid);
 		intent.putExtra("called_userid", userid);
 		intent.putExtra("called_callid", callId);
 		intent.putExtra("fromMatch", "R".equals(callType));

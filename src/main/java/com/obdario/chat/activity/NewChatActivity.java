@@ -426,7 +426,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	String goldcoin = "";
 	
 	/**
-	 * Message codes: 1 is the per-second call timer tick, 4 is the timeout, 12 is the callee
+	 * Message codes: 1 is the per-second call timer tick, 4 is the timeout, 11 the caller and 12 the callee
 	 * timeout, 13 and 15 refresh the list, and 14 updates one message's status.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -484,6 +484,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					if (timer != null) {
 						timer.cancel();
 					}
+					break;
+				case 11:// 主叫无人接听, 同呼叫超时的广播
+					callTimeOut();
+					waitToFinish3(17);
 					break;
 				case 12:
 					AppLogs.PrintLog("被叫主动检测导致超时");
@@ -3133,7 +3137,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 				mAdapter.getData().add(cm);
 				mAdapter.notifyDataSetChanged();
 				scollListToTail(true);
-				
+				startCalledTimeoutCheck();
 			}else{
 				MyToast.SystemToast(this,"呼叫失败,请检查网络", 0); 
 			}

@@ -1,6 +1,7 @@
 package com.obdario.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,9 +19,12 @@ import android.widget.TextView;
 
 import com.calmevik.sip.SipManager;
 import com.calmevik.sip.SipRig;
+import com.obdario.chat.dao.ChatMessageDao;
 import com.obdario.chat.entity.ChatMessage;
+import com.obdario.common.activity.AlertDialogActivity;
 import com.obdario.control.init.ApplicationBase;
 import com.obdario.nearby.view.UserInfoDetailActivity;
+import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 import com.obdario.user.biz.UserBiz;
 import com.obdario.user.biz.UserLoginBiz;
@@ -28,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import stubserver.SipRelay;
 import stubserver.Store;
@@ -113,5 +121,65 @@ public class NewChatActivityTest extends ScreenTest {
 		ImageView picture = (ImageView) lastRow(list).findViewById(R.id.newchat_item_image);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertEquals(View.GONE, lastRow(list).findViewById(R.id.newchat_item_text).getVisibility());
+	}
+
+	private static void touch(View v, int action, float y) {
+		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+		v.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	@Test
+	public void anIncomingCallIsAnsweredByDraggingDownAndItsLengthKeptAtTheHangUp() throws Exception {
+		rig.otherPost("call", "to", rig.me.userid, "callid", "c1", "type", "");
+		SipRig.until(() -> host.settle() instanceof NewChatActivity);
+		NewChatActivity chat = (NewChatActivity) host.waitFor(Duration.ofMillis(600));
+		assertEquals(rig.other.userid, chat.friendId);
+		View head = host.view("callUserHead");
+		touch(head, MotionEvent.ACTION_DOWN, 0);
+		touch(head, MotionEvent.ACTION_MOVE, 2000);
+		touch(head, MotionEvent.ACTION_UP, 2000);
+		SipRig.until(chat::isTalking);
+		Thread.sleep(2100);
+		rig.otherPost("hangup", "callid", "c1");
+		SipRig.until(() -> !chat.isTalking());
+		host.settle();
+
+		ChatMessage call = lastMessage((ListView) host.view("list"));
+		assertEquals(3, call.getCommType());
+		assertEquals(16, call.getState());
+		assertTrue(call.getBody(), call.getBody().matches("00:0[2-9]"));
+	}
+
+	@Test
+	public void aCallTheCallerCantPayIsRefusedWith619AndTheRechargePromptShown() throws Exception {
+		rig.other.goldcoin = "5";
+		rig.me.glod = "3";
+		rig.me.avatar_verify = "1";
+		ChatMessageDao messages = ChatMessageDao.getInstance(rig.me.userid);
+		messages.add(ChatTestUser.received(rig.other.userid, rig.me.userid, rig.other.userid + "1", "hi"));
+		messages.add(ChatTestUser.received(rig.other.userid, rig.me.userid, rig.other.userid + "2", "在吗"));
+		chatFromProfile();
+
+		host.click("btn_call");
+		SipRig.until(() -> host.settle() instanceof AlertDialogActivity);
+		assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains("金币余额不足"));
+		host.back();
+		assertTrue(lastMessage((ListView) host.view("list")).getCommType() != 3);
+	}
+
+	@Test
+	public void afterABlockTheBlockedUsersMessagesAreNotDelivered() throws Exception {
+		chatFromProfile();
+		host.click("rightImage");
+		host.tap("拉黑");
+		host.tap("确认");
+		assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
+
+		String message = "{\"cmd\":\"ClientMsg\",\"MsgID\":\"b1\",\"MsgType\":\"LongText\",\"CommType\":7,\"Body\":\"在吗\",\"To\":\""
+				+ rig.me.userid + "\",\"FileLength\":0}";
+		rig.otherSends(message);
+		host.waitFor(Duration.ofMillis(1500));
+		assertNull(ChatMessageDao.getInstance(rig.me.userid).getChatMessageByMsgID("b1"));
 	}
 }
