@@ -14,7 +14,10 @@ import javax.imageio.ImageIO;
 /**
  * Chat files and the gift shop (chat.app.example): a chat image or voice file is uploaded and
  * served back by its mid; the gift list is the shop's catalogue by tab; sending a gift takes
- * price x number coins from the sender's balance (his coins "glod").
+ * price x number coins from the sender's balance (his coins "glod"). Truth questions: one is drawn
+ * for the asker to send (a private "charge" one costs TRUTH_PRICE coins) and answered once by the
+ * user it was asked of; unlocking another user's secret voice messages costs UNLOCK_PRICE coins
+ * (errno 619 without them).
  */
 public class ChatArea implements StubServer.Area {
 
@@ -23,8 +26,25 @@ public class ChatArea implements StubServer.Area {
 		public String id, name, image, price, type, desc, friendly, tag = "";
 	}
 
+	/** A truth question drawn for an asker to a user, and the answer he gave (null until then). */
+	public static class Question {
+		public String asker, touid, aid;
+		public String[] text;
+	}
+
+	static final int TRUTH_PRICE = 5, UNLOCK_PRICE = 5;
+	/** The questions, each with its answers: free ones, then the private ("charge") ones. */
+	private static final String[][] FREE_QUESTIONS = { { "你最喜欢哪个季节？", "春天", "夏天", "秋天", "冬天" },
+			{ "周末你最想做什么？", "睡懒觉", "看电影", "出去旅行", "和朋友聚会" },
+			{ "你相信一见钟情吗？", "相信", "不相信", "说不好" } };
+	private static final String[][] CHARGE_QUESTIONS = { { "你现在有喜欢的人吗？", "有", "没有", "不告诉你" },
+			{ "你谈过几次恋爱？", "没有谈过", "一次", "两三次", "很多次" } };
+
 	private final Store store;
-	/** tab key -> tab name, in order */
+	/** qaid -> the question drawn */
+	public final Map<String, Question> questions = new java.util.concurrent.ConcurrentHashMap<String, Question>();
+	/** "user other": the user unlocked the other's secret voice messages */
+	public final java.util.Set<String> unlocked = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	public final Map<String, String> tabs = new LinkedHashMap<String, String>();
 	/** tab key -> its gifts */
 	public final Map<String, List<Gift>> gifts = new LinkedHashMap<String, List<Gift>>();
@@ -96,6 +116,31 @@ public class ChatArea implements StubServer.Area {
 		case "/send_gift.php":
 			sendGift(req, me);
 			break;
+		case "/truth_question.php":
+			truthQuestion(req, me);
+			break;
+		case "/truth_answer.php":
+			Question q = questions.get(req.param("qaid"));
+			int aid = q == null ? -1 : number(req.param("aid"));
+			if (q == null || !q.touid.equals(me.userid) || aid < 1 || aid >= q.text.length) {
+				req.reply(Json.of("errno", 310, "content", "问题不存在"));
+			} else if (q.aid != null) {
+				req.reply(Json.of("errno", 300, "content", "已经回答过了"));
+			} else {
+				q.aid = req.param("aid");
+				req.reply(Json.of("errno", 0, "content", "回答成功"));
+			}
+			break;
+		case "/msg_unlock.php":
+			if (store.users.get(req.param("userid")) == null) {
+				req.reply(Json.of("errno", 310, "content", "用户不存在"));
+			} else if (unlocked.contains(me.userid + " " + req.param("userid")) || pay(me, UNLOCK_PRICE)) {
+				unlocked.add(me.userid + " " + req.param("userid"));
+				req.reply(Json.of("errno", 0, "content", "解锁成功", "goldcoin", me.glod));
+			} else {
+				req.reply(Json.of("errno", 619, "content", "金币余额不足，请充值"));
+			}
+			break;
 		default:
 			req.notFound();
 		}
@@ -146,6 +191,61 @@ public class ChatArea implements StubServer.Area {
 					Double.parseDouble(gift.friendly) * Integer.parseInt(req.param("number")), System.currentTimeMillis()));
 			req.reply(Json.of("errno", 0, "content", "赠送成功", "goldcoin", me.glod));
 		}
+	}
+
+	/**
+	 * Draws the question the asker has asked the user least often, free or private ("charge", paid
+	 * with TRUTH_PRICE coins); errno 619 when he can't pay.
+	 */
+	private void truthQuestion(Req req, Store.User me) throws IOException {
+		boolean charge = "charge".equals(req.param("type"));
+		if (store.users.get(req.param("touid")) == null) {
+			req.reply(Json.of("errno", 310, "content", "用户不存在"));
+			return;
+		}
+		String[][] bank = charge ? CHARGE_QUESTIONS : FREE_QUESTIONS;
+		String[] pick = bank[0];
+		long fewest = Long.MAX_VALUE;
+		for (String[] text : bank) {
+			long asked = questions.values().stream().filter(q -> q.text == text && q.asker.equals(me.userid)
+					&& q.touid.equals(req.param("touid"))).count();
+			if (asked < fewest) {
+				fewest = asked;
+				pick = text;
+			}
+		}
+		if (charge && !pay(me, TRUTH_PRICE)) {
+			req.reply(Json.of("errno", 619, "content", "金币余额不足，请充值"));
+			return;
+		}
+		Question q = new Question();
+		q.asker = me.userid;
+		q.touid = req.param("touid");
+		q.text = pick;
+		String qaid = store.hex(12);
+		questions.put(qaid, q);
+		List<Object> answers = new ArrayList<Object>();
+		for (int i = 1; i < pick.length; i++) {
+			answers.add(Json.of("aid", String.valueOf(i), "acontent", pick[i]));
+		}
+		req.reply(Json.of("errno", 0, "qaid", qaid, "type", req.param("type"), "question",
+				Json.of("qid", (charge ? "c" : "f") + java.util.Arrays.asList(bank).indexOf(pick), "qcontent", pick[0]),
+				"answer", answers));
+	}
+
+	/** Takes the coins from the user's balance; false when he has too few. */
+	private static boolean pay(Store.User u, long coins) {
+		synchronized (u) {
+			if (Long.parseLong(u.glod) < coins) {
+				return false;
+			}
+			u.glod = String.valueOf(Long.parseLong(u.glod) - coins);
+			return true;
+		}
+	}
+
+	private static int number(String s) {
+		return s.matches("\\d{1,3}") ? Integer.parseInt(s) : -1;
 	}
 
 	/** A 200x200 PNG of one colour (the gift animation needs a picture wider than 100). */

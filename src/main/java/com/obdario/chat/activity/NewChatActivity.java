@@ -4969,6 +4969,23 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 		}
 		else if(taskID == 9){
 			toast1.dismiss();
+			int errno = (Integer) data.get("errno");
+			if (errno == 0) {// 解锁成功: 记下, 对方的语音都能听了
+				UserConfigDao.getInstance(loginUserid).addUserMsgUnlockConfig(friendId, "true", "1");
+				userMsgConfig = new UserConfigBiz().checkUserUnlockConfig(friendId);
+				mAdapter.needLockMessage.clear();
+				mAdapter.notifyDataSetChanged();
+			} else if (errno == 619) {
+				Intent alertIntent = new Intent(NewChatActivity.this, AlertDialogActivity.class);
+				alertIntent.putExtra("from", "newChat");
+				alertIntent.putExtra("title", "金币余额不足");
+				alertIntent.putExtra("content", "无法解锁秘密语音，请充值金币");
+				alertIntent.putExtra("ok_text", "去充值");
+				alertIntent.putExtra("cancel_text", "取消");
+				startActivity(alertIntent);
+			} else {
+				MyToastUtil.getInstance().showToastOnButtom("解锁失败，请稍后再试");
+			}
 		}else if(taskID == 11){
 			
 		}else if(taskID == 10){

@@ -71,7 +71,7 @@ public class NewChatListAdapter extends BaseAdapter {
 
 	/** 正在播放的语音在 getData() 中的位置, -1 为没有 */
 	public int playPosition = -1;
-	/** 需要解锁才能收听的语音消息id; 自动连播时跳过它们 */
+	/** 需要解锁才能收听的语音消息id(没有解锁配置的对象发来的); 点击时请求解锁, 自动连播时跳过它们 */
 	public Collection<String> needLockMessage = new HashSet<String>();
 	public PlayListener playListener;
 	/** 正在播放的语音的进度圈和波形 */
@@ -394,6 +394,10 @@ public class NewChatListAdapter extends BaseAdapter {
 			}
 			return;
 		}
+		if (type == 2 && needLockMessage.contains(cm.getMsgID())) {
+			mContext.showMsgUnlockDialog(cm.getFromUserid());
+			return;
+		}
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("linearlayout", row);
 		data.put("item", cm);
@@ -479,7 +483,11 @@ public class NewChatListAdapter extends BaseAdapter {
 		showText(holder, Math.max(1, cm.getFileLength() / 1000) + "\"");
 		if (!"send".equals(cm.getMsgSendType())) {
 			String state = null;
-			if (cm.getState() == 11) {
+			// 还没解锁过的聊天对象(没有解锁配置)发来的是秘密语音, 付费解锁后才能听
+			if (mContext.userMsgConfig == null) {
+				needLockMessage.add(cm.getMsgID());
+				state = "秘密语音，点击解锁";
+			} else if (cm.getState() == 11) {
 				state = "下载中";
 			} else if (cm.getState() == 4) {
 				state = "下载失败";

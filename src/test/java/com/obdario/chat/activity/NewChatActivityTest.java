@@ -182,4 +182,40 @@ public class NewChatActivityTest extends ScreenTest {
 		host.waitFor(Duration.ofMillis(1500));
 		assertNull(ChatMessageDao.getInstance(rig.me.userid).getChatMessageByMsgID("b1"));
 	}
+
+	@Test
+	public void aSecretVoiceIsUnlockedOnlyWithCoins() throws Exception {
+		ChatMessage voice = ChatTestUser.received(rig.other.userid, rig.me.userid, rig.other.userid + "v", "v1");
+		voice.setCommType(2);
+		voice.setState(5);
+		voice.setFileLength(3000);
+		ChatMessageDao.getInstance(rig.me.userid).add(voice);
+		chatFromProfile();
+		ListView list = (ListView) host.view("list");
+		TextView state = (TextView) lastRow(list).findViewById(R.id.newchat_item_state);
+		assertEquals("秘密语音，点击解锁", state.getText().toString());
+
+		lastRow(list).findViewById(R.id.newchat_item_bubble).performClick();
+		host.click("control_customize_dialog_button_ok");
+		assertTrue(host.top() instanceof AlertDialogActivity);
+		host.back();
+
+		rig.me.glod = "5";
+		lastRow(list).findViewById(R.id.newchat_item_bubble).performClick();
+		host.click("control_customize_dialog_button_ok");
+		assertEquals("未听", ((TextView) lastRow(list).findViewById(R.id.newchat_item_state)).getText().toString());
+	}
+
+	@Test
+	public void aTruthQuestionPickedFromTheFunctionsIsDrawnAndSent() throws Exception {
+		chatFromProfile();
+		host.click("plusCheckBox");
+		host.item("functionGridView", 4);
+		ListView list = (ListView) host.view("list");
+		SipRig.until(() -> lastMessage(list).getCommType() == 11);
+
+		View row = lastRow(list);
+		assertTrue(((TextView) row.findViewById(R.id.newchat_item_text)).getText().toString().endsWith("？"));
+		assertEquals(rig.other.userid, lastMessage(list).getToUserid());
+	}
 }
