@@ -75,6 +75,8 @@ public class AppHost {
 	/** Intents the app sent outside itself (gallery, camera, home...), with the caller for results. */
 	private final List<Screen> outside = new ArrayList<Screen>();
 	private final File screens;
+	/** the phone's cameras, storage card, video and downloads */
+	private final HostMedia media = new HostMedia();
 	private int shots;
 	private static volatile String lastCode;
 
@@ -143,7 +145,7 @@ public class AppHost {
 		long quietSince = -1;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (handleServices() | handleStarts() | handleFinishes()) {
+			if (handleServices() | handleStarts() | handleFinishes() | media.handleDownloads()) {
 				quietSince = -1;
 				continue;
 			}

@@ -30,7 +30,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = { TabHostShadows.Host.class, TabHostShadows.Spec.class,
-		TabHostShadows.Tabs.class, TabHostShadows.Group.class })
+		TabHostShadows.Tabs.class, TabHostShadows.Group.class, HostMedia.Recorder.class })
 public abstract class ScreenTest {
 
 	protected static StubServer server;

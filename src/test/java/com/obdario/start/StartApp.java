@@ -32,7 +32,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = { TabHostShadows.Host.class, TabHostShadows.Spec.class,
-		TabHostShadows.Tabs.class, TabHostShadows.Group.class })
+		TabHostShadows.Tabs.class, TabHostShadows.Group.class, HostMedia.Recorder.class })
 public class StartApp {
 
 	private static StubServer server;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import com.obdario.chat.entity.ChatMessage;
 import com.obdario.common.activity.AlertDialogActivity;
 import com.obdario.control.init.ApplicationBase;
 import com.obdario.nearby.view.UserInfoDetailActivity;
+import com.obdario.ranking.views.activitys.PlayVideoActiviy;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 import com.obdario.user.biz.UserBiz;
@@ -217,5 +219,30 @@ public class NewChatActivityTest extends ScreenTest {
 		View row = lastRow(list);
 		assertTrue(((TextView) row.findViewById(R.id.newchat_item_text)).getText().toString().endsWith("？"));
 		assertEquals(rig.other.userid, lastMessage(list).getToUserid());
+	}
+
+	@Test
+	public void aRecordedVideoIsSentWithItsThumbnailAndAReceivedOneIsFetchedAndPlayed() throws Exception {
+		chatFromProfile();
+		host.click("plusCheckBox");
+		host.item("functionGridView", 3);
+		View record = host.view("button_start");
+		touch(record, MotionEvent.ACTION_DOWN, 200);
+		host.waitFor(Duration.ofMillis(3000));
+		touch(record, MotionEvent.ACTION_UP, 200);
+		ListView list = (ListView) host.view("list");
+		SipRig.until(() -> host.settle() != null && lastMessage(list).getCommType() == 10 && lastMessage(list).getState() == 1);
+		assertEquals(1, rig.otherPolls().length());
+		SipRig.until(() -> host.settle() != null && lastMessage(list).getState() == 2);
+		ChatMessage sent = lastMessage(list);
+		assertTrue(((ImageView) lastRow(list).findViewById(R.id.newchat_item_image)).getDrawable() instanceof BitmapDrawable);
+
+		rig.otherSends("{\"cmd\":\"ClientMsg\",\"MsgID\":\"v2\",\"MsgType\":\"Video\",\"CommType\":10,\"Body\":\""
+				+ sent.getBody() + "\",\"To\":\"" + rig.me.userid + "\",\"FileLength\":0}");
+		SipRig.until(() -> host.settle() != null && "v2".equals(lastMessage(list).getMsgID()));
+		lastRow(list).findViewById(R.id.newchat_item_bubble).performClick();
+		host.settle();
+		assertTrue(host.top() instanceof PlayVideoActiviy);
+		assertEquals(5, ChatMessageDao.getInstance(rig.me.userid).getChatMessageByMsgID("v2").getState());
 	}
 }
