@@ -160,13 +160,16 @@ public class AppHost {
 
 	/**
 	 * Lets time pass on the main looper (timers, delayed work) and, as on a device, on the clock the
-	 * app's own timers and threads go by (java.util.Timer), then settles.
+	 * app's own timers and threads go by (java.util.Timer), starting what the app starts meanwhile;
+	 * then settles.
 	 */
 	public Activity waitFor(Duration time) {
 		long start = System.currentTimeMillis();
 		for (long done = 0; done < time.toMillis(); ) {
 			long step = Math.min(100, time.toMillis() - done);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			while (handleServices() | handleStarts() | handleFinishes() | media.handleDownloads())
+				shadowOf(Looper.getMainLooper()).idle();
 			done += step;
 			sleep(Math.max(0, start + done - System.currentTimeMillis()));
 		}
@@ -379,6 +382,21 @@ public class AppHost {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+		return settle();
+	}
+
+	/** Drags a view by dy pixels (down when positive) in small moves over the given time, then lets go. */
+	public Activity drag(String idName, int dy, Duration time) {
+		View v = view(idName);
+		for (int i = 0, action = android.view.MotionEvent.ACTION_DOWN; i <= 11; i++) {
+			long now = android.os.SystemClock.uptimeMillis();
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, dy * Math.min(i, 10) / 10f, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+			if (i < 10)
+				waitFor(time.dividedBy(10));
+			action = i < 10 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+		}
 		return settle();
 	}
 

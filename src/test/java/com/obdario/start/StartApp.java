@@ -25,6 +25,7 @@ import stubserver.StubServer;
  * mvn -B test -Dtest=StartApp [-Dwalk="STEP; STEP; ..."]
  * </pre>
  * Steps: {@code type ID TEXT}, {@code click ID}, {@code tap TEXT}, {@code page ID N}, {@code item ID N},
+ * {@code drag ID DY [SECONDS]} (drags a view DY pixels down, up when negative, over that time),
  * {@code back}, {@code wait SECONDS}, {@code answer RESULTCODE} (answers a request sent outside the
  * app, e.g. the gallery). IDs are the layouts' id names; {@code $code} in a text is the last
  * verification code the stub server printed.
@@ -74,6 +75,9 @@ public class StartApp {
 			return host.click(arg);
 		case "tap":
 			return host.tap(step.substring(4).trim());
+		case "drag":
+			String[] dy = rest.split("\\s+");
+			return host.drag(arg, Integer.parseInt(dy[0]), Duration.ofMillis(dy.length > 1 ? (long) (Double.parseDouble(dy[1]) * 1000) : 0));
 		case "page":
 			return host.page(arg, Integer.parseInt(rest));
 		case "item":

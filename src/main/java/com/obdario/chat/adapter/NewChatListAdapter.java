@@ -505,10 +505,11 @@ public class NewChatListAdapter extends BaseAdapter {
 		String text;
 		switch (cm.getState()) {
 		case 12:
-			text = "来电中...";
+			// 通话结束后还是12的, 是没接的来电; 13 是没接通就挂了的呼叫
+			text = ringing(cm) ? "来电中..." : "未接来电";
 			break;
 		case 13:
-			text = "呼叫中...";
+			text = ringing(cm) ? "呼叫中..." : "已取消";
 			break;
 		case 14:
 			text = "通话中 " + nonNull(cm.getBody());
@@ -565,6 +566,10 @@ public class NewChatListAdapter extends BaseAdapter {
 				}
 			});
 		}
+	}
+
+	private static boolean ringing(ChatMessage cm) {
+		return cm.getMsgID() != null && cm.getMsgID().equals(NewChatActivity.curCallingMsgId);
 	}
 
 	/** 提示: <tag url="...">文字</tag> 显示为可点的链接, 点击由 ParseJsonData 打开对应界面 */

@@ -10,8 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -125,22 +123,13 @@ public class NewChatActivityTest extends ScreenTest {
 		assertEquals(View.GONE, lastRow(list).findViewById(R.id.newchat_item_text).getVisibility());
 	}
 
-	private static void touch(View v, int action, float y) {
-		MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
-		v.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	@Test
 	public void anIncomingCallIsAnsweredByDraggingDownAndItsLengthKeptAtTheHangUp() throws Exception {
 		rig.otherPost("call", "to", rig.me.userid, "callid", "c1", "type", "");
 		SipRig.until(() -> host.settle() instanceof NewChatActivity);
 		NewChatActivity chat = (NewChatActivity) host.waitFor(Duration.ofMillis(600));
 		assertEquals(rig.other.userid, chat.friendId);
-		View head = host.view("callUserHead");
-		touch(head, MotionEvent.ACTION_DOWN, 0);
-		touch(head, MotionEvent.ACTION_MOVE, 2000);
-		touch(head, MotionEvent.ACTION_UP, 2000);
+		host.drag("callUserHead", 2000, Duration.ZERO);
 		SipRig.until(chat::isTalking);
 		Thread.sleep(2100);
 		rig.otherPost("hangup", "callid", "c1");
@@ -226,10 +215,7 @@ public class NewChatActivityTest extends ScreenTest {
 		chatFromProfile();
 		host.click("plusCheckBox");
 		host.item("functionGridView", 3);
-		View record = host.view("button_start");
-		touch(record, MotionEvent.ACTION_DOWN, 200);
-		host.waitFor(Duration.ofMillis(3000));
-		touch(record, MotionEvent.ACTION_UP, 200);
+		host.drag("button_start", 0, Duration.ofSeconds(3));
 		ListView list = (ListView) host.view("list");
 		SipRig.until(() -> host.settle() != null && lastMessage(list).getCommType() == 10 && lastMessage(list).getState() == 1);
 		assertEquals(1, rig.otherPolls().length());
