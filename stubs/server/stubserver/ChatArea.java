@@ -27,9 +27,9 @@ public class ChatArea implements StubServer.Area {
 	}
 
 	/** A truth question drawn for an asker to a user, and the answer he gave (null until then). */
-	public static class Question {
-		public String asker, touid, aid;
-		public String[] text;
+	private static class Question {
+		String asker, touid, aid;
+		String[] text;
 	}
 
 	static final int TRUTH_PRICE = 5, UNLOCK_PRICE = 5;
@@ -42,9 +42,9 @@ public class ChatArea implements StubServer.Area {
 
 	private final Store store;
 	/** qaid -> the question drawn */
-	public final Map<String, Question> questions = new java.util.concurrent.ConcurrentHashMap<String, Question>();
+	private final Map<String, Question> questions = new java.util.concurrent.ConcurrentHashMap<String, Question>();
 	/** "user other": the user unlocked the other's secret voice messages */
-	public final java.util.Set<String> unlocked = java.util.concurrent.ConcurrentHashMap.newKeySet();
+	private final java.util.Set<String> unlocked = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	public final Map<String, String> tabs = new LinkedHashMap<String, String>();
 	/** tab key -> its gifts */
 	public final Map<String, List<Gift>> gifts = new LinkedHashMap<String, List<Gift>>();
