@@ -101,6 +101,8 @@ public class AppHost {
 	/** Intents the app sent outside itself (gallery, camera, home...), with the caller for results. */
 	private final List<Screen> outside = new ArrayList<Screen>();
 	private final File screens;
+	/** the phone's cameras, storage card, video and downloads */
+	private final HostMedia media = new HostMedia();
 	private int shots;
 	private static volatile String lastCode;
 	private Gallery gallery;
@@ -255,7 +257,7 @@ public class AppHost {
 		long quietSince = -1;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (handleServices() | handleStarts() | handleFinishes() | workerBusy()) {
+			if (handleServices() | handleStarts() | handleFinishes() | workerBusy() | media.handleDownloads()) {
 				quietSince = -1;
 				sleep(5);
 				continue;
@@ -287,9 +289,21 @@ public class AppHost {
 		return false;
 	}
 
-	/** Lets time pass on the main looper (timers, delayed work), then settles. */
+	/**
+	 * Lets time pass on the main looper (timers, delayed work) and, as on a device, on the clock the
+	 * app's own timers and threads go by (java.util.Timer), starting what the app starts meanwhile;
+	 * then settles.
+	 */
 	public Activity waitFor(Duration time) {
-		shadowOf(Looper.getMainLooper()).idleFor(time);
+		long start = System.currentTimeMillis();
+		for (long done = 0; done < time.toMillis(); ) {
+			long step = Math.min(100, time.toMillis() - done);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			while (handleServices() | handleStarts() | handleFinishes() | media.handleDownloads())
+				shadowOf(Looper.getMainLooper()).idle();
+			done += step;
+			sleep(Math.max(0, start + done - System.currentTimeMillis()));
+		}
 		return settle();
 	}
 
@@ -565,6 +579,21 @@ public class AppHost {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+		return settle();
+	}
+
+	/** Drags a view by dy pixels (down when positive) in small moves over the given time, then lets go. */
+	public Activity drag(String idName, int dy, Duration time) {
+		View v = view(idName);
+		for (int i = 0, action = android.view.MotionEvent.ACTION_DOWN; i <= 11; i++) {
+			long now = android.os.SystemClock.uptimeMillis();
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, dy * Math.min(i, 10) / 10f, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+			if (i < 10)
+				waitFor(time.dividedBy(10));
+			action = i < 10 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+		}
 		return settle();
 	}
 

@@ -25,6 +25,7 @@ import stubserver.StubServer;
  * mvn -B test -Dtest=StartApp [-Dwalk="STEP; STEP; ..."]
  * </pre>
  * Steps: {@code type ID TEXT}, {@code click ID}, {@code tap TEXT}, {@code page ID N}, {@code item ID N},
+ * {@code drag ID DY [SECONDS]} (drags a view DY pixels down, up when negative, over that time),
  * {@code back}, {@code wait SECONDS}, {@code answer RESULTCODE} (answers a request sent outside the
  * app, e.g. the gallery), {@code picture} (takes a picture on the phone: it answers a pending gallery
  * or camera request, else stays in the gallery), {@code hold ID N} (long-presses list row N),
@@ -36,7 +37,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp", shadows = { TabHostShadows.Host.class, TabHostShadows.Spec.class,
-		TabHostShadows.Tabs.class, TabHostShadows.Group.class, AppHost.Callers.class })
+		TabHostShadows.Tabs.class, TabHostShadows.Group.class, AppHost.Callers.class, HostMedia.Recorder.class })
 public class StartApp {
 
 	private static StubServer server;
@@ -78,6 +79,9 @@ public class StartApp {
 			return host.click(arg);
 		case "tap":
 			return host.tap(step.substring(4).trim());
+		case "drag":
+			String[] dy = rest.split("\\s+");
+			return host.drag(arg, Integer.parseInt(dy[0]), Duration.ofMillis(dy.length > 1 ? (long) (Double.parseDouble(dy[1]) * 1000) : 0));
 		case "page":
 			return host.page(arg, Integer.parseInt(rest));
 		case "item":

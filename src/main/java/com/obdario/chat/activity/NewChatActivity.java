@@ -426,7 +426,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	String goldcoin = "";
 	
 	/**
-	 * Message codes: 1 is the per-second call timer tick, 4 is the timeout, 12 is the callee
+	 * Message codes: 1 is the per-second call timer tick, 4 is the timeout, 11 the caller and 12 the callee
 	 * timeout, 13 and 15 refresh the list, and 14 updates one message's status.
 	 */
 	@SuppressLint("HandlerLeak")
@@ -484,6 +484,10 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					if (timer != null) {
 						timer.cancel();
 					}
+					break;
+				case 11:// 主叫无人接听, 同呼叫超时的广播
+					callTimeOut();
+					waitToFinish3(17);
 					break;
 				case 12:
 					AppLogs.PrintLog("被叫主动检测导致超时");
@@ -3133,7 +3137,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 				mAdapter.getData().add(cm);
 				mAdapter.notifyDataSetChanged();
 				scollListToTail(true);
-				
+				startCalledTimeoutCheck();
 			}else{
 				MyToast.SystemToast(this,"呼叫失败,请检查网络", 0); 
 			}
@@ -4965,6 +4969,23 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 		}
 		else if(taskID == 9){
 			toast1.dismiss();
+			int errno = (Integer) data.get("errno");
+			if (errno == 0) {// 解锁成功: 记下, 对方的语音都能听了
+				UserConfigDao.getInstance(loginUserid).addUserMsgUnlockConfig(friendId, "true", "1");
+				userMsgConfig = new UserConfigBiz().checkUserUnlockConfig(friendId);
+				mAdapter.needLockMessage.clear();
+				mAdapter.notifyDataSetChanged();
+			} else if (errno == 619) {
+				Intent alertIntent = new Intent(NewChatActivity.this, AlertDialogActivity.class);
+				alertIntent.putExtra("from", "newChat");
+				alertIntent.putExtra("title", "金币余额不足");
+				alertIntent.putExtra("content", "无法解锁秘密语音，请充值金币");
+				alertIntent.putExtra("ok_text", "去充值");
+				alertIntent.putExtra("cancel_text", "取消");
+				startActivity(alertIntent);
+			} else {
+				MyToastUtil.getInstance().showToastOnButtom("解锁失败，请稍后再试");
+			}
 		}else if(taskID == 11){
 			
 		}else if(taskID == 10){

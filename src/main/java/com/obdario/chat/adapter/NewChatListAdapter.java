@@ -27,6 +27,7 @@ import com.obdario.chat.effect.EffectScaleCenter;
 import com.obdario.chat.entity.ChatMessage;
 import com.obdario.chat.entity.Gift;
 import com.obdario.chat.view.RoundProgressBar;
+import com.obdario.chat.view.face.FaceUtil;
 import com.obdario.common.constants.UserConstants;
 import com.obdario.common.interfaces.ILayoutCallback;
 import com.obdario.common.json.ParseJsonData;
@@ -65,11 +66,12 @@ public class NewChatListAdapter extends BaseAdapter {
 	/** 连续点送花按钮, 停下这么久之后才把花送出 */
 	private static final long SEND_FLOWER_DELAY = 1500;
 
+	private static final Pattern BIG_FACE_PATTERN = Pattern.compile("\\[/([^\\[\\]]+)\\]");
 	private static final Pattern TAG_PATTERN = Pattern.compile("<tag url=\"(.*?)\">(.*?)</tag>");
 
 	/** 正在播放的语音在 getData() 中的位置, -1 为没有 */
 	public int playPosition = -1;
-	/** 需要解锁才能收听的语音消息id; 自动连播时跳过它们 */
+	/** 需要解锁才能收听的语音消息id(没有解锁配置的对象发来的); 点击时请求解锁, 自动连播时跳过它们 */
 	public Collection<String> needLockMessage = new HashSet<String>();
 	public PlayListener playListener;
 	/** 正在播放的语音的进度圈和波形 */
@@ -288,7 +290,13 @@ public class NewChatListAdapter extends BaseAdapter {
 		switch (type) {
 		case 0:
 		case 7:
-			showText(holder, ParseEmojiMsgUtil.getExpressionString(mContext, cm.getBody()));
+			int bigFace = type == 0 ? bigFace(cm.getBody()) : 0;
+			if (bigFace > 0) {
+				holder.image.setVisibility(View.VISIBLE);
+				holder.image.setImageResource(bigFace);
+			} else {
+				showText(holder, ParseEmojiMsgUtil.getExpressionString(mContext, cm.getBody()));
+			}
 			break;
 		case 1:
 			holder.image.setVisibility(View.VISIBLE);
@@ -386,6 +394,10 @@ public class NewChatListAdapter extends BaseAdapter {
 			}
 			return;
 		}
+		if (type == 2 && needLockMessage.contains(cm.getMsgID())) {
+			mContext.showMsgUnlockDialog(cm.getFromUserid());
+			return;
+		}
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("linearlayout", row);
 		data.put("item", cm);
@@ -395,6 +407,12 @@ public class NewChatListAdapter extends BaseAdapter {
 			mDrawWaverView = cm.getDrawWaverView();
 			playListener.play(cm, position, this);
 		}
+	}
+
+	/** 大表情消息(整条是一个"[/名字]", 名字在大表情里)的图片, 不是时为0 */
+	private static int bigFace(String body) {
+		Matcher m = BIG_FACE_PATTERN.matcher(nonNull(body));
+		return m.matches() ? FaceUtil.GetFace(m.group(1), FaceUtil.FaceType.BigFace_2) : 0;
 	}
 
 	private void showText(ViewHolder holder, CharSequence text) {
@@ -465,7 +483,11 @@ public class NewChatListAdapter extends BaseAdapter {
 		showText(holder, Math.max(1, cm.getFileLength() / 1000) + "\"");
 		if (!"send".equals(cm.getMsgSendType())) {
 			String state = null;
-			if (cm.getState() == 11) {
+			// 还没解锁过的聊天对象(没有解锁配置)发来的是秘密语音, 付费解锁后才能听
+			if (mContext.userMsgConfig == null) {
+				needLockMessage.add(cm.getMsgID());
+				state = "秘密语音，点击解锁";
+			} else if (cm.getState() == 11) {
 				state = "下载中";
 			} else if (cm.getState() == 4) {
 				state = "下载失败";
@@ -483,10 +505,11 @@ public class NewChatListAdapter extends BaseAdapter {
 		String text;
 		switch (cm.getState()) {
 		case 12:
-			text = "来电中...";
+			// 通话结束后还是12的, 是没接的来电; 13 是没接通就挂了的呼叫
+			text = ringing(cm) ? "来电中..." : "未接来电";
 			break;
 		case 13:
-			text = "呼叫中...";
+			text = ringing(cm) ? "呼叫中..." : "已取消";
 			break;
 		case 14:
 			text = "通话中 " + nonNull(cm.getBody());
@@ -543,6 +566,10 @@ public class NewChatListAdapter extends BaseAdapter {
 				}
 			});
 		}
+	}
+
+	private static boolean ringing(ChatMessage cm) {
+		return cm.getMsgID() != null && cm.getMsgID().equals(NewChatActivity.curCallingMsgId);
 	}
 
 	/** 提示: <tag url="...">文字</tag> 显示为可点的链接, 点击由 ParseJsonData 打开对应界面 */
