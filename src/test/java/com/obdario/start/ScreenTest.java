@@ -65,7 +65,8 @@ public abstract class ScreenTest {
 				{ "com.obdario.user.dao.UserConfigDao", "userConfigDao" },
 				{ "com.obdario.user.dao.FriendDao", "friendDao" },
 				{ "com.obdario.user.dao.UserGuardDao", "userGuardDao" },
-				{ "com.obdario.common.receiver.PushMessageReceiver", "mPushMessageReceiver" } };
+				{ "com.obdario.common.receiver.PushMessageReceiver", "mPushMessageReceiver" },
+				{ "com.weihua.tools.SharePreferenceHelp", "instance" } };
 		for (String[] f : fields) {
 			try {
 				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
