@@ -1,8 +1,8 @@
 package stubserver;
 
-import com.weihua.http.MyCrpty;
-
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -208,7 +208,7 @@ public class UserArea implements StubServer.Area {
 			user.password = String.format("%06d", store.random.nextInt(1000000));
 			store.phones.put(phone, user);
 			req.reply(Json.of("errno", 0, "content", "注册成功", "userid", user.userid,
-					"password", MyCrpty.serverCrptyEncryp(user.password, PASSWORD_KEY)));
+					"password", serverCrptyEncryp(user.password, PASSWORD_KEY)));
 		}
 	}
 
@@ -301,9 +301,21 @@ public class UserArea implements StubServer.Area {
 		} catch (RuntimeException notADate) {
 			// the stored age and constellation stay
 		}
-		map.put("mobile", self ? MyCrpty.serverCrptyEncryp(u.areacode + u.mobile, PHONE_KEY) : "");
+		map.put("mobile", self ? serverCrptyEncryp(u.areacode + u.mobile, PHONE_KEY) : "");
 		map.put("online", u.token != null ? "1" : "0");
 		return map;
+	}
+
+	/**
+	 * The server's side of the voice SDK's MyCrpty scheme, which the app decrypts with
+	 * MyCrpty.serverCrptyDecryp: each UTF-8 byte XORed with the key's bytes in turn, as Base64 text.
+	 */
+	static String serverCrptyEncryp(String value, String key) {
+		byte[] data = value.getBytes(StandardCharsets.UTF_8), k = key.getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < data.length; i++) {
+			data[i] ^= k[i % k.length];
+		}
+		return Base64.getEncoder().encodeToString(data);
 	}
 
 	/** Whether the user, a VIP, has this privacy setting on: his distance, presence or name stays hidden. */

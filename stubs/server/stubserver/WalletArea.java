@@ -20,7 +20,6 @@ public class WalletArea implements StubServer.Area {
 	/** One order: a coin package or a VIP product to be paid one way. */
 	public static class Order {
 		public String orderno, userid, product, paymode;
-		public boolean paid;
 	}
 
 	/** cid, price per minute; prices above 2 need a verified avatar, 10 needs VIP. */

@@ -25,12 +25,12 @@ public class Tencent {
 	private static final String EXPIRES_IN = "7776000";
 	private final QQToken token;
 
-	private Tencent(String appId) {
-		token = new QQToken(appId);
+	private Tencent() {
+		token = new QQToken();
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	public boolean isSessionValid() {

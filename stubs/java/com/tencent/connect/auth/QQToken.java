@@ -4,18 +4,9 @@
 package com.tencent.connect.auth;
 
 public class QQToken {
-	private String appId;
 	private String openId;
 	private String accessToken;
 	private long expireTime;
-
-	public QQToken(String appId) {
-		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
 
 	public String getOpenId() {
 		return openId;
@@ -23,10 +14,6 @@ public class QQToken {
 
 	public void setOpenId(String openId) {
 		this.openId = openId;
-	}
-
-	public String getAccessToken() {
-		return accessToken;
 	}
 
 	/** expiresIn: seconds from now */

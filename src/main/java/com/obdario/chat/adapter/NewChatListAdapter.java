@@ -412,7 +412,7 @@ public class NewChatListAdapter extends BaseAdapter {
 	/** 大表情消息(整条是一个"[/名字]", 名字在大表情里)的图片, 不是时为0 */
 	private static int bigFace(String body) {
 		Matcher m = BIG_FACE_PATTERN.matcher(nonNull(body));
-		return m.matches() ? FaceUtil.GetFace(m.group(1), FaceUtil.FaceType.BigFace_2) : 0;
+		return m.matches() ? FaceUtil.GetFace(m.group(1), FaceUtil.FaceType.BigFace_1) : 0;
 	}
 
 	private void showText(ViewHolder holder, CharSequence text) {

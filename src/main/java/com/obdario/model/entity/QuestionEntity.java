@@ -8,12 +8,7 @@ import java.io.Serializable;
 public class QuestionEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String qid = "";
 	private String qcontent = "";
-
-	public String getQid() {
-		return qid;
-	}
 
 	public String getQcontent() {
 		return qcontent;

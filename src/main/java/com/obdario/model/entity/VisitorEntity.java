@@ -13,7 +13,6 @@ public class VisitorEntity implements Serializable {
 	private String avatar = "";
 	private String gender = "";
 	private String age = "";
-	private String vip_level = "";
 	private String avatar_verify = "";
 	private String signsound = "";
 	private String signsoundtime = "";
@@ -37,10 +36,6 @@ public class VisitorEntity implements Serializable {
 
 	public String getAge() {
 		return age;
-	}
-
-	public String getVip_level() {
-		return vip_level;
 	}
 
 	public String getAvatar_verify() {

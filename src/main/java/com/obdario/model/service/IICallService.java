@@ -949,7 +949,7 @@ public class IICallService extends Service {
 					break;
 				case 2:
 					try {
-						String sipMessage = intent.getStringExtra("sipMessage");
+						String sipMessage = intent.getExtras().getString("sipMessage", "");
 						JSONObject jsonObj = new JSONObject(sipMessage);
 						if (jsonObj != null && jsonObj.has("errno")) {
 							int errno = jsonObj.getInt("errno");
@@ -965,7 +965,7 @@ public class IICallService extends Service {
 							}
 						
 						}
-					} catch (JSONException | NullPointerException e) {
+					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					break;

@@ -54,10 +54,6 @@ public class UserBaseInfo implements Serializable {
 		return avatar_verify;
 	}
 
-	public void setAvatar_verify(String avatar_verify) {
-		this.avatar_verify = avatar_verify;
-	}
-
 	public String getGender() {
 		return gender;
 	}
@@ -78,16 +74,8 @@ public class UserBaseInfo implements Serializable {
 		return distance;
 	}
 
-	public void setDistance(String distance) {
-		this.distance = distance;
-	}
-
 	public String getLastlogin() {
 		return lastlogin;
-	}
-
-	public void setLastlogin(String lastlogin) {
-		this.lastlogin = lastlogin;
 	}
 
 	public String getSignsound() {
@@ -118,10 +106,6 @@ public class UserBaseInfo implements Serializable {
 		return vip_level;
 	}
 
-	public void setVip_level(String vip_level) {
-		this.vip_level = vip_level;
-	}
-
 	public String getIsfollowed() {
 		return isfollowed;
 	}
@@ -132,10 +116,6 @@ public class UserBaseInfo implements Serializable {
 
 	public String getDateline() {
 		return dateline;
-	}
-
-	public void setDateline(String dateline) {
-		this.dateline = dateline;
 	}
 
 	public List<String> getMedal_id() {

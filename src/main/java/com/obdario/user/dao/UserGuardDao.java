@@ -46,7 +46,6 @@ public class UserGuardDao extends BaseDao {
             info.setNickname(c.getString(c.getColumnIndex("nickname")));
             info.setFriendly(c.getString(c.getColumnIndex("friendly")));
             info.setIs_angel(c.getString(c.getColumnIndex("is_angel")));
-            info.setRelation_userid(c.getString(c.getColumnIndex("relation_userid")));
             list.add(info);
         }
         c.close();

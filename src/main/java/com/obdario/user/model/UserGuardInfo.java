@@ -3,7 +3,7 @@ package com.obdario.user.model;
 import java.io.Serializable;
 
 /**
- * 守护关系里的用户(表tab_user_guard, relation_userid为被守护的人)
+ * 守护关系里的用户(表tab_user_guard)
  */
 public class UserGuardInfo implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -15,7 +15,6 @@ public class UserGuardInfo implements Serializable {
 	private String gender = "";
 	private String friendly = "";
 	private String is_angel = "";
-	private String relation_userid = "";
 
 	public String getUserid() {
 		return userid;
@@ -53,10 +52,6 @@ public class UserGuardInfo implements Serializable {
 		return gender;
 	}
 
-	public void setGender(String gender) {
-		this.gender = gender;
-	}
-
 	public String getFriendly() {
 		return friendly;
 	}
@@ -71,13 +66,5 @@ public class UserGuardInfo implements Serializable {
 
 	public void setIs_angel(String is_angel) {
 		this.is_angel = is_angel;
-	}
-
-	public String getRelation_userid() {
-		return relation_userid;
-	}
-
-	public void setRelation_userid(String relation_userid) {
-		this.relation_userid = relation_userid;
 	}
 }

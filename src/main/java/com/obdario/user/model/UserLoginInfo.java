@@ -25,10 +25,6 @@ public class UserLoginInfo {
 		return errno;
 	}
 
-	public void setErrno(int errno) {
-		this.errno = errno;
-	}
-
 	public String getLoginUserName() {
 		return loginUserName;
 	}

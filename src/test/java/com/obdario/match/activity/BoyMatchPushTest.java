@@ -10,6 +10,7 @@ import com.calmevik.sip.SipRig;
 import com.obdario.chat.activity.NewChatActivity;
 import com.obdario.control.init.AppData;
 import com.obdario.control.init.ApplicationBase;
+import com.obdario.model.net.entry.UserLoginHelper;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 import com.obdario.user.biz.UserBiz;
@@ -51,12 +52,7 @@ public class BoyMatchPushTest extends ScreenTest {
 		server.store.phones.put(boy.areacode + " " + boy.mobile, boy);
 		SipManager.isLogin = -1;
 		new UserLoginBiz().loginForWeb(boy.areacode, boy.mobile, boy.password, false);
-		UserInfo info = new UserInfo();
-		info.setUserid(boy.userid);
-		info.setNickname(boy.nickname);
-		info.setGlod(boy.glod);
-		new UserBiz().insertUserInfo(info);
-		ApplicationBase.userInfo = info;
+		ApplicationBase.userInfo = (UserInfo) UserLoginHelper.getUserInfo(boy.userid).getEventAges();
 		AppData.setBooleanData("isGirl", false);
 		// her profile as the nearby list stored it (no large avatar)
 		UserInfo seen = new UserInfo();

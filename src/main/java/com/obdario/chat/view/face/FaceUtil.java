@@ -297,8 +297,6 @@ public class FaceUtil {
 			if (default_FaceMap_2 != null && default_FaceMap_2.size() > 0) {
 				tempFaceMap =  default_FaceMap_2;
 			}else{
-				// Filled on first use with the faces the BigFace2 picker shows.
-				default_FaceMap_2.putAll(getDefault_FaceMap_listview());
 				tempFaceMap = default_FaceMap_2;
 			}
 			
