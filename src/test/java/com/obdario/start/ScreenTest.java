@@ -65,8 +65,7 @@ public abstract class ScreenTest {
 				{ "com.obdario.user.dao.UserConfigDao", "userConfigDao" },
 				{ "com.obdario.user.dao.FriendDao", "friendDao" },
 				{ "com.obdario.user.dao.UserGuardDao", "userGuardDao" },
-				{ "com.obdario.common.receiver.PushMessageReceiver", "mPushMessageReceiver" },
-				{ "com.weihua.tools.SharePreferenceHelp", "instance" } };
+				{ "com.obdario.common.receiver.PushMessageReceiver", "mPushMessageReceiver" } };
 		for (String[] f : fields) {
 			try {
 				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
@@ -79,6 +78,8 @@ public abstract class ScreenTest {
 				throw new IllegalStateException(e);
 			}
 		}
+		// The SDK's preference helper, also where it is kept, reads the new application's file.
+		com.weihua.tools.SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication());
 		ApplicationBase.userLoginInfo = new UserLoginInfo();
 		ApplicationBase.userInfo = new UserInfo();
 		OtherLoginInfo.nickName = "";
