@@ -1,9 +1,20 @@
 package com.obdario.start;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.obdario.control.init.ApplicationBase;
+import com.obdario.model.constant.OtherLoginInfo;
+import com.obdario.user.biz.UserBiz;
+import com.obdario.user.biz.UserLoginBiz;
+import com.obdario.user.model.UserInfo;
+import com.obdario.user.model.UserLoginInfo;
+import com.obdario.view.activity.LoginActivity;
+import com.weihua.tools.SharePreferenceHelp;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -13,13 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.obdario.model.constant.OtherLoginInfo;
-import com.obdario.user.model.UserInfo;
-import com.obdario.user.model.UserLoginInfo;
-
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -65,8 +76,7 @@ public abstract class ScreenTest {
 				{ "com.obdario.user.dao.UserConfigDao", "userConfigDao" },
 				{ "com.obdario.user.dao.FriendDao", "friendDao" },
 				{ "com.obdario.user.dao.UserGuardDao", "userGuardDao" },
-				{ "com.obdario.common.receiver.PushMessageReceiver", "mPushMessageReceiver" },
-				{ "com.weihua.tools.SharePreferenceHelp", "instance" } };
+				{ "com.obdario.common.receiver.PushMessageReceiver", "mPushMessageReceiver" } };
 		for (String[] f : fields) {
 			try {
 				Field field = Class.forName(f[0]).getDeclaredField(f[1]);
@@ -79,6 +89,8 @@ public abstract class ScreenTest {
 				throw new IllegalStateException(e);
 			}
 		}
+		// The SDK's preference helper is kept (SipManager holds it) and reads the new application's file.
+		SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication());
 		ApplicationBase.userLoginInfo = new UserLoginInfo();
 		ApplicationBase.userInfo = new UserInfo();
 		OtherLoginInfo.nickName = "";
@@ -107,7 +119,67 @@ public abstract class ScreenTest {
 		return user;
 	}
 
+	/** Logs the user in on the login screen with his phone and password, as a person does. */
+	protected Store.User logIn(Store.User user) {
+		start(LoginActivity.class);
+		host.type("login_phone", user.mobile);
+		host.type("login_password", user.password);
+		host.click("login_user_btn");
+		return user;
+	}
+
+	/**
+	 * Gives the user a phone and logs him in as the login screen does (UserLoginBiz), without the
+	 * screen; his profile and coins are kept as the app keeps them after a login.
+	 */
+	public static Store.User signedIn(Store.User user) {
+		user.areacode = "0086";
+		user.mobile = "139" + user.userid;
+		user.password = "secret";
+		server.store.phones.put(user.areacode + " " + user.mobile, user);
+		new UserLoginBiz().loginForWeb(user.areacode, user.mobile, user.password, false);
+		UserInfo info = new UserInfo();
+		info.setUserid(user.userid);
+		info.setNickname(user.nickname);
+		info.setGender(user.gender);
+		info.setGlod(user.glod);
+		new UserBiz().insertUserInfo(info);
+		ApplicationBase.userInfo = info;
+		ApplicationBase.settings.edit().putString("goldcoin", user.glod).commit();
+		return user;
+	}
+
+	/** Another user, signed in on his own phone. */
+	public static Store.User user(String nickname) {
+		Store.User user = server.store.newUser(null);
+		user.token = server.store.hex(16);
+		user.nickname = nickname;
+		return user;
+	}
+
+	/** A request of the user's phone to the server (form parameters); gives the reply. */
+	public static String post(Store.User as, String url, String... form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setRequestProperty("X-API-USERID", as.userid);
+		conn.setRequestProperty("X-API-TOKEN", as.token);
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return new String(conn.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Runs the main looper until the condition holds (the app's requests run on worker threads), 10 s at most. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (shadowOf(Looper.getMainLooper()).idle(); !condition.call(); shadowOf(Looper.getMainLooper()).idle()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
 	protected static String token() {
-		return com.weihua.tools.SharePreferenceHelp.getInstance(ApplicationBase.ctx).getStringValue("token");
+		return SharePreferenceHelp.getInstance(ApplicationBase.ctx).getStringValue("token");
 	}
 }

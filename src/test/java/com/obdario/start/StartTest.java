@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calmevik.sip.SipManager;
+import com.obdario.control.init.AppData;
+import com.obdario.control.init.ApplicationBase;
 import com.obdario.control.crop.CropPhoto;
 import com.obdario.view.activity.LoginActivity;
 import com.obdario.view.activity.MainTabActivity;
@@ -44,7 +46,10 @@ public class StartTest extends ScreenTest {
 		Store.User user = server.store.phones.get("0086 13900000001");
 		assertEquals("小红", user.nickname);
 		assertEquals("1992-3-4", user.birthday);
+		assertEquals("2", user.gender);
 		assertFalse(user.avatar.isEmpty());
+		assertEquals(0, ApplicationBase.settings.getInt("isblank", 1));
+		assertTrue(AppData.getBooleanData("isGirl", false));
 	}
 
 	@Test

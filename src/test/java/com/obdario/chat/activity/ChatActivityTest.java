@@ -39,7 +39,7 @@ public class ChatActivityTest extends ScreenTest {
 
 	@Test
 	public void theHistoryIsShownAndATypedMessageIsSentStoredAndListed() {
-		Store.User me = ChatTestUser.signIn(server, "0");
+		Store.User me = signedIn(user("me"));
 		ChatMessageDao.getInstance(me.userid).add(ChatTestUser.received("8000", me.userid, "8000-1", "欢迎来到这里"));
 		openChatWith("8000");
 		assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains("欢迎来到这里"));
@@ -57,7 +57,7 @@ public class ChatActivityTest extends ScreenTest {
 
 	@Test
 	public void aPickedPhotoIsCroppedUploadedSentAsItsFileIdAndOpensInThePager() throws Exception {
-		ChatTestUser.signIn(server, "0");
+		signedIn(user("me"));
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.BLUE);

@@ -23,8 +23,10 @@ import stubserver.Store;
 
 public class GiftShopActivityTest extends ScreenTest {
 
-	private Store.User signedIn(String coins) {
-		return ChatTestUser.signIn(server, coins);
+	private Store.User withCoins(String coins) {
+		Store.User me = user("me");
+		me.glod = coins;
+		return signedIn(me);
 	}
 
 	private void openShopFor(Store.User friend) {
@@ -32,9 +34,11 @@ public class GiftShopActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void theServersGiftsAreShownByTab() {
-		signedIn("200");
+	public void theServersGiftsAreShownByTabWithTheServersBalance() {
+		withCoins("200").glod = "35"; // spent on another phone since
 		openShopFor(server.store.newUser(null));
+		assertEquals("35", ((TextView) host.view("account_tv")).getText().toString());
+		assertEquals("35", ApplicationBase.settings.getString("goldcoin", ""));
 
 		List<String> texts = AppHost.texts(host.top().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("热门", "豪华", "玫瑰", "棒棒糖", "香吻")));
@@ -45,7 +49,7 @@ public class GiftShopActivityTest extends ScreenTest {
 
 	@Test
 	public void aSentGiftTakesPriceTimesCountAndIsStoredAsAChatMessage() {
-		Store.User me = signedIn("200");
+		Store.User me = withCoins("200");
 		Store.User friend = server.store.newUser(null);
 		AppData.setIntegerData("last_sended_gift_number", 3);
 		openShopFor(friend);
@@ -66,7 +70,7 @@ public class GiftShopActivityTest extends ScreenTest {
 
 	@Test
 	public void aGiftBeyondTheBalanceIsRefusedWithTheRechargeAlert() {
-		Store.User me = signedIn("15");
+		Store.User me = withCoins("15");
 		openShopFor(server.store.newUser(null));
 
 		host.tap("棒棒糖");

@@ -21,16 +21,10 @@ import com.calmevik.sip.SipRig;
 import com.obdario.chat.dao.ChatMessageDao;
 import com.obdario.chat.entity.ChatMessage;
 import com.obdario.common.activity.AlertDialogActivity;
-import com.obdario.control.init.ApplicationBase;
 import com.obdario.nearby.view.UserInfoDetailActivity;
 import com.obdario.ranking.views.activitys.PlayVideoActiviy;
 import com.obdario.start.AppHost;
-import com.obdario.start.ScreenTest;
-import com.obdario.user.biz.UserBiz;
-import com.obdario.user.biz.UserLoginBiz;
-import com.obdario.user.model.UserInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,38 +33,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
-import stubserver.SipRelay;
 import stubserver.Store;
 import yueliao.weiling.R;
 
 /** The chat with another user as the app opens it, with that user's phone played through the SIP relay. */
-public class NewChatActivityTest extends ScreenTest {
-	private SipRig rig;
+public class NewChatActivityTest extends SipRig {
 
+	/** Then a login as the app makes it (a new token, stored, and SIP registered with it). */
 	@Before
-	public void signIn() throws Exception {
-		SipRig.server = server;
-		SipRig.relay = (SipRelay) server.areaOf("sip.app.example");
-		rig = new SipRig();
-		// then a login as the app makes it (a new token, stored, and SIP registered with it)
-		Store.User me = rig.me;
-		me.areacode = "0086";
-		me.mobile = "139" + me.userid;
-		me.password = "secret";
-		server.store.phones.put(me.areacode + " " + me.mobile, me);
-		new UserLoginBiz().loginForWeb(me.areacode, me.mobile, me.password, false);
-		UserInfo info = new UserInfo();
-		info.setUserid(me.userid);
-		info.setNickname("me");
-		new UserBiz().insertUserInfo(info);
-		ApplicationBase.userInfo = info;
+	public void logInAgain() throws Exception {
+		me.nickname = "me";
+		signedIn(me);
 		host.settle();
-		SipRig.until(() -> SipManager.getInstance().isLogin());
-	}
-
-	@After
-	public void signOut() {
-		rig.close();
+		await(() -> SipManager.getInstance().isLogin());
 	}
 
 	/** Opens the other user's profile (with an avatar) and taps 聊天 there. */
@@ -79,9 +54,9 @@ public class NewChatActivityTest extends ScreenTest {
 		avatar.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
-		server.store.files.put("/avatar/" + rig.other.userid + ".png", png.toByteArray());
-		rig.other.avatar = "http://" + Store.FILE_HOST + "/avatar/" + rig.other.userid + ".png";
-		host.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("userid", rig.other.userid));
+		server.store.files.put("/avatar/" + other.userid + ".png", png.toByteArray());
+		other.avatar = "http://" + Store.FILE_HOST + "/avatar/" + other.userid + ".png";
+		host.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class).putExtra("userid", other.userid));
 		host.click("btn_chat");
 		return (NewChatActivity) host.top();
 	}
@@ -125,15 +100,15 @@ public class NewChatActivityTest extends ScreenTest {
 
 	@Test
 	public void anIncomingCallIsAnsweredByDraggingDownAndItsLengthKeptAtTheHangUp() throws Exception {
-		rig.otherPost("call", "to", rig.me.userid, "callid", "c1", "type", "");
-		SipRig.until(() -> host.settle() instanceof NewChatActivity);
+		otherPost("call", "to", me.userid, "callid", "c1", "type", "");
+		await(() -> host.settle() instanceof NewChatActivity);
 		NewChatActivity chat = (NewChatActivity) host.waitFor(Duration.ofMillis(600));
-		assertEquals(rig.other.userid, chat.friendId);
+		assertEquals(other.userid, chat.friendId);
 		host.drag("callUserHead", 2000, Duration.ZERO);
-		SipRig.until(chat::isTalking);
+		await(chat::isTalking);
 		Thread.sleep(2100);
-		rig.otherPost("hangup", "callid", "c1");
-		SipRig.until(() -> !chat.isTalking());
+		otherPost("hangup", "callid", "c1");
+		await(() -> !chat.isTalking());
 		host.settle();
 
 		ChatMessage call = lastMessage((ListView) host.view("list"));
@@ -144,16 +119,16 @@ public class NewChatActivityTest extends ScreenTest {
 
 	@Test
 	public void aCallTheCallerCantPayIsRefusedWith619AndTheRechargePromptShown() throws Exception {
-		rig.other.goldcoin = "5";
-		rig.me.glod = "3";
-		rig.me.avatar_verify = "1";
-		ChatMessageDao messages = ChatMessageDao.getInstance(rig.me.userid);
-		messages.add(ChatTestUser.received(rig.other.userid, rig.me.userid, rig.other.userid + "1", "hi"));
-		messages.add(ChatTestUser.received(rig.other.userid, rig.me.userid, rig.other.userid + "2", "在吗"));
+		other.goldcoin = "5";
+		me.glod = "3";
+		me.avatar_verify = "1";
+		ChatMessageDao messages = ChatMessageDao.getInstance(me.userid);
+		messages.add(ChatTestUser.received(other.userid, me.userid, other.userid + "1", "hi"));
+		messages.add(ChatTestUser.received(other.userid, me.userid, other.userid + "2", "在吗"));
 		chatFromProfile();
 
 		host.click("btn_call");
-		SipRig.until(() -> host.settle() instanceof AlertDialogActivity);
+		await(() -> host.settle() instanceof AlertDialogActivity);
 		assertTrue(AppHost.texts(host.top().getWindow().getDecorView()).contains("金币余额不足"));
 		host.back();
 		assertTrue(lastMessage((ListView) host.view("list")).getCommType() != 3);
@@ -168,19 +143,19 @@ public class NewChatActivityTest extends ScreenTest {
 		assertEquals("拉黑成功", ShadowToast.getTextOfLatestToast());
 
 		String message = "{\"cmd\":\"ClientMsg\",\"MsgID\":\"b1\",\"MsgType\":\"LongText\",\"CommType\":7,\"Body\":\"在吗\",\"To\":\""
-				+ rig.me.userid + "\",\"FileLength\":0}";
-		rig.otherSends(message);
+				+ me.userid + "\",\"FileLength\":0}";
+		otherSends(message);
 		host.waitFor(Duration.ofMillis(1500));
-		assertNull(ChatMessageDao.getInstance(rig.me.userid).getChatMessageByMsgID("b1"));
+		assertNull(ChatMessageDao.getInstance(me.userid).getChatMessageByMsgID("b1"));
 	}
 
 	@Test
 	public void aSecretVoiceIsUnlockedOnlyWithCoins() throws Exception {
-		ChatMessage voice = ChatTestUser.received(rig.other.userid, rig.me.userid, rig.other.userid + "v", "v1");
+		ChatMessage voice = ChatTestUser.received(other.userid, me.userid, other.userid + "v", "v1");
 		voice.setCommType(2);
 		voice.setState(5);
 		voice.setFileLength(3000);
-		ChatMessageDao.getInstance(rig.me.userid).add(voice);
+		ChatMessageDao.getInstance(me.userid).add(voice);
 		chatFromProfile();
 		ListView list = (ListView) host.view("list");
 		TextView state = (TextView) lastRow(list).findViewById(R.id.newchat_item_state);
@@ -191,7 +166,7 @@ public class NewChatActivityTest extends ScreenTest {
 		assertTrue(host.top() instanceof AlertDialogActivity);
 		host.back();
 
-		rig.me.glod = "5";
+		me.glod = "5";
 		lastRow(list).findViewById(R.id.newchat_item_bubble).performClick();
 		host.click("control_customize_dialog_button_ok");
 		assertEquals("未听", ((TextView) lastRow(list).findViewById(R.id.newchat_item_state)).getText().toString());
@@ -203,11 +178,11 @@ public class NewChatActivityTest extends ScreenTest {
 		host.click("plusCheckBox");
 		host.item("functionGridView", 4);
 		ListView list = (ListView) host.view("list");
-		SipRig.until(() -> lastMessage(list).getCommType() == 11);
+		await(() -> lastMessage(list).getCommType() == 11);
 
 		View row = lastRow(list);
 		assertTrue(((TextView) row.findViewById(R.id.newchat_item_text)).getText().toString().endsWith("？"));
-		assertEquals(rig.other.userid, lastMessage(list).getToUserid());
+		assertEquals(other.userid, lastMessage(list).getToUserid());
 	}
 
 	@Test
@@ -217,18 +192,18 @@ public class NewChatActivityTest extends ScreenTest {
 		host.item("functionGridView", 3);
 		host.drag("button_start", 0, Duration.ofSeconds(3));
 		ListView list = (ListView) host.view("list");
-		SipRig.until(() -> host.settle() != null && lastMessage(list).getCommType() == 10 && lastMessage(list).getState() == 1);
-		assertEquals(1, rig.otherPolls().length());
-		SipRig.until(() -> host.settle() != null && lastMessage(list).getState() == 2);
+		await(() -> host.settle() != null && lastMessage(list).getCommType() == 10 && lastMessage(list).getState() == 1);
+		assertEquals(1, otherPolls().length());
+		await(() -> host.settle() != null && lastMessage(list).getState() == 2);
 		ChatMessage sent = lastMessage(list);
 		assertTrue(((ImageView) lastRow(list).findViewById(R.id.newchat_item_image)).getDrawable() instanceof BitmapDrawable);
 
-		rig.otherSends("{\"cmd\":\"ClientMsg\",\"MsgID\":\"v2\",\"MsgType\":\"Video\",\"CommType\":10,\"Body\":\""
-				+ sent.getBody() + "\",\"To\":\"" + rig.me.userid + "\",\"FileLength\":0}");
-		SipRig.until(() -> host.settle() != null && "v2".equals(lastMessage(list).getMsgID()));
+		otherSends("{\"cmd\":\"ClientMsg\",\"MsgID\":\"v2\",\"MsgType\":\"Video\",\"CommType\":10,\"Body\":\""
+				+ sent.getBody() + "\",\"To\":\"" + me.userid + "\",\"FileLength\":0}");
+		await(() -> host.settle() != null && "v2".equals(lastMessage(list).getMsgID()));
 		lastRow(list).findViewById(R.id.newchat_item_bubble).performClick();
 		host.settle();
 		assertTrue(host.top() instanceof PlayVideoActiviy);
-		assertEquals(5, ChatMessageDao.getInstance(rig.me.userid).getChatMessageByMsgID("v2").getState());
+		assertEquals(5, ChatMessageDao.getInstance(me.userid).getChatMessageByMsgID("v2").getState());
 	}
 }

@@ -19,7 +19,7 @@ public class RecentChatActivityTest extends ScreenTest {
 
 	@Test
 	public void theConversationsAreListedAndATapOpensTheChatWithItsMessagesRead() {
-		Store.User me = ChatTestUser.signIn(server, "0");
+		Store.User me = signedIn(user("me"));
 		ChatMessageDao.getInstance(me.userid).add(ChatTestUser.received("8000", me.userid, "8000-1", "今天有新活动"));
 		RecentMessage rm = new RecentMessage();
 		rm.setUserid("8000");

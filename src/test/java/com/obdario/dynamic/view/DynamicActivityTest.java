@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.calmevik.sip.SipRig;
 import com.obdario.common.util.FileManager;
 import com.obdario.control.init.ApplicationBase;
 import com.obdario.dynamic.dao.TaskBlogDao;
@@ -56,7 +55,7 @@ public class DynamicActivityTest extends ScreenTest {
 		BoardCastManager.sendBlogBoardCast(taskId);
 		ApplicationBase.ctx.sendBroadcast(new Intent("yueliao.weiling.IICallService.nofince").putExtra("event_tag", 9)
 				.putExtra("blogTaskId", taskId));
-		SipRig.until(() -> !DynamicActivity.newBlogList.isEmpty() && DynamicActivity.newBlogList.get(0).getIsUploadSuccess() == 0);
+		await(() -> !DynamicActivity.newBlogList.isEmpty() && DynamicActivity.newBlogList.get(0).getIsUploadSuccess() == 0);
 		assertNotEquals(taskId, DynamicActivity.newBlogList.get(0).getId());
 		assertTrue(TaskBlogDao.getInstance(me.userid).getAllTaskByType().isEmpty());
 		return DynamicActivity.newBlogList.get(0).getId();
@@ -72,7 +71,7 @@ public class DynamicActivityTest extends ScreenTest {
 
 	@Test
 	public void aPostPublishedInTheBackgroundTurnsItsPendingRowPublishedAndIsListedByTheServer() throws Exception {
-		Store.User me = DynamicTestUser.signIn(server, "小雨", "0");
+		Store.User me = DynamicTestUser.signIn("小雨", "0");
 		start(DynamicActivity.class);
 		assertTrue(host.startedServices().contains(IICallService.class.getName()));
 
@@ -80,7 +79,7 @@ public class DynamicActivityTest extends ScreenTest {
 		assertFalse(AppHost.texts(host.settle().getWindow().getDecorView()).contains("发布中"));
 
 		host.click("img_blog_title_one");
-		SipRig.until(() -> !DynamicActivity.blogList.isEmpty());
+		await(() -> !DynamicActivity.blogList.isEmpty());
 		BlogEntity listed = DynamicActivity.blogList.get(0);
 		assertEquals(published, listed.getId());
 		assertEquals(me.userid, listed.getUserid());
@@ -93,24 +92,24 @@ public class DynamicActivityTest extends ScreenTest {
 
 	@Test
 	public void theNewTabListsAJustPublishedPostOnce() throws Exception {
-		Store.User me = DynamicTestUser.signIn(server, "小雨", "0");
+		Store.User me = DynamicTestUser.signIn("小雨", "0");
 		start(DynamicActivity.class);
 		String mine = publishInBackground(me);
-		String others = DynamicTestUser.publish(DynamicTestUser.other(server, "阿杰"));
+		String others = DynamicTestUser.publish(DynamicTestUser.other("阿杰"));
 
 		host.click("img_blog_title_two");
-		SipRig.until(() -> rowsOf(others) > 0);
+		await(() -> rowsOf(others) > 0);
 		assertEquals(1, rowsOf(mine));
 		assertEquals(1, rowsOf(others));
 	}
 
 	@Test
 	public void aSecondUserOnThePhonePublishesToo() throws Exception {
-		Store.User first = DynamicTestUser.signIn(server, "小雨", "0");
+		Store.User first = DynamicTestUser.signIn("小雨", "0");
 		start(DynamicActivity.class);
 		publishInBackground(first);
 
-		Store.User second = DynamicTestUser.signIn(server, "小云", "0");
+		Store.User second = DynamicTestUser.signIn("小云", "0");
 		String published = publishInBackground(second);
 		assertEquals(second.userid, DynamicTestUser.post(second, "http://blog.app.example/blog_detail.php", "blog_id", published)
 				.getString("userid"));
@@ -118,18 +117,18 @@ public class DynamicActivityTest extends ScreenTest {
 
 	@Test
 	public void deletingOwnPostRemovesItFromTheFeedAndTheServer() throws Exception {
-		Store.User me = DynamicTestUser.signIn(server, "小雨", "0");
-		Store.User other = DynamicTestUser.other(server, "阿杰");
+		Store.User me = DynamicTestUser.signIn("小雨", "0");
+		Store.User other = DynamicTestUser.other("阿杰");
 		DynamicTestUser.publish(other);
 		String mine = DynamicTestUser.publish(me);
 		start(DynamicActivity.class);
-		SipRig.until(() -> DynamicActivity.blogList.size() >= 2);
+		await(() -> DynamicActivity.blogList.size() >= 2);
 		int before = DynamicActivity.blogList.size();
 
 		host.click("tv_delete");
 		host.tap("确定");
 
-		SipRig.until(() -> DynamicActivity.blogList.size() == before - 1);
+		await(() -> DynamicActivity.blogList.size() == before - 1);
 		for (BlogEntity b : DynamicActivity.blogList) {
 			assertNotEquals(mine, b.getId());
 		}

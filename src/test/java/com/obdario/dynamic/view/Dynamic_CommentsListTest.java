@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.calmevik.sip.SipRig;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 
@@ -26,17 +25,17 @@ public class Dynamic_CommentsListTest extends ScreenTest {
 
 	@Test
 	public void aCommentAndAReplyAreStoredAndListedNewestFirst() throws Exception {
-		DynamicTestUser.signIn(server, "小雨", "0");
-		Store.User author = DynamicTestUser.other(server, "阿杰");
+		DynamicTestUser.signIn("小雨", "0");
+		Store.User author = DynamicTestUser.other("阿杰");
 		String blogId = DynamicTestUser.publish(author);
 		DynamicTestUser.post(author, "http://blog.app.example/comment_publish.php", "blog_id", blogId, "content", "欢迎",
 				"replyto_userid", "");
 		open(blogId, author);
-		SipRig.until(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("欢迎"));
+		await(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("欢迎"));
 
 		host.type("et_input_text", "真好看");
 		host.click("sendbutton");
-		SipRig.until(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("真好看"));
+		await(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("真好看"));
 
 		// a tap on a comment answers its author: the "@name:" prefix is not sent
 		host.tap("欢迎");
@@ -46,7 +45,7 @@ public class Dynamic_CommentsListTest extends ScreenTest {
 
 		host.back();
 		open(blogId, author);
-		SipRig.until(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("回复@阿杰:谢谢"));
+		await(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("回复@阿杰:谢谢"));
 		JSONObject list = DynamicTestUser.post(author, "http://blog.app.example/comment_list.php", "blog_id", blogId,
 				"offset", "0", "limit", "20");
 		assertEquals("3", list.getString("count"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-import com.calmevik.sip.SipRig;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 
@@ -17,11 +16,11 @@ public class Dynamic_Details_ActivityTest extends ScreenTest {
 
 	@Test
 	public void aGiftOnAPostMakesItsGiverAGuestAndRaisesItsHotValue() throws Exception {
-		Store.User me = DynamicTestUser.signIn(server, "小雨", "200");
-		Store.User author = DynamicTestUser.other(server, "阿杰");
+		Store.User me = DynamicTestUser.signIn("小雨", "200");
+		Store.User author = DynamicTestUser.other("阿杰");
 		DynamicTestUser.publish(author);
 		start(DynamicActivity.class);
-		SipRig.until(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("阿杰"));
+		await(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("阿杰"));
 		host.tap("阿杰");
 		assertTrue(host.top() instanceof Dynamic_Details_Activity);
 
@@ -33,7 +32,7 @@ public class Dynamic_Details_ActivityTest extends ScreenTest {
 			host.back();
 		}
 
-		SipRig.until(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("小雨"));
+		await(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("小雨"));
 		assertEquals("热度 10", ((TextView) host.view("comments_heat")).getText().toString());
 		assertEquals("赠送:玫瑰", ((TextView) host.view("comments_giftname")).getText().toString());
 		assertEquals("10", ((TextView) host.view("tv_dynamic_hot")).getText().toString());

@@ -6,20 +6,13 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 
 import com.calmevik.sip.SipManager;
-import com.calmevik.sip.SipRig;
 import com.obdario.chat.activity.NewChatActivity;
-import com.obdario.control.init.AppData;
-import com.obdario.control.init.ApplicationBase;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 import com.obdario.user.biz.UserBiz;
-import com.obdario.user.biz.UserLoginBiz;
 import com.obdario.user.model.UserInfo;
 
 import org.junit.Test;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import stubserver.Store;
 
@@ -28,47 +21,28 @@ public class BoyMatchPushTest extends ScreenTest {
 
 	@Test
 	public void aPushedMatchShowsTheGirlOnTheSearchingScreenOnceAndItsCallCallsHer() throws Exception {
-		Store.User girl = server.store.newUser(null);
-		girl.token = server.store.hex(16);
-		girl.nickname = "小美";
+		Store.User girl = user("小美");
 		girl.gender = "2";
 		girl.goldcoin = "2";
 		girl.avatar = "http://" + Store.FILE_HOST + "/avatar/s/" + girl.userid + ".jpg";
-		HttpURLConnection online = (HttpURLConnection) new URL("http://match.example/start_match.php").openConnection();
-		online.setRequestProperty("X-API-USERID", girl.userid);
-		online.setRequestProperty("X-API-TOKEN", girl.token);
-		online.setDoOutput(true);
-		online.getOutputStream().write("type=2&status=1".getBytes("UTF-8"));
-		assertEquals(200, online.getResponseCode());
+		post(girl, "http://match.example/start_match.php", "type", "2", "status", "1");
 
-		Store.User boy = server.store.newUser(null);
-		boy.areacode = "0086";
-		boy.mobile = "137" + boy.userid;
-		boy.password = "secret" + boy.userid;
-		boy.nickname = "阿强";
+		Store.User boy = user("阿强");
 		boy.gender = "1";
 		boy.glod = "10";
-		server.store.phones.put(boy.areacode + " " + boy.mobile, boy);
 		SipManager.isLogin = -1;
-		new UserLoginBiz().loginForWeb(boy.areacode, boy.mobile, boy.password, false);
-		UserInfo info = new UserInfo();
-		info.setUserid(boy.userid);
-		info.setNickname(boy.nickname);
-		info.setGlod(boy.glod);
-		new UserBiz().insertUserInfo(info);
-		ApplicationBase.userInfo = info;
-		AppData.setBooleanData("isGirl", false);
+		signedIn(boy);
 		// her profile as the nearby list stored it (no large avatar)
 		UserInfo seen = new UserInfo();
 		seen.setUserid(girl.userid);
 		seen.setNickname(girl.nickname);
 		seen.setAvatar(girl.avatar);
 		new UserBiz().insertUserInfo(seen);
-		SipRig.until(() -> SipManager.getInstance().isLogin());
+		await(() -> SipManager.getInstance().isLogin());
 
 		start(BoyStartMatchActivity.class);
 		Activity searching = host.click("start_tv");
-		SipRig.until(() -> AppHost.texts(host.settle().getWindow().getDecorView()).contains("小美"));
+		await(() -> AppHost.texts(host.settle().getWindow().getDecorView()).contains("小美"));
 		assertSame(searching, host.top());
 
 		host.click("callher");

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obdario.start.ScreenTest;
-import com.obdario.view.activity.LoginActivity;
 
 import org.junit.Test;
 
@@ -25,10 +24,7 @@ public class BlackListActivityTest extends ScreenTest {
 		Store.User me = account("0086", "13600000010", "secret10", true);
 		Store.User him = account("0086", "13600000011", "secret11", true);
 		him.nickname = "阿强";
-		start(LoginActivity.class);
-		host.type("login_phone", "13600000010");
-		host.type("login_password", "secret10");
-		host.click("login_user_btn");
+		logIn(me);
 		// blocked earlier, from another phone
 		HttpURLConnection block = (HttpURLConnection) new URL("http://friend.app.example/black_add.php").openConnection();
 		block.setRequestProperty("X-API-USERID", me.userid);

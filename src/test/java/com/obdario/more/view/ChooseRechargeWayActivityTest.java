@@ -2,54 +2,33 @@ package com.obdario.more.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
-import com.weihua.tools.SharePreferenceHelp;
+import com.obdario.start.ScreenTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
-import stubserver.Store;
-import stubserver.StubServer;
 import stubserver.WalletArea;
 import yueliao.weiling.R;
 
 /** Paying for coins: an order is made on the server and handed to Alipay; only a paid answer leads to the success page. */
-@RunWith(RobolectricTestRunner.class)
-public class ChooseRechargeWayActivityTest {
-
-	private StubServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = StubServer.start(0);
-	}
+public class ChooseRechargeWayActivityTest extends ScreenTest {
 
 	@After
-	public void stopServer() {
+	public void alipayCancelsAgain() {
 		PayTask.resultStatus = "6001";
-		server.stop();
 	}
 
 	@Test
 	public void anAlipayOrderLeadsToTheSuccessPageOnlyWhenPaid() throws Exception {
-		Store.User me = server.store.newUser(null);
-		me.token = server.store.hex(32);
-		SharePreferenceHelp help = SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication());
-		help.setStringValue("userid", me.userid);
-		help.setStringValue("token", me.token);
+		signedIn(user("me"));
 		WalletArea wallet = (WalletArea) server.areaOf("pay.app.example");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseRechargeWayActivity.class);
 		intent.putExtra("goldcoin", "60金币").putExtra("money", "6元").putExtra("id", "r6")
@@ -69,13 +48,5 @@ public class ChooseRechargeWayActivityTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ChargeSuccessActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("60金币", next.getStringExtra("goldcoin"));
-	}
-
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.call());
 	}
 }

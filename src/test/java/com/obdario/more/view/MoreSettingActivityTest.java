@@ -20,12 +20,7 @@ import stubserver.Store;
 public class MoreSettingActivityTest extends ScreenTest {
 
 	private Store.User signIn(String mobile) {
-		Store.User me = account("0086", mobile, "secret03", true);
-		start(LoginActivity.class);
-		host.type("login_phone", mobile);
-		host.type("login_password", "secret03");
-		host.click("login_user_btn");
-		return me;
+		return logIn(account("0086", mobile, "secret03", true));
 	}
 
 	@Test

@@ -3,11 +3,7 @@ package com.obdario.more.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,14 +15,9 @@ import com.obdario.nearby.asynctask.AddFocusAsynctask;
 import com.obdario.nearby.entity.UserBaseInfo;
 import com.obdario.start.ScreenTest;
 import com.obdario.view.Container_Activity;
-import com.obdario.view.activity.LoginActivity;
-import com.weihua.tools.SharePreferenceHelp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.Store;
 
@@ -34,10 +25,7 @@ import stubserver.Store;
 public class MyInfoActivityTest extends ScreenTest {
 
 	private void openMyPage(Store.User me) {
-		start(LoginActivity.class);
-		host.type("login_phone", me.mobile);
-		host.type("login_password", me.password);
-		host.click("login_user_btn");
+		logIn(me);
 		host.start(new Intent(RuntimeEnvironment.getApplication(), MyInfoActivity.class).putExtra("userid", me.userid)
 				.putExtra("isMoreSettingTransfer", true));
 	}
@@ -45,10 +33,7 @@ public class MyInfoActivityTest extends ScreenTest {
 	@Test
 	public void myPageCountsMyFansAndOpensTheirList() throws Exception {
 		Store.User me = account("0086", "13600000111", "secret", true);
-		Store.User fan = account("0086", "13600000112", "secret", true);
-		fan.token = "token-of-fan";
-		SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication()).setStringValue("userid", fan.userid);
-		SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication()).setStringValue("token", fan.token);
+		Store.User fan = signedIn(user("fan"));
 		new AddFocusAsynctask(null).execute(me.userid).get();
 		openMyPage(me);
 		assertEquals(View.GONE, host.view("tv_distance").getVisibility());
@@ -72,13 +57,7 @@ public class MyInfoActivityTest extends ScreenTest {
 		host.click("btn_upload_picture_man");
 		host.click("layout_btn2");
 		host.tap("手机拍摄");
-		Intent camera = host.outsideRequests().get(host.outsideRequests().size() - 1);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		host.answer(Activity.RESULT_OK, null);
+		host.picture();
 		assertTrue(host.top() instanceof CropPhoto);
 		host.click("crop_confirm");
 		assertEquals(1, ((GridView) host.view("user_photo_gridview")).getCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,8 +13,6 @@ import com.obdario.chat.activity.GiftShopActivity;
 import com.obdario.common.activity.UserUpgradeActivity;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
-import com.obdario.view.activity.LoginActivity;
-import com.obdario.view.activity.MainTabActivity;
 import com.obdario.view.activity.SetHelpActivity;
 
 import org.junit.Test;
@@ -29,21 +26,14 @@ import yueliao.weiling.R;
 /** The wallet: free coins from the tasks, the coin records, and the level the coins bring. */
 public class MyWalletActivityTest extends ScreenTest {
 
-	private Store.User signedIn(String mobile) {
-		Store.User me = account("0086", mobile, "secret", true);
-		start(LoginActivity.class);
-		host.type("login_phone", mobile);
-		host.type("login_password", "secret");
-		host.click("login_user_btn");
-		return me;
+	private Store.User signIn(String mobile) {
+		return logIn(account("0086", mobile, "secret", true));
 	}
 
 	/** Me › 我的钱包 › 免费赚金币 */
 	private void openTasks() {
 		host.tap("我");
-		Activity page = ((MainTabActivity) host.top()).getCurrentActivity();
-		page.findViewById(R.id.rl_my_wallet).performClick();
-		host.settle();
+		host.click("rl_my_wallet");
 		host.click("rl_wallet_earn");
 		assertTrue(host.top() instanceof FreeEarnCoinActivity);
 	}
@@ -59,7 +49,7 @@ public class MyWalletActivityTest extends ScreenTest {
 
 	@Test
 	public void aDoneNewbieTaskGivesItsCoinsOnceAndIsShownDone() {
-		Store.User me = signedIn("13600001501");
+		Store.User me = signIn("13600001501");
 		openTasks();
 		host.click("rl_newbie");
 		row("lv_newbie_task", "上传头像").findViewById(R.id.btn_goldcoin).performClick();
@@ -82,7 +72,7 @@ public class MyWalletActivityTest extends ScreenTest {
 
 	@Test
 	public void theCoinRecordsListAGiftSent() {
-		Store.User me = signedIn("13600001502");
+		Store.User me = signIn("13600001502");
 		me.glod = "100";
 		Store.User friend = account("0086", "13600001503", "secret", true);
 		friend.nickname = "小美";
@@ -101,7 +91,7 @@ public class MyWalletActivityTest extends ScreenTest {
 
 	@Test
 	public void aTaskThatBringsANewLevelOpensTheLevelUpScreen() throws Exception {
-		Store.User me = signedIn("13600001504");
+		Store.User me = signIn("13600001504");
 		me.experience = "95";
 		openTasks();
 		row("lv_daily_task", "每日签到").findViewById(R.id.btn_goldcoin).performClick();

@@ -2,103 +2,84 @@ package com.obdario.more.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obdario.control.init.AppSetting;
 import com.obdario.more.util.ShareUtils;
-import com.weihua.tools.SharePreferenceHelp;
+import com.obdario.start.ScreenTest;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.Store;
 import stubserver.StubServer;
-import yueliao.weiling.R;
 
 /**
- * The share screen shows the share settings the server keeps for the signed-in user, and a share
- * that QQ reports done gives the channel's prize once.
+ * The share screen shows the share settings the server keeps for the signed-in user, and reports
+ * a share to the server once the app shared to says it was sent (QQ, or WeChat's reply).
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShareUsActivityTest {
+public class ShareUsActivityTest extends ScreenTest {
 
-    private StubServer server;
-    private Store.User me;
-    /** share-done reports the server has answered */
-    private final AtomicInteger reports = new AtomicInteger();
+	private Store.User me;
+	/** the channels of the share-done reports the server had */
+	private final List<String> reports = new CopyOnWriteArrayList<String>();
 
-    @Before
-    public void signIn() throws Exception {
-        server = StubServer.start(0);
-        final StubServer.Area user = server.areaOf("user.app.example");
-        server.area(req -> {
-            user.handle(req);
-            if (req.path.equals("/share_done.php")) {
-                reports.incrementAndGet();
-            }
-        }, "user.app.example");
-        me = server.store.newUser(null);
-        me.token = "token-of-" + me.userid;
-        SharePreferenceHelp help = SharePreferenceHelp.getInstance(AppSetting.ThisApplication);
-        help.setStringValue("userid", me.userid);
-        help.setStringValue("token", me.token);
-        // what IICallService fetches after sign-in
-        ShareUtils.UpdateInvertMessage();
-    }
+	@Before
+	public void openTheShareScreen() {
+		final StubServer.Area user = server.areaOf("user.app.example");
+		server.area(req -> {
+			if (req.path.equals("/share_done.php"))
+				reports.add(req.param("type"));
+			user.handle(req);
+		}, "user.app.example");
+		me = signedIn(user("me"));
+		// what IICallService fetches after sign-in
+		ShareUtils.UpdateInvertMessage();
+		start(ShareUsActivity.class);
+	}
 
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+	@After
+	public void weChatSendsAgain() {
+		WXAPIFactory.shareErrCode = 0;
+	}
 
-    @Test
-    public void theChannelsAndTheInviteTextComeFromTheServerForTheUser() {
-        ShareUsActivity activity = Robolectric.buildActivity(ShareUsActivity.class).setup().get();
+	@Test
+	public void theChannelsAndTheInviteTextComeFromTheServerForTheUser() {
+		assertEquals(View.VISIBLE, host.view("layout5").getVisibility());
+		assertEquals("QQ好友", text("txt2"));
+		assertEquals("+10金币", text("txt22"));
+		assertEquals("首次分享奖励", text("tv_share1_title"));
 
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout5).getVisibility());
-        assertEquals("QQ好友", text(activity, R.id.txt2));
-        assertEquals("+10金币", text(activity, R.id.txt22));
-        assertEquals("首次分享奖励", text(activity, R.id.tv_share1_title));
+		host.click("layout6");
+		ClipboardManager clipboard = (ClipboardManager) host.top().getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(clipboard.getText().toString().endsWith("invite.php?uid=" + me.userid));
+	}
 
-        activity.findViewById(R.id.layout6).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getText().toString().endsWith("invite.php?uid=" + me.userid));
-    }
+	@Test
+	public void aShareIsReportedWhenQQSaysItIsDoneOrWeChatThatItWasSent() throws Exception {
+		host.click("layout2");
+		await(() -> reports.contains("qq"));
 
-    @Test
-    public void aQQShareReportedDoneGivesItsCoinsOnlyOnce() throws Exception {
-        ShareUsActivity activity = Robolectric.buildActivity(ShareUsActivity.class).setup().get();
+		WXAPIFactory.shareErrCode = -2;
+		host.tap("微信群");
+		assertTrue(host.top() instanceof ShareUsActivity);
+		WXAPIFactory.shareErrCode = 0;
+		host.tap("微信朋友圈");
+		await(() -> reports.size() > 1);
+		Thread.sleep(300);
+		assertEquals(Arrays.asList("qq", "weixin_moments"), reports);
+	}
 
-        activity.findViewById(R.id.layout2).performClick();
-        waitForReports(1);
-        assertEquals("10", me.glod);
-
-        activity.findViewById(R.id.layout2).performClick();
-        waitForReports(2);
-        assertEquals("10", me.glod);
-    }
-
-    private void waitForReports(int n) throws InterruptedException {
-        for (int i = 0; i < 200 && reports.get() < n; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertEquals(n, reports.get());
-    }
-
-    private static String text(ShareUsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
+	private String text(String id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
 }

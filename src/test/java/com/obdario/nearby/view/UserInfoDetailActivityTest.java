@@ -17,9 +17,7 @@ import com.obdario.start.ScreenTest;
 import com.obdario.user.biz.UserBiz;
 import com.obdario.user.model.UserGuardInfo;
 import com.obdario.view.activity.GuardListActivity;
-import com.obdario.view.activity.LoginActivity;
 import com.obdario.nearby.entity.UserBaseInfo;
-import com.weihua.tools.SharePreferenceHelp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +31,7 @@ import stubserver.Store;
 public class UserInfoDetailActivityTest extends ScreenTest {
 
 	private Store.User signIn(String mobile) {
-		Store.User me = account("0086", mobile, "secret", true);
-		start(LoginActivity.class);
-		host.type("login_phone", mobile);
-		host.type("login_password", "secret");
-		host.click("login_user_btn");
-		return me;
+		return logIn(account("0086", mobile, "secret", true));
 	}
 
 	private void open(Store.User user) {
@@ -70,11 +63,7 @@ public class UserInfoDetailActivityTest extends ScreenTest {
 
 	@Test
 	public void theUsersPhotosAreShownAndOneOpensHisAlbum() throws Exception {
-		Store.User her = account("0086", "13600000103", "secret", true);
-		her.token = "token-of-her";
-		SharePreferenceHelp help = SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication());
-		help.setStringValue("userid", her.userid);
-		help.setStringValue("token", her.token);
+		Store.User her = signedIn(user("小红"));
 		for (String name : new String[] { "a.jpg", "b.jpg" }) {
 			File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 			FileOutputStream out = new FileOutputStream(photo);

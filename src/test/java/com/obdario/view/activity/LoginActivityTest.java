@@ -45,12 +45,7 @@ public class LoginActivityTest extends ScreenTest {
 
 	@Test
 	public void anIncompleteProfileGoesToTheProfileScreenAfterLogin() {
-		account("0086", "13900000002", "secret02", false);
-		start(LoginActivity.class);
-		host.type("login_phone", "13900000002");
-		host.type("login_password", "secret02");
-		host.click("login_user_btn");
-
+		logIn(account("0086", "13900000002", "secret02", false));
 		assertTrue(host.top() instanceof UserDetailActivity);
 	}
 

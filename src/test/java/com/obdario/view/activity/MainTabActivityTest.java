@@ -33,11 +33,7 @@ public class MainTabActivityTest extends ScreenTest {
 
 	@Test
 	public void aNewMessageOpensTheChatTabAndAManGetsTheMatchPageForMen() {
-		account("0086", "13600000014", "secret14", true);
-		start(LoginActivity.class);
-		host.type("login_phone", "13600000014");
-		host.type("login_password", "secret14");
-		host.click("login_user_btn");
+		logIn(account("0086", "13600000014", "secret14", true));
 		MainTabActivity main = (MainTabActivity) host.start(new Intent(ApplicationBase.ctx, MainTabActivity.class).putExtra("newMessage", true));
 		assertTrue(main.getCurrentActivity() instanceof RecentChatActivity);
 		main.sendBroadcast(new Intent("yueliao.weiling.show.main.tab3"));

@@ -19,11 +19,7 @@ public class MoreSetActivityTest extends ScreenTest {
 
 	@Test
 	public void theMeTabShowsTheProfileFromTheServer() {
-		Store.User me = account("0086", "13600000001", "secret01", true);
-		start(LoginActivity.class);
-		host.type("login_phone", "13600000001");
-		host.type("login_password", "secret01");
-		host.click("login_user_btn");
+		Store.User me = logIn(account("0086", "13600000001", "secret01", true));
 		me.nickname = "阿明";
 
 		host.tap("我");

@@ -21,11 +21,7 @@ public class NewRecommendationsTest extends ScreenTest {
 		Store.User her = account("0086", "13600000121", "secret", true);
 		her.gender = "2";
 		her.token = "token-of-her";
-		Store.User me = account("0086", "13600000122", "secret", true);
-		start(LoginActivity.class);
-		host.type("login_phone", me.mobile);
-		host.type("login_password", me.password);
-		host.click("login_user_btn");
+		Store.User me = logIn(account("0086", "13600000122", "secret", true));
 		// as the profile page sends it once the profile is complete
 		BoardCastManager.getNewRecommendBoardCast();
 		host.settle();

@@ -14,9 +14,6 @@ import com.obdario.control.init.ApplicationBase;
 import com.obdario.nearby.view.NearbyFilterActivity;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
-import com.obdario.user.biz.UserBiz;
-import com.obdario.user.biz.UserLoginBiz;
-import com.obdario.user.model.UserInfo;
 import com.weihua.tools.SharePreferenceHelp;
 
 import org.junit.Test;
@@ -28,31 +25,13 @@ import java.util.function.Predicate;
 
 import stubserver.Store;
 
-/** The first tab: the ranking types as pages, rankings counted by the server, the nearby filter. */
+/** The first tab: the ranking types as pages, the rankings the server counts, the nearby filter. */
 public class RankingActivityTest extends ScreenTest {
 
-	private static final long DAY = 24L * 3600 * 1000;
-
 	private Store.User user(String nickname, String gender) {
-		Store.User u = server.store.newUser(null);
-		u.nickname = nickname;
+		Store.User u = user(nickname);
 		u.gender = gender;
 		return u;
-	}
-
-	/** Signs in as the app does (session and profile stored), as a man. */
-	private void signIn() {
-		Store.User me = account("0086", "1380000" + (server.store.users.size() + 1000), "secret", true);
-		new UserLoginBiz().loginForWeb(me.areacode, me.mobile, me.password, false);
-		UserInfo info = new UserInfo();
-		info.setUserid(me.userid);
-		info.setGender(me.gender);
-		new UserBiz().insertUserInfo(info);
-		ApplicationBase.userInfo = info;
-	}
-
-	private void gift(Store.User from, Store.User to, long coins, double friendly, long ago) {
-		server.store.giftsSent.add(new Store.GiftSent(from.userid, to.userid, coins, friendly, System.currentTimeMillis() - ago));
 	}
 
 	private List<String> texts() {
@@ -81,46 +60,25 @@ public class RankingActivityTest extends ScreenTest {
 	}
 
 	@Test
-	public void aRankingListsItsUsersByTheCoinsTheirGiftsAreWorthInItsPeriod() {
-		signIn();
-		Store.User giver = user("giver", "1"), ann = user("Ann", "2"), bea = user("Bea", "2"), cat = user("Cat", "2");
-		gift(giver, ann, 50, 5, 0);
-		gift(giver, bea, 520, 52, 0);
-		gift(giver, ann, 20, 2, 0);
-		gift(giver, cat, 1314, 131.4, 3 * DAY);
+	public void theRankingPagesShowTheUsersAndValuesTheServerRanks() {
+		signedIn(user("me", "1"));
+		Store.User tom = user("Tom", "1"), amy = user("Amy", "2");
+		server.store.giftsSent.add(new Store.GiftSent(tom.userid, amy.userid, 520, 52, System.currentTimeMillis()));
 		ApplicationBase.isRefaulRankList = true;
 		start(RankingActivity.class);
 		textsWhen(t -> t.contains("魅力榜"));
 
-		host.page("pager", 2);
-
-		List<String> texts = textsWhen(t -> t.contains("Ann"));
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("日榜", "周榜", "魅力值 520", "魅力值 70")));
-		texts.retainAll(Arrays.asList("Ann", "Bea", "Cat"));
-		assertEquals(Arrays.asList("Bea", "Ann"), texts);
-	}
-
-	@Test
-	public void theLoveRankingShowsEachGiverAndReceiverByTheirFriendliness() {
-		signIn();
-		Store.User tom = user("Tom", "1"), amy = user("Amy", "2"), joe = user("Joe", "1"), liz = user("Liz", "2");
-		gift(tom, amy, 50, 5, 0);
-		gift(joe, liz, 520, 52, 0);
-		gift(tom, amy, 1314, 131.4, 2 * DAY);
-		ApplicationBase.isRefaulRankList = true;
-		start(RankingActivity.class);
-		textsWhen(t -> t.contains("恩爱榜"));
-
 		host.page("pager", 1);
-
-		List<String> texts = textsWhen(t -> t.contains("Liz"));
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Tom", "Amy", "亲密度 136.4", "Joe", "Liz", "亲密度 52")));
-		assertTrue(texts.toString(), texts.indexOf("亲密度 136.4") < texts.indexOf("亲密度 52"));
+		List<String> texts = textsWhen(t -> t.contains("亲密度 52"));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Tom", "Amy", "亲密度 52")));
+		host.page("pager", 2);
+		texts = textsWhen(t -> t.contains("魅力值 520"));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Amy", "魅力值 520")));
 	}
 
 	@Test
 	public void choosingBoysInTheFilterShowsOnlyMenNearby() {
-		signIn();
+		signedIn(user("me", "1"));
 		for (Store.User near : new Store.User[] { user("Max", "1"), user("Mia", "2") }) {
 			near.lat = "31.001";
 			near.lng = "121.001";

@@ -18,11 +18,7 @@ public class SetChangePWDActivityTest extends ScreenTest {
 
 	@Test
 	public void theNewPasswordIsKeptOnTheServerAndLogsIn() {
-		Store.User me = account("0086", "13600000002", "secret02", true);
-		start(LoginActivity.class);
-		host.type("login_phone", "13600000002");
-		host.type("login_password", "secret02");
-		host.click("login_user_btn");
+		Store.User me = logIn(account("0086", "13600000002", "secret02", true));
 		SharePreferenceHelp.getInstance(ApplicationBase.ctx).setStringValue("isFirstRegiser", "1");
 
 		start(MoreSettingActivity.class);

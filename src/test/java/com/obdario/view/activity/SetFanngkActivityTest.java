@@ -18,11 +18,7 @@ public class SetFanngkActivityTest extends ScreenTest {
 
 	@Test
 	public void feedbackIsSentAndThanked() {
-		Store.User me = account("0086", "13600000008", "secret08", true);
-		start(LoginActivity.class);
-		host.type("login_phone", "13600000008");
-		host.type("login_password", "secret08");
-		host.click("login_user_btn");
+		Store.User me = logIn(account("0086", "13600000008", "secret08", true));
 
 		Activity screen = start(SetFanngkActivity.class);
 		host.click("view_fangkuei_button_send");

@@ -3,7 +3,6 @@ package com.obdario.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.obdario.control.init.ApplicationBase;
@@ -13,7 +12,6 @@ import com.weihua.tools.SharePreferenceHelp;
 import org.junit.Test;
 
 import stubserver.Store;
-import yueliao.weiling.R;
 
 /** A verified user sees his verification photo, fetched once from the server, and may take a new one. */
 public class ShowAuthPhotoActivityTest extends ScreenTest {
@@ -23,14 +21,9 @@ public class ShowAuthPhotoActivityTest extends ScreenTest {
 		Store.User me = account("0086", "13600000013", "secret13", true);
 		me.avatar_verify = "1";
 		me.auth_photo = "http://" + Store.FILE_HOST + "/auth/7.jpg";
-		start(LoginActivity.class);
-		host.type("login_phone", "13600000013");
-		host.type("login_password", "secret13");
-		host.click("login_user_btn");
+		logIn(me);
 		host.tap("我");
-		Activity page = ((MainTabActivity) host.top()).getCurrentActivity();
-		page.findViewById(R.id.rl_yourself_photo).performClick();
-		host.settle();
+		host.click("rl_yourself_photo");
 
 		assertTrue(host.top() instanceof ShowAuthPhotoActivity);
 		assertEquals(me.nickname + "的认证", ((TextView) host.view("tv_title_center")).getText().toString());

@@ -20,11 +20,7 @@ public class SystemSettingsActivityTest extends ScreenTest {
 
 	@Test
 	public void aToggledSettingIsSentAndTheQuietHoursAreReadBack() {
-		Store.User me = account("0086", "13600000005", "secret05", true);
-		start(LoginActivity.class);
-		host.type("login_phone", "13600000005");
-		host.type("login_password", "secret05");
-		host.click("login_user_btn");
+		Store.User me = logIn(account("0086", "13600000005", "secret05", true));
 
 		start(MoreSettingActivity.class);
 		host.click("rl_new_im");

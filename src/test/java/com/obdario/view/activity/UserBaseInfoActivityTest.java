@@ -3,7 +3,6 @@ package com.obdario.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.widget.TextView;
 
 import com.obdario.more.view.SetInterestActivity;
@@ -13,22 +12,15 @@ import com.obdario.start.ScreenTest;
 import org.junit.Test;
 
 import stubserver.Store;
-import yueliao.weiling.R;
 
 /** Editing the own profile through its picker screens, then saving it on the server. */
 public class UserBaseInfoActivityTest extends ScreenTest {
 
 	@Test
 	public void nicknameAreaSignatureJobAndHobbyArePickedAndSaved() {
-		Store.User me = account("0086", "13600000009", "secret09", true);
-		start(LoginActivity.class);
-		host.type("login_phone", "13600000009");
-		host.type("login_password", "secret09");
-		host.click("login_user_btn");
+		Store.User me = logIn(account("0086", "13600000009", "secret09", true));
 		host.tap("我");
-		Activity page = ((MainTabActivity) host.top()).getCurrentActivity();
-		page.findViewById(R.id.more_not_finish_info).performClick();
-		host.settle();
+		host.click("more_not_finish_info");
 		assertTrue(host.top() instanceof UserBaseInfoActivity);
 
 		host.click("nick_layout");
