@@ -536,6 +536,9 @@ public class AppHost {
 			throw new IllegalArgumentException("no id " + idName);
 		Dialog dialog = dialog();
 		View v = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (v == null && popup != null && popup.isShowing())
+			v = popup.getContentView().findViewById(id);
 		if (v == null)
 			v = top().getWindow().getDecorView().findViewById(id);
 		// A page embedded in a tab host has its own window, which findViewById doesn't enter.
@@ -555,8 +558,7 @@ public class AppHost {
 		View v = view(idName);
 		if (!v.isEnabled())
 			System.out.println("[host] " + idName + " is disabled");
-		v.performClick();
-		return settle();
+		return press(v);
 	}
 
 	/** Clicks the visible view that shows this text (in the dialog first). */
@@ -569,6 +571,11 @@ public class AppHost {
 			v = findText(top().getWindow().getDecorView(), text);
 		if (v == null)
 			throw new IllegalArgumentException("\"" + text + "\" is not on " + screenName());
+		return press(v);
+	}
+
+	/** Clicks the view, or the list row or the clickable view it stands in. */
+	private Activity press(View v) {
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
