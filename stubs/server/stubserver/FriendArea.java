@@ -512,8 +512,9 @@ public class FriendArea implements StubServer.Area {
 				Json.of("num", matching, "title", "缘分速配", "desc", "有{num}人正在速配, 点击加入")));
 	}
 
-	private static double km(String distance) {
-		return Double.parseDouble(distance.replace("km", ""));
+	/** The kilometres of a distance as detail gives it; none (no place) is farthest. */
+	static double km(String distance) {
+		return distance.isEmpty() ? Double.MAX_VALUE : Double.parseDouble(distance.replace("km", ""));
 	}
 
 	private static int number(String s, int def) {

@@ -338,8 +338,7 @@ public class UserArea implements StubServer.Area {
 				online.add(u);
 			}
 		}
-		online.sort(java.util.Comparator.comparingDouble(u -> FriendArea.distance(me, u).isEmpty() ? Double.MAX_VALUE
-				: Double.parseDouble(FriendArea.distance(me, u).replace("km", ""))));
+		online.sort(java.util.Comparator.comparingDouble(u -> FriendArea.km(FriendArea.distance(me, u))));
 		java.util.List<Object> data = new java.util.ArrayList<Object>();
 		for (Store.User u : online.subList(0, Math.min(9, online.size()))) {
 			data.add(Json.of("userid", u.userid, "nickname", u.nickname, "avatar", u.avatar));

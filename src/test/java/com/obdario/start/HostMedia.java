@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +17,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -37,7 +35,7 @@ import java.util.Set;
 
 /**
  * The phone's camera, video and downloads for the app run in Robolectric (the host's part of a
- * device): a back and a front camera and a storage card; what MediaRecorder records is a clip of
+ * device): a back and a front camera; what MediaRecorder records is a clip of
  * the camera's picture (here one plain frame) as long as the recording ran, which the phone's media
  * framework then reads (its frame and length for MediaMetadataRetriever, its length for
  * MediaPlayer), also a copy of it fetched elsewhere; the system's DownloadManager fetches what it is
@@ -78,14 +76,13 @@ public class HostMedia {
 
 	private final Set<Long> downloaded = new HashSet<Long>();
 
-	/** The device: its cameras and its storage card. */
+	/** The device: its cameras (AppHost mounts its storage card). */
 	public HostMedia() {
 		Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(0, back);
 		ShadowCamera.addCameraInfo(1, front);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Lets the media framework read a clip file: its frame and length. */
