@@ -233,7 +233,7 @@ public class SipManager {
 		// The flag is set even when the checks below fail. Only the register callback clears it.
 		isLoginSipNow = true;
 		if(serverInfo != null){
-			AppLogs.printLog("pjsua","userid:"+help.getStringValue("userid")+"---token:"+help.getStringValue("token")+"---serverInfo:"+serverInfo.getSipIp()+":"+serverInfo.getSipPort()+"---username:"+help.getStringValue("PhoneNum"));
+			AppLogs.printLog("pjsua","userid:"+help.getStringValue("userid")+"---serverInfo:"+serverInfo.getSipIp()+":"+serverInfo.getSipPort()+"---username:"+help.getStringValue("PhoneNum"));
 			
 			//检查用户信息和服务器地址是否完整
 			if (!StringUtil.stringEmpty(help.getStringValue("userid")) && !StringUtil.stringEmpty(help.getStringValue("token"))&& !StringUtil.stringEmpty(serverInfo.getSipIp()) && !StringUtil.stringEmpty(serverInfo.getSipPort())){
