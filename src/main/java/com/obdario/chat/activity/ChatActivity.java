@@ -683,6 +683,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 
 		if (mChatMessageAdapter != null) {
 			mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+			mChatMessageAdapter.notifyDataSetChanged();
 
 			int selection = mMessageList.size() - tempPostion - 1;
 			if (selection > 0) {
@@ -1337,8 +1338,9 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 			case MSG_PLAY_MESSAGE_SOUND_OPERATE: {
 				m_playing = false;
 
-				ChatMessage temp = mMessageList.get(mChatMessageAdapter
-						.getPlayPosition());
+				int playPos = mChatMessageAdapter.getPlayPosition();
+				ChatMessage temp = (playPos >= 0 && playPos < mMessageList.size())
+						? mMessageList.get(playPos) : null;
 				if (temp != null) {
 					temp.setPlayFlag(false);
 				}
@@ -2031,7 +2033,7 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 							reportResult, false);
 					// errno 0 means the report was accepted. errno 103 shows the server's
 					// "content" text if present. Other codes show nothing.
-					if (jsonRoot.has("errno")) {
+					if (jsonRoot != null && jsonRoot.has("errno")) {
 						int errno = jsonRoot.getInt("errno");
 						if (errno == 0) {
 							MyToast.SystemToast(ChatActivity.this, "举报成功",
@@ -2059,9 +2061,11 @@ public class ChatActivity extends ChatBaseActivity implements View.OnClickListen
 				tv_title1.setText(friendShowName);
 				tv_title2.setText(distance);
 				
-				// Only when the fetched profile says online is "0": a local received message from
-				// "8000", already in state 6, is stored and appended to the chat.
-				if (info.getOnline().equals("0")) {
+				// Only in a secretary chat whose fetched profile says online is "0": a local
+				// received message from "8000", already in state 6, is stored and appended to the
+				// chat.
+				if (UserConstants.secretaryID.contains(friendId)
+						&& "0".equals(info.getOnline())) {
 					//不在线处理
 					ChatMessageDao cmd = getChatMessageDao();
 					ChatMessage cm = new ChatMessage();
