@@ -1509,7 +1509,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                         ChatMessage mChatMessage = mAdapter.getChatMessageByMsgId(uploadId);
                         // Only a message whose id equals the upload id is touched, so broadcasts
                         // for uploads of other messages leave the list unchanged.
-                        if (uploadId.equals(mChatMessage.getMsgID())) {
+                        if (mChatMessage != null && uploadId.equals(mChatMessage.getMsgID())) {
                             mChatMessage.setPace("" + progress);
                             mAdapter.notifyDataSetChanged();
                         }
@@ -1522,7 +1522,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                             + exception.getLocalizedMessage());
                     if(!TextUtils.isEmpty(uploadId)) {
                         ChatMessage mChatMessage = mAdapter.getChatMessageByMsgId(uploadId);
-                        if (uploadId.equals(mChatMessage.getMsgID())) {
+                        if (mChatMessage != null && uploadId.equals(mChatMessage.getMsgID())) {
                             mChatMessage.setPace("0");
                             mChatMessage.setState(4);
                             mAdapter.notifyDataSetChanged();
@@ -1537,7 +1537,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     if(!TextUtils.isEmpty(uploadId)) {
                         ChatMessage mChatMessage = mAdapter.getChatMessageByMsgId(uploadId);
 
-                        if (uploadId.equals(mChatMessage.getMsgID())) {
+                        if (mChatMessage != null && uploadId.equals(mChatMessage.getMsgID())) {
                             // Any HTTP status other than 200 counts as failure, with no parsing of
                             // the body.
                             if (serverResponseCode != 200) {
