@@ -157,7 +157,7 @@ public class RecentChatActivity extends ChatBaseActivity implements IAscTaskCall
 		}
 	}
 	private void initAdData(){
-		if(!StringUtil.stringEmpty(adInfo.getUrl())){
+		if(adInfo != null && !StringUtil.stringEmpty(adInfo.getUrl())){
 			mListView.removeHeaderView(headerView2);
 			mListView.addHeaderView(headerView2, null, false);
 		}
@@ -420,12 +420,14 @@ public class RecentChatActivity extends ChatBaseActivity implements IAscTaskCall
 				if (mRecentMessageDao != null) {
 					mRecentMessageDao.updateFlag(userid,1);
 					loadData();
+					noticeAdapter();
 				}
 			} else if ("yueliao.weiling.friend.black.recover.action".equals(intent.getAction())) {
 				String userid = intent.getStringExtra("userid");
 				if (mRecentMessageDao != null) {
 					mRecentMessageDao.updateFlag(userid,0);
 					loadData();
+					noticeAdapter();
 				}
 			} else if ("yueliao.weiling.user.info.refresh.action".equals(intent.getAction())) {
 				String userid = intent.getStringExtra("userid");
@@ -437,6 +439,7 @@ public class RecentChatActivity extends ChatBaseActivity implements IAscTaskCall
 				}
 				if (mRecentMessageDao != null) {
 					loadData();
+					noticeAdapter();
 				}
 			} else if ("yueliao.weiling.setting.disturb.action"
 								.equals(intent.getAction())) {
