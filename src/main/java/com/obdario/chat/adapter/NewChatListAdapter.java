@@ -267,6 +267,7 @@ public class NewChatListAdapter extends BaseAdapter {
 		holder.text.setVisibility(View.GONE);
 		holder.text.setMovementMethod(null);
 		holder.image.setVisibility(View.GONE);
+		ImageLoader.getInstance().cancelDisplayTask(holder.image);
 		holder.voice.setVisibility(View.GONE);
 		holder.answers.removeAllViews();
 		holder.answers.setVisibility(View.GONE);
