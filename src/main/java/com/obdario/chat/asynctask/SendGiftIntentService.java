@@ -65,25 +65,25 @@ public class SendGiftIntentService extends BaseTaskIntentService {
 			return;
 		}
 		// 得到收礼人ID
-		mReceiverUserId = intent.getStringExtra(KEY_USER_ID);
-		if (TextUtils.isEmpty(mReceiverUserId)) {
+		final String receiverUserId = intent.getStringExtra(KEY_USER_ID);
+		if (TextUtils.isEmpty(receiverUserId)) {
 			return;
 		}
 		// 得到礼物数量
-		mNumber = intent.getStringExtra(KEY_GIFT_NUMBER);
-		if (TextUtils.isEmpty(mNumber)) {
+		final String number = intent.getStringExtra(KEY_GIFT_NUMBER);
+		if (TextUtils.isEmpty(number)) {
 			return;
 		}
 		// 得到要发送的礼物对象
-		mGift = (Gift) intent.getSerializableExtra(KEY_GIFT);
-		if (mGift == null) {
+		final Gift gift = (Gift) intent.getSerializableExtra(KEY_GIFT);
+		if (gift == null) {
 			return;
 		}
 		// May be null here, replacing the "" default.
 		mBlog_id = intent.getStringExtra(KEY_BLOG_ID);
 
 		// 发送礼物
-		HttpNet.RequestCallBackInfo rcbi = HttpInterfaceUri.sendGift(mReceiverUserId, mGift.getId(), mNumber,mBlog_id);
+		HttpNet.RequestCallBackInfo rcbi = HttpInterfaceUri.sendGift(receiverUserId, gift.getId(), number,mBlog_id);
 		AppLogs.PrintLog(TAG, rcbi.ServerCallBackInfo);
 		if (rcbi.RequestStatus) {
 			if (rcbi.ServerStatusCode == 200) {
@@ -107,6 +107,9 @@ public class SendGiftIntentService extends BaseTaskIntentService {
 					// the main thread.
 					runOnMainThread(new Runnable() {
 						public void run() {
+							mReceiverUserId = receiverUserId;
+							mNumber = number;
+							mGift = gift;
 							handleResult(_errno);
 						}
 					});
