@@ -111,14 +111,16 @@ public class BounceListView extends ListView {
 			 */
 			outBound = true;
 		}
-		// This runs on every touch event, not only on release. The list is scrolled back to 0 and
+		// This runs only on release or cancel. The list is scrolled back to 0 and
 		// animated from -rect.top to 0 over 1 s.
-		Rect rect = new Rect();
-		getLocalVisibleRect(rect);
-		TranslateAnimation am = new TranslateAnimation(0, 0, -rect.top, 0);
-		am.setDuration(1000);
-		startAnimation(am);
-		scrollTo(0, 0);
+		if (act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) {
+			Rect rect = new Rect();
+			getLocalVisibleRect(rect);
+			TranslateAnimation am = new TranslateAnimation(0, 0, -rect.top, 0);
+			am.setDuration(1000);
+			startAnimation(am);
+			scrollTo(0, 0);
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 
