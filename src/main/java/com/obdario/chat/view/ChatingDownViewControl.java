@@ -87,12 +87,12 @@ public class ChatingDownViewControl extends LinearLayout {
         if (getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) getLayoutParams();
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            params.height = ViewConfig.GetScreenScaleSize(height);
+            params.height = height == LayoutParams.WRAP_CONTENT ? height : ViewConfig.GetScreenScaleSize(height);
             setLayoutParams(params);
         } else if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
             params.width = LinearLayout.LayoutParams.MATCH_PARENT;
-            params.height = ViewConfig.GetScreenScaleSize(height);
+            params.height = height == LayoutParams.WRAP_CONTENT ? height : ViewConfig.GetScreenScaleSize(height);
             setLayoutParams(params);
         }
     }
