@@ -202,6 +202,7 @@ public class GiftAnimationView extends View {
     Paint mPaint;
 
     void addFlakes() {
+        flakes.clear();
         for (int i = 0; i < numFlakes; ++i) {
             // Uses the current view size. The starting spread is capped at 10 flake heights.
             flakes.add(Flake.createFlake(send, getWidth(), getHeight(), Math.min(10, numFlakes), droid, mBitmapMap));
