@@ -75,10 +75,12 @@ public class MaskImage extends ImageView{
 	    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	    // DST_IN keeps what is already drawn only where the mask has alpha, so original must be
 	    // drawn first. Both are drawn unscaled at the top-left.
+	    int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
 	    paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 	    canvas.drawBitmap(original, 0, 0, null);
 	    canvas.drawBitmap(mask, 0, 0, paint);
 	    paint.setXfermode(null);
+	    canvas.restoreToCount(saveCount);
 	
 	    // The ImageView's own drawable is drawn afterwards, on top of the masked result.
 	    super.onDraw(canvas);
