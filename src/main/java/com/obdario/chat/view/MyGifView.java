@@ -42,7 +42,7 @@ public class MyGifView extends View {
                 int duraction = movie.duration();
                 // Position within one loop. For example, 2500 ms elapsed on a 1000 ms movie gives
                 // 500. movieStart is set on the first draw only.
-                int relTime = (int)((curTime - movieStart) % duraction);
+                int relTime = duraction == 0 ? 0 : (int)((curTime - movieStart) % duraction);
                 movie.setTime(relTime);
                 movie.draw(canvas, 0, 0); 
                 // Requests the next frame straight away, so the view redraws continuously while a
