@@ -615,6 +615,8 @@ public class FaceUtil {
 		case WXFace:
 			if (WXFaceMap.containsKey(faceId)) {
 				resId = WXFaceMap.get(faceId);
+			}else if (isCheckGif && default_gifFaceMap_1.containsKey(faceId)) {
+				resId = qqPng2GifMap.get(default_gifFaceMap_1.get(faceId));
 			}
 			break;
 
@@ -1016,6 +1018,9 @@ public class FaceUtil {
 			try {
 				// Static lookup first, honouring wxfirst.
 				int did = GetFace(source,m_faceModel,false,this.wxfirst);
+				if (did <= 0 && m_faceModel == FaceType.DefaultFace && !this.wxfirst) {
+					did = GetFace(source, FaceType.WXFace);
+				}
 				if(did>0){
 					drawable = Function.GetResourcesDrawable(did);
 					if (drawable != null) {
