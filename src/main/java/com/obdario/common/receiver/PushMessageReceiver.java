@@ -615,6 +615,7 @@ public class PushMessageReceiver {
 								mChatMessageDao.updataMessageState(msgID, statusCode);
 								statusCode = 3;
 								ChatMessage cm=mChatMessageDao.getChatMessageByMsgID(msgID);
+								if(cm != null) {
 								ChatMessage TipMessage = (ChatMessage) cm.clone();
 								TipMessage.setMsgID(SharePreferenceHelp.getInstance(ApplicationBase.ctx).getStringValue("userid")+String.valueOf(System.currentTimeMillis()));
 								TipMessage.setCommType(8);
@@ -628,6 +629,7 @@ public class PushMessageReceiver {
 								mChatMessageDao.add(TipMessage);
 								if(NewChatActivity.newChatActivity != null) {
 									NewChatActivity.newChatActivity.onMessage(TipMessage);
+								}
 								}
 							} 
 							else {
