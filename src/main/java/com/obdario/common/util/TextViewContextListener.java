@@ -77,8 +77,6 @@ public class TextViewContextListener {
             clickSpanSpanned = (SpannableString) tv.getText();
         }else if(tv.getText() instanceof SpannedString){
             clickSpanSpanned =  new SpannableString(tv.getText());
-        }else if(tv.getText() instanceof CharSequence){
-            clickSpanSpanned =  (SpannableString) Html.fromHtml (tv.getText().toString());
         }else if(tv.getText() instanceof SpannableStringBuilder){
             SpannableStringBuilder spann = (SpannableStringBuilder) tv.getText();
             URLSpan[] spans = spann.getSpans(0, spann.length(), URLSpan.class);
@@ -89,6 +87,8 @@ public class TextViewContextListener {
                 }
             }
             return result;
+        }else if(tv.getText() instanceof CharSequence){
+            clickSpanSpanned =  new SpannableString(Html.fromHtml (tv.getText().toString()));
         }
 
         if(clickSpanSpanned != null){
@@ -273,9 +273,9 @@ public class TextViewContextListener {
                 int len = (Integer)LengthFeild.get(ob);
 
                 for(int i=0;i<len;i++){
-                    String tagStr = alltag[i+1];
+                    String tagStr = alltag[i*5+1];
                     if("url".equals(tagStr)){
-                        url = alltag[i+4];
+                        url = alltag[i*5+4];
                         break;
                     }else{
                         System.out.println("url="+url);
