@@ -22,7 +22,7 @@ public class LeftDrawableTextFullWidthCenterButton extends Button {
     public LeftDrawableTextFullWidthCenterButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Left gravity is required: the padding computed in onDraw assumes the icon starts at the
+        // Left gravity is required: the offset computed in onDraw assumes the icon starts at the
         // left edge.
         setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         setCompoundDrawablePadding(0);
@@ -39,10 +39,12 @@ public class LeftDrawableTextFullWidthCenterButton extends Button {
 
         // 求当前显示文字宽度  
         int textWidth = (int) getPaint().measureText(getText().toString());
-        // With width 400, icon 40 and text 100, padding = 200-40-50 = 110, so the text ends up
-        // centered and the icon sits just left of it.
-        setCompoundDrawablePadding(getWidth() / 2 - drawableLeftWidth - textWidth / 2);
+        // With width 400, icon 40 and text 100, offset = (400-40-100)/2 = 130, so the icon and
+        // the text are centered together.
+        canvas.save();
+        canvas.translate((getWidth() - drawableLeftWidth - textWidth) / 2, 0);
 
         super.onDraw(canvas);
+        canvas.restore();
     }
 }
