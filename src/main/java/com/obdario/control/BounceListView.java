@@ -61,6 +61,7 @@ public class BounceListView extends ListView {
 
         if (!gestureDetector.onTouchEvent(event)) {
         	outBound = false;
+            if (ScrollOverListener!=null) ScrollOverListener.callback(IsOverModel==1?0:1,this);
         }
         else {
             // The callback argument is inverted: 0 means the list is being pulled.
@@ -68,13 +69,15 @@ public class BounceListView extends ListView {
             outBound = true;
         }
 
-        Rect rect = new Rect();
-        getLocalVisibleRect(rect);
+        if ((act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) && getScrollY() != 0) {
+            Rect rect = new Rect();
+            getLocalVisibleRect(rect);
 
-        TranslateAnimation am = new TranslateAnimation(0,0,-rect.top,0);
-        am.setDuration(1000);
-        this.startAnimation(am);
-        scrollTo(0, 0);
+            TranslateAnimation am = new TranslateAnimation(0,0,-rect.top,0);
+            am.setDuration(1000);
+            this.startAnimation(am);
+            scrollTo(0, 0);
+        }
         return super.dispatchTouchEvent(event);
     }
 
