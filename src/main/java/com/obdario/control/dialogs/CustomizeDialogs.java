@@ -172,6 +172,8 @@ public class CustomizeDialogs extends DialogBase {
 			}else{
 				m_buttonView.setVisibility(View.INVISIBLE);
 			}
+		}else if(m_buttonView != null){
+			m_buttonView.setVisibility(View.GONE);
 		}
 		// Any exception from showing is only printed; the caller gets no signal.
 		try {
