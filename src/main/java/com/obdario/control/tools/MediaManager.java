@@ -314,10 +314,11 @@ public class MediaManager extends MediaManagerBase {
 			break;
 		case SdCard:
 			if (CheckSdCardExists()) {
-				// The SD root is resolved and cached on first use.
+				// The SD root is resolved on first use and cached once its directory is created.
 				if (SdCardPath == null || "".equals(SdCardPath)) {
 					SdCardPath = Environment.getExternalStorageDirectory().toString() + "/liaoba/";
 					if (!CreatecCustomDir(SdCardPath)) {
+						SdCardPath = null;
 						Path = "";
 						break;
 					}
