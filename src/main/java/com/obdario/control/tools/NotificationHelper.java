@@ -43,9 +43,9 @@ public class NotificationHelper {
 	public static void setNotiType(Context context, Intent intent,
 			 String message, boolean showMessage, boolean isvib)
 	{
-		// With request code 0 and no flags, an existing PendingIntent for an equal intent is
-		// returned with its old extras.
-		PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		// With request code 0 and FLAG_UPDATE_CURRENT, an existing PendingIntent for an equal intent is
+		// returned with its extras replaced by the new ones.
+		PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification myNoti = new Notification();
 		// Auto-cancel removes the notification once it is tapped.
 		myNoti.flags = Notification.FLAG_AUTO_CANCEL;
@@ -69,7 +69,7 @@ public class NotificationHelper {
 	@SuppressWarnings("deprecation")
 	public static void setNotiCall(Context context, String message,
 			Intent intent, boolean isvib) {
-		PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent appIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification myNoti = new Notification();
 		myNoti.flags = Notification.FLAG_AUTO_CANCEL;
 		
