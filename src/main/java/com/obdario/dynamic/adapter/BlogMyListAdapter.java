@@ -421,6 +421,7 @@ public class BlogMyListAdapter extends BaseAdapter{
 					fastCallBack.callback(105, item,position,0);
 				}
 			});
+			holder.img_blog_try.setClickable(item.getIsUploadSuccess() != 1);
 
 		}
 		return convertView;
