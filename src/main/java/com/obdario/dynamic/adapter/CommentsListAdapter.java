@@ -161,6 +161,8 @@ public class CommentsListAdapter extends BaseAdapter {
             if (!StringUtil.stringEmpty(item.getAvatar())) {
                 ImageLoader.getInstance().displayImage(item.getAvatar(), viewHolder.comments_userheadpic, userRoundOptions);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.comments_userheadpic);
+                viewHolder.comments_userheadpic.setImageDrawable(null);
                 viewHolder.comments_userheadpic.setBackgroundResource(R.drawable.ms_common_def_header_square);
             }
             // Callback codes: 0 is a row tap, 1 an avatar tap, 2 the replied-to name, 3 delete.
