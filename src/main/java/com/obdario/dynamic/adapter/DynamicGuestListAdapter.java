@@ -150,7 +150,8 @@ public class DynamicGuestListAdapter extends BaseAdapter{
             if (!StringUtil.stringEmpty(item.avatar)) {
                 ImageLoader.getInstance().displayImage(item.avatar, viewHolder.comments_userheadpic, userRoundOptions);
             } else {
-                viewHolder.comments_userheadpic.setBackgroundResource(R.drawable.ms_common_def_header_square);
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.comments_userheadpic);
+                viewHolder.comments_userheadpic.setImageResource(R.drawable.ms_common_def_header_square);
             }
             // Callback codes: 1 is an avatar tap, 2 a gift image tap.
             viewHolder.comments_userheadpic.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +212,9 @@ public class DynamicGuestListAdapter extends BaseAdapter{
                     }
                 });
             } else {
-                viewHolder.comments_giftname.setVisibility(View.GONE);
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.comments_gift);
+                viewHolder.comments_gift.setImageDrawable(null);
+                viewHolder.comments_gift.setOnClickListener(null);
             }
         }
 
