@@ -83,6 +83,10 @@ public class CommentAdapter extends BaseAdapter {
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				TextView row = (TextView) v;
+				if (row.getSelectionStart() != -1 || row.getSelectionEnd() != -1) {
+					return;
+				}
 				if (mListener != null) {
 					mListener.onItemClick(position);
 				}
