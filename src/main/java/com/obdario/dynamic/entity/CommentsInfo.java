@@ -337,4 +337,9 @@ public class CommentsInfo implements Serializable{
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return userid != null ? userid.hashCode() : super.hashCode();
+    }
 }
