@@ -258,12 +258,30 @@ public class BlogShareView  extends Activity implements IWeiboHandler.Response{
     
     public void shareWeibo() {
         // 1. 初始化微博的分享消息
-        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
+        final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         // With an empty body, only the fixed promo text is sent, without the url. Otherwise the
         // url follows the body with no space: body "Hi " and url "U" give "Hi U".
         weiboMessage.textObject = getTextObj(StringUtil.stringEmpty(blogEntity.getBody()) ? "[花心][花心]快快快~从未见过的即时语音社交APP-约聊，点击传送门，感受不一样的超快感[阴险]>>" : blogEntity.getBody() + blogEntity.getUrl());
-        weiboMessage.imageObject = getImageObj(blogEntity.getImgurl());
+        ImageLoader.getInstance().loadImage(blogEntity.getImgurl(), new SimpleImageLoadingListener(){
+        	@Override
+			public void onLoadingComplete(String imageUri, View view,
+					Bitmap loadedImage) {
+        		if (loadedImage != null) {
+        			ImageObject imageObject = new ImageObject();
+        			imageObject.setImageObject(loadedImage);
+        			weiboMessage.imageObject = imageObject;
+        		}
+        		sendWeiboRequest(weiboMessage);
+			}
+			@Override
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
+				sendWeiboRequest(weiboMessage);
+			}
+		});
+    }
 
+    private void sendWeiboRequest(WeiboMultiMessage weiboMessage) {
         // 2. 初始化从第三方到微博的消息请求
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         // 用transaction唯一标识一个请求
