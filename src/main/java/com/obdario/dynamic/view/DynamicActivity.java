@@ -143,8 +143,10 @@ public class DynamicActivity extends BaseActivity implements IAscTaskCallBack {
                         if (entity != null && entity.getId().equals(taskId)) {
                             entity.setIsUploadSuccess(2);
                             newBlogList.set(i, entity);
-                            newBlogAdapter.setEntity(i, entity);
-                            newBlogAdapter.notifyDataSetChanged();
+                            if (newBlogAdapter != null) {
+                                newBlogAdapter.setEntity(i, entity);
+                                newBlogAdapter.notifyDataSetChanged();
+                            }
                             return;
                         }
                     }
@@ -164,17 +166,23 @@ public class DynamicActivity extends BaseActivity implements IAscTaskCallBack {
                                 break;
                             }
                         }
-                        newBlogAdapter.notifyDataSetChanged();
+                        if (newBlogAdapter != null) {
+                            newBlogAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         BlogEntity blogEntity = (BlogEntity) intent.getSerializableExtra("blogEntity");
                         for (int i = 0; i < newBlogList.size(); i++) {
                             if (newBlogList.get(i).getId().equals(taskId)) {
                                 newBlogList.set(i, blogEntity);
-                                newBlogAdapter.setEntity(i, blogEntity);
+                                if (newBlogAdapter != null) {
+                                    newBlogAdapter.setEntity(i, blogEntity);
+                                }
                                 break;
                             }
                         }
-                        newBlogAdapter.notifyDataSetChanged();
+                        if (newBlogAdapter != null) {
+                            newBlogAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             } else if (intent.getAction().equals("yueliao.weiling.update.blog.info.action")) {
