@@ -120,7 +120,7 @@ public class Dynamic_Details_Activity extends BaseActivity implements View.OnCli
 	private long m_audio_len;
 	private LinearLayout layout_dynamic_guestlist;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
-	private org.xutils.common.Callback.Cancelable cancelable = null,cancelable_detail = null;
+	private org.xutils.common.Callback.Cancelable cancelable = null,cancelable_detail = null,cancelable_audio = null;
 
 	private boolean hasFoot = false, m_playing = false;
 	private MessageSoundManager m_soundManager = null;
@@ -983,7 +983,7 @@ public class Dynamic_Details_Activity extends BaseActivity implements View.OnCli
 	        HttpNet.setXutilsParmes(params);
 			String downFilePath = FileManager.DYNAMIC_AUDIO + "/" + MediaManager.getFileNameNotExt(m_audio_url);
 			params.setSaveFilePath(downFilePath);
-			x.http().get(params, new CommonCallback<File>() {
+			cancelable_audio = x.http().get(params, new CommonCallback<File>() {
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					HttpNet.setXutilsErrorHttpcode(ex);
@@ -1110,6 +1110,9 @@ public class Dynamic_Details_Activity extends BaseActivity implements View.OnCli
 		}
 		if (cancelable_detail != null && !cancelable_detail.isCancelled()) {
 			cancelable_detail.cancel();
+		}
+		if (cancelable_audio != null && !cancelable_audio.isCancelled()) {
+			cancelable_audio.cancel();
 		}
 		cancelable = null;
 		m_guest_list_oldString = null;
