@@ -524,6 +524,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements View.OnClick
 				// count.
 				m_Total_Num = photos.getAlbumInfos().size();
 				pager.setCurrentItem(m_Current_Num);
+				onPageSelected(m_Current_Num);
 				tv_currenNum.setText(new StringBuilder().append(m_Current_Num + 1).append("/").append(m_Total_Num).toString());
 				GetToast(true).SetShowLocationOnButtom(true);
 				GetToast(true).SetShowText("\u56fe\u7247\u5220\u9664\u6210\u529f").Show(3);
@@ -748,6 +749,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements View.OnClick
 				msg.what = 3;
 				msg.obj = false;
 				MyHandler.sendMessage(msg);
+				MyHandler.sendEmptyMessage(11);
 			} else if (playState == 1) {
 				m_playing = true;
 			}
