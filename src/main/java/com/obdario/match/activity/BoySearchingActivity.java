@@ -494,6 +494,7 @@ public class BoySearchingActivity extends BaseActivity implements
 		if (myThread != null) {
 			myThread.stop = true;
 			myThread.interrupt();
+			myThread = null;
 		}
 		rader_bag_round.setOnTouchListener(new View.OnTouchListener() {
 
