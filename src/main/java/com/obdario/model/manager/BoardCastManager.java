@@ -313,6 +313,7 @@ public class BoardCastManager {
 
     public static void sendMatchGirl(MatchedGirl matchedGirl) {
         Intent intent = new Intent("yueliao.weiling.view.match.girl.action");
+        intent.setPackage(ApplicationBase.ctx.getPackageName());
 
         intent.putExtra("matchedGirl", matchedGirl);
 
