@@ -156,6 +156,7 @@ public class FaceUtil {
 			Text = "";
 		}else
 		{
+			Text = Text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 			if(isChangeLine == true)
 			{
 				Text = Text.replace("\n", "<br >");
