@@ -22,9 +22,10 @@ public class FriendHelper {
 		if(toPY == null) {
 			toPY = new ToPY();
 		}
-		// Returns the uppercase first letter of the pinyin. An empty pinyin result makes substring
-		// throw.
-		return toPY.getFirstPY(input).toUpperCase().substring(0, 1);
+		// Returns the uppercase first letter of the pinyin. An empty pinyin result gives an empty
+		// string.
+		String py = toPY.getFirstPY(input).toUpperCase();
+		return py.length() > 0 ? py.substring(0, 1) : py;
 	}
 	
 	/**修改好友备注
