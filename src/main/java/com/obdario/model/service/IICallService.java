@@ -327,7 +327,7 @@ public class IICallService extends Service {
 
 				if (isCanPublich && NetState.CheckNetConnection()) {
 					if (StringUtil.stringNotEmpty(blogTaskId)) {
-						if (blogList == null || blogList.size() <= 0 || blogList.containsKey(blogTaskId)) {
+						if (blogList == null || (blogList.size() <= 0 && taskList.isEmpty()) || blogList.containsKey(blogTaskId)) {
 							taskEntities = dbDao.getAllTaskByType(blogTaskId);
 						} else {
 							blogList.put(blogTaskId, true);
@@ -1052,21 +1052,26 @@ public class IICallService extends Service {
 				getWallet();
 			} else if (intent.getAction().equals(
 					"yueliao.weiling.net.change.action")) {
-				SystemClock.sleep(3000);
-				if (NetState.CheckNetConnection()) {
-					AppLogs.PrintLog("zhaopei", "无网到有网");
-					if (NetState.CheckWifiNetWork()) {
-						BoardCastManager.userMatchMusicBroad(true);
-					} else {
-						BoardCastManager.userMatchMusicBroad(false);
+				final Intent netIntent = intent;
+				myHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						if (NetState.CheckNetConnection()) {
+							AppLogs.PrintLog("zhaopei", "无网到有网");
+							if (NetState.CheckWifiNetWork()) {
+								BoardCastManager.userMatchMusicBroad(true);
+							} else {
+								BoardCastManager.userMatchMusicBroad(false);
+							}
+							isCanPublich = true;
+							blogList.clear();
+							taskList.clear();
+							rePublicDynamic(netIntent,0);
+						} else {
+							isCanPublich = false;
+						}
 					}
-					isCanPublich = true;
-					blogList.clear();
-					taskList.clear();
-					rePublicDynamic(intent,0);
-				} else {
-					isCanPublich = false;
-				}
+				}, 3000);
 			}
 		}
 	}
