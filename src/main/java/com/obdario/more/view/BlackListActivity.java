@@ -253,7 +253,10 @@ public class BlackListActivity extends BaseActivity implements IAscTaskCallBack,
                     blackPersonAdapter.resetData(curPersons);
                     blackPersonAdapter.notifyDataSetChanged();
                 } else {
+                    blackPersonAdapter.resetData(curPersons);
+                    blackPersonAdapter.notifyDataSetChanged();
                     block_not_person.setVisibility(View.VISIBLE);
+                    block_persons.setVisibility(View.GONE);
                 }
 
             }
