@@ -202,7 +202,10 @@ public class CallChargeSetActivity extends BaseActivity implements View.OnClickL
     @Override
     public void doAfterAscTask(int taskID, Map<String, Object> data) {
         if (taskID == 1) {
-            list = (List<CallChargeSet>) data.get("result");
+            List<CallChargeSet> result = (List<CallChargeSet>) data.get("result");
+            if (result != null) {
+                list = result;
+            }
             AppLogs.PrintLog("tracelog", "获取收费list为=" + list);
             if (list != null && list.size() > 0) {
                 callChargeSetAdapter.resetData(list);
