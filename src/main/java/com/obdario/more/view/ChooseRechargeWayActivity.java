@@ -101,7 +101,8 @@ public class ChooseRechargeWayActivity extends BaseActivity implements
                     vipImgMap = new ParseServerInfo().parseVipImageMap();
                     iv_recharge.setBackgroundDrawable(null);
                     // 背景
-                    if (null != vipImgMap && vipImgMap.size() > 0) {
+                    if (null != vipImgMap && vipImgMap.size() > 0
+                            && null != vipImgMap.get(vipInfo.getLevel())) {
                         ImageLoader.getInstance().displayImage(
                                 vipImgMap.get(vipInfo.getLevel()).getImg_url(), iv_recharge,
                                 userRoundOptions2);
