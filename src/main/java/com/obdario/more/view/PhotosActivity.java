@@ -347,7 +347,7 @@ public class PhotosActivity extends Activity implements IAscTaskCallBack, View.O
 		}	
 		// Owner view: praise clicks are removed and the label shows the received count. For a
 		// locked photo the report slot becomes an unlock counter with no click action.
-		if (userid.equals(ApplicationBase.userLoginInfo.getUserid())) {
+		if (m_selectItemTemp != null && userid.equals(ApplicationBase.userLoginInfo.getUserid())) {
 			imagelook_text_zan.setOnClickListener(null);
 			imagelook_img_love.setOnClickListener(null);
 			imagelook_text_zan.setText("被赞(" + photos.getAlbumInfos().get(m_Current_Num).m_praiseCount + ")");
@@ -364,7 +364,7 @@ public class PhotosActivity extends Activity implements IAscTaskCallBack, View.O
 				split_line.setVisibility(View.GONE);
 				layout_imagelook_Report.setVisibility(View.GONE);
 			}
-		} else {
+		} else if (m_selectItemTemp != null) {
 			layout_friend_buttom.setVisibility(View.VISIBLE);
 			layout_imagelook_zan.setVisibility(View.VISIBLE);
 			layout_imagelook_Report.setVisibility(View.VISIBLE);
