@@ -323,8 +323,11 @@ public class RechargeCoinsActivity extends BaseActivity implements View.OnClickL
 			if (!StringUtil.stringEmpty(rechargeList)) {
 				
 				ParseServerInfo serverInfo = new ParseServerInfo();
-				list.clear();
-				list = serverInfo.parseRechargeList(rechargeList);
+				List<Recharge> parsedList = serverInfo.parseRechargeList(rechargeList);
+				if (parsedList != null && parsedList.size() > 0) {
+					list.clear();
+					list = parsedList;
+				} // end if.
 				
 				fillListContent();
 			} // end if.
