@@ -110,7 +110,7 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 
 				if (input.length() < 1) {
 					if (dend - dstart >= 1) {
-						return dest.subSequence(dstart, dend - 1);
+						return input;
 					}
 				}
 				
