@@ -572,11 +572,37 @@ public class ShareUsActivity extends BaseActivity implements View.OnClickListene
         // An empty body replaces the whole text, url included, with a fixed text. Otherwise the
         // body and url are joined with no separator. mWeiboShareAPI must already be created by
         // share_weibo.
-        WeiboMultiMessage weiboMessage = new WeiboMultiMessage();//初始化微博的分享消息
+        final WeiboMultiMessage weiboMessage = new WeiboMultiMessage();//初始化微博的分享消息
         // 设置分享的内容(文字)
         weiboMessage.textObject=getTextObj(StringUtil.stringEmpty(shareEntity.getBody())?"[花心][花心]快快快~从未见过的即时语音社交APP-约聊，点击传送门，感受不一样的超快感[阴险]>>":(shareEntity.getBody()+shareEntity.getUrl()));
         // 设置分享的内容(图片)
-        weiboMessage.imageObject = getImageObj(shareEntity.getImgurl());
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.NONE)
+                .showImageOnLoading(R.drawable.obdario_icon)
+                .showImageForEmptyUri(R.drawable.obdario_icon)
+                .showImageOnFail(R.drawable.obdario_icon).build();
+        ImageLoader.getInstance().loadImage(shareEntity.getImgurl(), options, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view,
+                                          Bitmap loadedImage) {
+                if (loadedImage != null) {
+                    ImageObject imageObject = new ImageObject();
+                    imageObject.setImageObject(loadedImage);
+                    weiboMessage.imageObject = imageObject;
+                }
+                sendWeiboMessage(weiboMessage);
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view,
+                                        FailReason failReason) {
+                sendWeiboMessage(weiboMessage);
+            }
+        });
+    }
+
+    private void sendWeiboMessage(WeiboMultiMessage weiboMessage) {
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         // The current time in milliseconds serves as the request's transaction id.
         request.transaction = String.valueOf(System.currentTimeMillis());
