@@ -145,6 +145,7 @@ public class WatchActivity extends BaseActivity implements IAscTaskCallBack,View
 		if (watchlist != null && watchlist.size() > 0) {
 			watchEverList.clear();
 			watchSoonList.clear();
+			watchmeEntity = null;
 			for (int i = 0; i < watchlist.size(); i++) {
 				// getIs_angel must not be null. "0" goes to the soon list, "1" is the angel, "2"
 				// goes to the ever list, and any other value is dropped. If several entries are
