@@ -245,6 +245,7 @@ public class ViewMiddle extends LinearLayout {
 		// Fills the children of the initial group before the plate adapter is built on this list.
 		if (tEaraPosition < children.size()) {
 			childrenItem.addAll(children.get(tEaraPosition));
+			showStringParent = groups.get(tEaraPosition);
 		}
 
 		plateListViewAdapter = new TextAdapter(context, childrenItem,
