@@ -244,7 +244,7 @@ public class NearbyListAdapter extends BaseAdapter {
                 mHolder.nearby_ll_user_sex.setBackgroundDrawable(null);
             }
         }
-        if(!StringUtil.stringEmpty(userBaseInfo.getSignsound())){
+        if(userBaseInfo != null && !StringUtil.stringEmpty(userBaseInfo.getSignsound())){
             mHolder.rl_user_signsound.setVisibility(View.VISIBLE);
             String sst = userBaseInfo.getSignsoundtime();
             ViewGroup.LayoutParams params = mHolder.rl_user_signsound.getLayoutParams();
