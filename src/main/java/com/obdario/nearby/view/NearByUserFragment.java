@@ -300,7 +300,7 @@ public class NearByUserFragment extends BaseRankingListFragment implements ILayo
             // added after an adapter is set.
             mListView.removeHeaderView(headerView);
             getListView().setAdapter(null);
-            mListView.addHeaderView(headerView);
+            mListView.addHeaderView(headerView, null, false);
             // listNear is the same list the adapter was built with, and it is only ever cleared
             // and refilled, never replaced.
             nlAdapter.resetData(listNear);
