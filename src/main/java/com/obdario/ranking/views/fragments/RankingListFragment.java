@@ -103,7 +103,10 @@ public class RankingListFragment extends BaseRankingListFragment {
             // The flag is cleared after reloading, so one raised flag causes only one reload (on
             // the first showing the load below is that reload).
             if (ApplicationBase.isRefaulRankList) {
-                if (!firstVisibleToUser) initRankingUserList();
+                if (!firstVisibleToUser) {
+                    mOffset = 0;
+                    initRankingUserList();
+                }
                 ApplicationBase.isRefaulRankList = false;
             }
         } else {
