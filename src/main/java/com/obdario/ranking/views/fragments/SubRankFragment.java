@@ -88,11 +88,10 @@ public class SubRankFragment extends BasePagerFragment {
 			BaseFragmentPagerAdapter<RankingListType> {
 		
 		/**
-		 * Static, so the value is shared by every adapter in the process. Only the very first
-		 * fragment ever generated gets autoLoad true, even across separate SubRankFragment
-		 * instances.
+		 * Per adapter, so each SubRankFragment instance gives autoLoad true only to the first
+		 * fragment that its own adapter generates.
 		 */
-		private static boolean isAutoLoadSet = false;
+		private boolean isAutoLoadSet = false;
 
 		public RankingListPagerAdapter(FragmentActivity activity,
 				FragmentManager fm) {
