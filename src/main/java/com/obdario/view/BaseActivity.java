@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -73,9 +74,8 @@ public class BaseActivity extends Activity {
     public static final long DEFAULT_DELAY = 200;
 
     /**
-     * Static, so every BaseActivity posts to this same handler. The
-     * removeCallbacksAndMessages(null) in onDestroy clears delayed tasks queued by any instance,
-     * not only this one.
+     * Static, so every BaseActivity posts to this same handler. Tasks are posted with the
+     * activity as token, so onDestroy clears only the delayed tasks queued by this instance.
      */
     private static final Handler HANDLER = new Handler();
 
@@ -279,6 +279,7 @@ public class BaseActivity extends Activity {
                 boolean send = intent.getIntExtra(KEY_ANIMATION_TYPE, 1) == 1;
                 AppLogs.PrintLog(getClass().getSimpleName(), "gift_image_url: " + picurl + "------" + "gift_number: " + number + "------" + "send: " + send);
                 Bitmap srcBitmap = bitmap;
+                removeGiftAnimationView();
                 //单个礼物
                 if (giftCount <= 1) {
                     final ChatGiftAnimation gift_pic = new ChatGiftAnimation(BaseActivity.this);
@@ -551,7 +552,7 @@ public class BaseActivity extends Activity {
         AppLogs.PrintLog(getClass().getSimpleName(), "onDestroy");
         // Dispose does nothing if finish(false) already ran it.
         Dispose();
-        HANDLER.removeCallbacksAndMessages(null);
+        HANDLER.removeCallbacksAndMessages(this);
         removeGiftAnimationView();
         // Must follow the registerReceiver in onCreate. Unregistering a receiver that was never
         // registered throws.
@@ -564,7 +565,7 @@ public class BaseActivity extends Activity {
     }
 
     public void executeDelayTask(Runnable runnable, long delay) {
-        HANDLER.postDelayed(runnable, delay);
+        HANDLER.postAtTime(runnable, this, SystemClock.uptimeMillis() + delay);
     }
 
     /**
