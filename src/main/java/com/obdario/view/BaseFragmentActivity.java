@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -76,8 +77,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     /**
      * Static, so every instance shares one handler on the looper of the thread that first loads
-     * this class. onDestroy clears all of its pending tasks, including tasks posted by other live
-     * instances.
+     * this class. Tasks are posted with the posting instance as token, so onDestroy clears only
+     * that instance's pending tasks.
      */
     private static final Handler HANDLER = new Handler();
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -264,7 +265,11 @@ public class BaseFragmentActivity extends FragmentActivity {
                 public void callback(int eventModel, Object ob) {
                     // 1 表示动画结束
                     if (eventModel == 1) {
-                        removeGiftAnimationView();
+                        if (mGiftAnimationView == gift_pic) {
+                            removeGiftAnimationView();
+                        } else {
+                            ((ViewGroup) getWindow().findViewById(android.R.id.content)).removeView(gift_pic);
+                        }
                     }
                 }
             };
@@ -279,7 +284,7 @@ public class BaseFragmentActivity extends FragmentActivity {
                 }
             });
             // Only the latest view is tracked. A gift arriving before the previous one ends
-            // replaces this reference, so removeGiftAnimationView removes only the newest view.
+            // replaces this reference; an older view removes itself when its animation ends.
             mGiftAnimationView = gift_pic;
             addContentView(gift_pic, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
@@ -290,7 +295,11 @@ public class BaseFragmentActivity extends FragmentActivity {
             giftAnimationView.setAnimationListener(new GiftAnimationView.AnimationListener() {
                 @Override
                 public void onAnimationEnd() {
-                    removeGiftAnimationView();
+                    if (mGiftAnimationView == giftAnimationView) {
+                        removeGiftAnimationView();
+                    } else {
+                        ((ViewGroup) getWindow().findViewById(android.R.id.content)).removeView(giftAnimationView);
+                    }
                 }
             });
             giftAnimationView.post(new Runnable() {
@@ -485,12 +494,12 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Order: dialogs and the wake lock are freed first, then every pending delayed task is
-        // dropped, then the gift view is removed, and last the gift receiver is unregistered.
+        // Order: dialogs and the wake lock are freed first, then this activity's pending delayed
+        // tasks are dropped, then the gift view is removed, and last the gift receiver is unregistered.
         super.onDestroy();
         AppLogs.PrintLog(getClass().getSimpleName(), "onDestroy");
         Dispose();
-        HANDLER.removeCallbacksAndMessages(null);
+        HANDLER.removeCallbacksAndMessages(this);
         removeGiftAnimationView();
         unregisterReceiver(broadcastReceiver);
     }
@@ -505,7 +514,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void executeDelayTask(Runnable runable, long delayMillis) {
-        HANDLER.postDelayed(runable, delayMillis);
+        HANDLER.postAtTime(runable, this, SystemClock.uptimeMillis() + delayMillis);
     }
 
     /**
