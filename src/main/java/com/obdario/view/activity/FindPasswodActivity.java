@@ -399,6 +399,10 @@ public class FindPasswodActivity extends BaseView{
 						
 					}catch (Exception e) {
 						AppLogs.PrintException(e);
+						Message msg = Message.obtain();
+						msg.what = 3;
+						msg.obj = "网络异常，请检查网络";
+						m_handler.sendMessage(msg);
 					}
 					
 					break;
@@ -435,6 +439,10 @@ public class FindPasswodActivity extends BaseView{
 						
 					} catch (Exception e) {
 						AppLogs.PrintException(e);
+						Message msg = Message.obtain();
+						msg.what = 3;
+						msg.obj = "网络异常，请检查网络";
+						m_handler.sendMessage(msg);
 					}
 				}
 					break;
