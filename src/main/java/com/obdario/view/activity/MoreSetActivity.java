@@ -272,7 +272,10 @@ public class MoreSetActivity extends BaseActivity implements IAscTaskCallBack {
 				if(vipImgMap != null && vipImgMap.size() > 0){
 					// The map is keyed by the vip_level string. The icon is loaded only when the
 					// parsed map has entries.
-					ImageLoader.getInstance().displayImage(vipImgMap.get(info.getVip_level()).getImg_list(),more_set_vip_ico, userRoundOptions2);
+					VipImage vipImage = vipImgMap.get(info.getVip_level());
+					if (vipImage != null) {
+						ImageLoader.getInstance().displayImage(vipImage.getImg_list(),more_set_vip_ico, userRoundOptions2);
+					}
 				}
 			}
 
@@ -445,6 +448,7 @@ public class MoreSetActivity extends BaseActivity implements IAscTaskCallBack {
 				case R.id.more_set_icon_rel: // 头像 跳转个人资料
 					YouMengTools.setUMeng(41);
 					// 默认个人信息
+					if (info == null) break;
 					Intent intent = new Intent(MoreSetActivity.this, MyInfoActivity.class);
 					intent.putExtra("userid", info.getUserid());
 					intent.putExtra("isMoreSettingTransfer", true);
