@@ -43,6 +43,7 @@ public class NewRecommendations extends BaseActivity{
 	private Button btn_send_contact;
 	private RecentMessageDao mRecentMessageDao;
 	private ChatMessageDao mChatMessageDao;
+	private long lastMessageTime;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +77,8 @@ public class NewRecommendations extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// Sends the same edit-box text once to every recommended user, then closes even if
-				// the list is empty. Requires recommendList to have come from the intent.
-				for (int i = 0; i < recommendList.getRecommendEntities().size(); i++) {
+				// the list is empty or no recommend extra came with the intent.
+				for (int i = 0; recommendList != null && i < recommendList.getRecommendEntities().size(); i++) {
 					sendMessage(ed_send_message.getText().toString(), recommendList.getRecommendEntities().get(i).getUserid());
 				}
 				NewRecommendations.this.finish();
@@ -91,9 +92,12 @@ public class NewRecommendations extends BaseActivity{
 			userName=ApplicationBase.userInfo.getNickname();
 		}
 		if(!StringUtil.stringEmpty(ApplicationBase.userInfo.getUserid())){
-			// The id is the sender's user id with the current millisecond time appended; user "52"
-			// at 1234567890123 gives "521234567890123".
-			String messageid = ApplicationBase.userInfo.getUserid() + String.valueOf(System.currentTimeMillis());
+			// The id is the sender's user id with the current millisecond time appended, moved one
+			// past the previous id's time if it would repeat; user "52" at 1234567890123 gives
+			// "521234567890123".
+			long messageTime = Math.max(System.currentTimeMillis(), lastMessageTime + 1);
+			lastMessageTime = messageTime;
+			String messageid = ApplicationBase.userInfo.getUserid() + String.valueOf(messageTime);
 			// Empty text sends and stores nothing for this recipient, but the caller's loop and
 			// finish still run.
 			if(!StringUtil.stringEmpty(message)){
