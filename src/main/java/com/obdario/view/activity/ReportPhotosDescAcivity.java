@@ -48,6 +48,8 @@ public class ReportPhotosDescAcivity extends BaseActivity implements View.OnClic
 	Bitmap m_bm_cameraBitmap = null;
 	/** 保存照片的临时地址 */
 	private String m_camerHeaderPathTemp = null;
+	/** 正在选择/裁剪的照片地址 */
+	private String m_camerHeaderPathPending = null;
 	private CustomizecLoadingProgress mLoadingDialog;
 	CustomizecLoadingProgress toast1;
 
@@ -68,8 +70,8 @@ public class ReportPhotosDescAcivity extends BaseActivity implements View.OnClic
 
 	//打开相册
 	private void openAlblum() {
-		m_camerHeaderPathTemp = MediaManager.CreateJPGPath();
-		MediaManagerBase.createNewFile(m_camerHeaderPathTemp);
+		m_camerHeaderPathPending = MediaManager.CreateJPGPath();
+		MediaManagerBase.createNewFile(m_camerHeaderPathPending);
 		Intent openAlbumIntent = new Intent(Intent.ACTION_PICK);
 		openAlbumIntent.setType("image/*");
 		startActivityForResult(Intent.createChooser(openAlbumIntent, getResources().getString(R.string.public_user_head_set_photo)),SELECT_PICTURE);
@@ -87,12 +89,13 @@ public class ReportPhotosDescAcivity extends BaseActivity implements View.OnClic
 			try {
 				if (intent != null)
 				{
-					Uri uri =Uri.fromFile(new File(m_camerHeaderPathTemp));
+					Uri uri =Uri.fromFile(new File(m_camerHeaderPathPending));
 					if (uri == null) {
 						return;
 					}
 					img_report_clear.setVisibility(View.VISIBLE);
 					img_report_photo.setImageURI(uri);
+					m_camerHeaderPathTemp = m_camerHeaderPathPending;
 				}
 			} catch (Exception e) {
 			}
@@ -117,7 +120,7 @@ public class ReportPhotosDescAcivity extends BaseActivity implements View.OnClic
 			intent.putExtra("scale", true);
 			intent.putExtra("return-data", false);
 			// 临时文件保存地址
-			intent.putExtra("output", Uri.fromFile(new File(m_camerHeaderPathTemp)));
+			intent.putExtra("output", Uri.fromFile(new File(m_camerHeaderPathPending)));
 			startActivityForResult(intent, PHOTORESOULT);
 		} catch (ActivityNotFoundException e) {
 		}
@@ -161,7 +164,7 @@ public class ReportPhotosDescAcivity extends BaseActivity implements View.OnClic
 					source = "";
 				} else {
 					if (source.length() < 1 && (dend - dstart) >= 1) {
-						source = dest.subSequence(dstart, dend - 1);
+						source = "";
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
