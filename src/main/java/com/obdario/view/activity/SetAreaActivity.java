@@ -87,7 +87,7 @@ public class SetAreaActivity extends BaseActivity implements View.OnClickListene
 
         try {
             countryList = parseCountrys();
-            mCountry = countryList.get(0);
+            if (mCountry == null) mCountry = countryList.get(0);
         } catch (IOException e) {
             e.printStackTrace();
         }
