@@ -178,7 +178,7 @@ public class SetHelpActivity extends BaseActivity{
 		boolean result = false;
 		try {
 			Uri uri = Uri.parse(url);
-			if (uri.getPath().equals("/weblogin.php")) {
+			if (isTrustedHost(uri) && uri.getPath().equals("/weblogin.php")) {
 				int i = url.indexOf("?");
 				if (i < 0) {
 					wv.loadUrl(url
@@ -196,6 +196,11 @@ public class SetHelpActivity extends BaseActivity{
 
 		}
 		return result;
+	}
+
+	private static boolean isTrustedHost(Uri uri) {
+		String host = uri.getHost();
+		return host != null && (host.equals("service.example") || host.endsWith(".service.example"));
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -332,6 +337,9 @@ public class SetHelpActivity extends BaseActivity{
 				} else {
 					if (m_webView != null) {
 						rightButton.setVisibility(View.INVISIBLE);
+						if (!isTrustedHost(Uri.parse(url))) {
+							return false;
+						}
 						loadUrlIng(url);
 						m_webView.requestFocus();
 					}
