@@ -156,8 +156,7 @@ public class SetSignatureActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void afterTextChanged(Editable s) {
 				String contend = editText.getText().toString();
-				// The filter reports the length before an edit, so a field that has just been
-				// emptied would keep its old count without this reset.
+				// Resets the counter whenever the field has just been emptied.
 				if(StringUtil.stringEmpty(contend)){
 					tv_maxLength.setText("0/72");
 				}
@@ -176,7 +175,7 @@ public class SetSignatureActivity extends BaseActivity implements View.OnClickLi
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
         	   try {
-				int arg1 = dest.toString().getBytes("GB18030").length;
+				int arg1 = (dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString()).getBytes("GB18030").length;
 				int arg2 = source.toString().getBytes("GB18030").length;
 				//自定义要限制的最大长度
 				if(arg1+arg2>72){
@@ -185,7 +184,7 @@ public class SetSignatureActivity extends BaseActivity implements View.OnClickLi
 					tv_maxLength.setText(""+(arg1+arg2)+"/72");
 				}
 				if(source.length() < 1 && dend-dstart >= 1){//删除
-					return dest.subSequence(dstart, dend - 1);
+					return dest.subSequence(dstart, dstart);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
