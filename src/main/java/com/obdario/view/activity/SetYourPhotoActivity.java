@@ -92,9 +92,11 @@ public class SetYourPhotoActivity extends BaseActivity {
 		switch (requestCode) {
 		case PHOTOHRAPH:
 			try {
-				// Cropping starts from the capture file whatever the capture result was; any
+				// Cropping starts from the capture file only when the capture succeeded; any
 				// exception is ignored and the screen stays.
-				startPhotoZoom(Uri.fromFile(new File(m_camerHeaderPath)));
+				if (resultCode == RESULT_OK) {
+					startPhotoZoom(Uri.fromFile(new File(m_camerHeaderPath)));
+				}
 			} catch (Exception e) {
 			}
 			break;
