@@ -97,6 +97,9 @@ public class ShowYourPhotoActivity extends BaseActivity {
 	};
 	
 	public void uploadAuthPhoto() {
+		if (StringUtil.stringEmpty(path)) {
+			return;
+		}
 		toast = new CustomizecLoadingProgress(this);
 		toast.setSmallLayout();
 		toast.showLoading();
