@@ -64,7 +64,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import yueliao.weiling.R;
@@ -88,6 +87,7 @@ public class UserDetailActivity extends BaseActivity{
 	private Bitmap 		m_bm_cameraBitmap=null;
 	private String 		m_camerHeaderPath=null;
 	private String 		m_camerHeaderPathTemp=null;
+	private String 		m_cropHeaderPath=null;
 	
 	private static final int REQ_BASEINFO = 0;
 	public static final int PHOTOHRAPH = 1;
@@ -501,7 +501,8 @@ public class UserDetailActivity extends BaseActivity{
 							} else {
 								sendMessage(ERROR_TOASTHINT, "网络异常");
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
+							sendMessage(ERROR_TOASTHINT, "网络异常");
 						}
 					} else {
 						sendMessage(ERROR_TOASTHINT, "网络异常");
@@ -589,12 +590,12 @@ public class UserDetailActivity extends BaseActivity{
 	 * 点击选择用户头像
 	 */
 	private void chooseUserPicture() {
-		// The camera writes to m_camerHeaderPath and the crop writes to m_camerHeaderPathTemp.
+		// The camera writes to m_camerHeaderPath and the crop writes to m_cropHeaderPath.
 		// Both are new paths each time the avatar is tapped.
 		m_camerHeaderPath = MediaManager.CreateJPGPath();			//照相之后存放图片的路劲
-		m_camerHeaderPathTemp = MediaManager.CreateJPGPath();
+		m_cropHeaderPath = MediaManager.CreateJPGPath();
 		// The crop target file is created before any crop activity writes to it.
-		MediaManagerBase.createNewFile(m_camerHeaderPathTemp);
+		MediaManagerBase.createNewFile(m_cropHeaderPath);
 		CustomizeDialogMenu customizeDialogMenu = new CustomizeDialogMenu(this);
 		List<DialogsMenuItemInfo> menuItems = new ArrayList<DialogsMenuItemInfo>();
 		DialogsMenuItemInfo dialogsItemInfo1 = new DialogsMenuItemInfo(1, "本地图片");
@@ -651,7 +652,7 @@ public class UserDetailActivity extends BaseActivity{
 			// returning a bitmap in the Intent.
 			intent.putExtra("return-data", false);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(m_camerHeaderPathTemp)));
+					Uri.fromFile(new File(m_cropHeaderPath)));
 			startActivityForResult(intent, UserDetailActivity.PHOTORESOULT);
 		} catch (ActivityNotFoundException e) {
 		}
@@ -688,10 +689,10 @@ public class UserDetailActivity extends BaseActivity{
 				}
 			} else if (requestCode == PHOTORESOULT) {// 裁剪完成，上传头像
 				try {
-					// The crop writes to m_camerHeaderPathTemp through EXTRA_OUTPUT. data is only
+					// The crop writes to m_cropHeaderPath through EXTRA_OUTPUT. data is only
 					// checked to see whether the crop returned at all.
-					if (data != null && !StringUtil.stringEmpty(m_camerHeaderPathTemp)) {
-						Uri uri = Uri.fromFile(new File(m_camerHeaderPathTemp));
+					if (data != null && !StringUtil.stringEmpty(m_cropHeaderPath)) {
+						Uri uri = Uri.fromFile(new File(m_cropHeaderPath));
 						if (uri == null) {
 							return;
 						}
@@ -702,7 +703,7 @@ public class UserDetailActivity extends BaseActivity{
 						// yet reflect the new photo.
 						checkIfLoginButtonEnable();
 						DelegateAgent headerDAgent = new DelegateAgent();
-						headerDAgent.SetLogic_EventArges(new EventArges(m_camerHeaderPathTemp));
+						headerDAgent.SetLogic_EventArges(new EventArges(m_cropHeaderPath));
 						// The same listener serves both phases: the upload on the logic thread,
 						// then the result on the UI thread.
 						headerDAgent.SetThreadListener(updateHeaderLostener, updateHeaderLostener);
@@ -741,7 +742,7 @@ public class UserDetailActivity extends BaseActivity{
 					m_bm_cameraBitmap = (Bitmap) eventObject.getOtherEventAges();
 					String[] name = (String[]) eventObject.getEventAges();
 					// On success, index 1 holds the large avatar and index 2 the normal one. The
-					// large one replaces the local path so it is submitted later.
+					// large one is kept in m_camerHeaderPathTemp so it is submitted later.
 					ApplicationBase.userInfo.setAvatar_large(name[1]);
 					ApplicationBase.userInfo.setAvatar(name[2]);
 					m_camerHeaderPathTemp = name[1];
