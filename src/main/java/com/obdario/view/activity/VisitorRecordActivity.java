@@ -268,8 +268,8 @@ public class VisitorRecordActivity extends BaseActivity implements ViewPager.OnP
 					mMeVisitorAdapter = new VisitorRecordAdapter(VisitorRecordActivity.this,mMeVisitorList,back,1);
 					mListView2.setAdapter(mMeVisitorAdapter);
 				}
-				// The second list always starts hidden here. onPageSelected makes it visible only
-				// for VIP users who have entries.
+				// The second list starts hidden here. It is made visible only for VIP users who
+				// have entries.
 				mListView2.setVisibility(View.INVISIBLE);
 				if(nowPage==1)
 				{
@@ -278,6 +278,11 @@ public class VisitorRecordActivity extends BaseActivity implements ViewPager.OnP
 						if (mMeVisitorList.size() == 0)
 						{
 							showVipView();
+						}
+						else
+						{
+							layout_no_visitor_view.setVisibility(View.GONE);
+							mListView2.setVisibility(View.VISIBLE);
 						}
 					}
 					else
