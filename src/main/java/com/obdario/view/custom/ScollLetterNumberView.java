@@ -108,7 +108,7 @@ public class ScollLetterNumberView extends FrameLayout {
 	int  m_hhegiht;
 	private  void  SetBaseParmes(int left, int top, int right, int bottom){
 		// Keeps the scroll strip against the right edge of this view.
-		m_v_letterScrollView.layout(this.getWidth()-m_v_letterScrollView.getWidth() , top, right, bottom);
+		m_v_letterScrollView.layout(this.getWidth()-m_v_letterScrollView.getWidth() , 0, this.getWidth(), bottom-top);
 		
 		//控件高度变化时重新计算
 		if(this.getHeight()!=m_controlHeight){
