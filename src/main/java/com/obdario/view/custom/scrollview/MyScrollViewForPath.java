@@ -46,6 +46,8 @@ public class MyScrollViewForPath extends XScrollView {
 
     public MyScrollViewForPath(Context context) {
         super(context);
+        mContext = context;
+        mScroller = new Scroller(mContext);
     }
 
     public MyScrollViewForPath(Context context, AttributeSet attrs) {
@@ -56,6 +58,8 @@ public class MyScrollViewForPath extends XScrollView {
 
     public MyScrollViewForPath(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        mContext = context;
+        mScroller = new Scroller(mContext);
     }
 
     public void setScrollChangeCallback(ScrollChangeCallback scrollChangeCallback) {
@@ -109,7 +113,7 @@ public class MyScrollViewForPath extends XScrollView {
             case MotionEvent.ACTION_MOVE:
                 // This is the change since the previous event, because lastY is updated after
                 // every action.
-                int np = (int) (currentY - lastY);
+                int np = (int) (ev.getY() - lastY);
                 if (mCallback != null) {
                     mCallback.onMove(np);
                 }
