@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +64,15 @@ public abstract class BaseFragmentPagerAdapter<T> extends FragmentPagerAdapter {
 			mFragments.put(position, fragment);
 		}
 		return fragment;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (item instanceof Fragment) {
+			mFragments.put(position, (Fragment) item);
+		}
+		return item;
 	}
 
 	@Override
