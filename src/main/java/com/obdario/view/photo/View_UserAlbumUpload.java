@@ -197,7 +197,7 @@ public class View_UserAlbumUpload extends BaseActivity implements
 					msg.arg1 = 3; // 上传失败
 				} else {
 					EventArges eventMsg = UserAlbumHelper.uploadUserAlbum(
-							info.m_saveName, "", isForMe);
+							upPath, "", isForMe);
 					if ((Boolean) eventMsg.getSender()) {
 						msg.what = 1;
 						msg.arg1 = 2;
