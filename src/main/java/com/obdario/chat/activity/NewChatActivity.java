@@ -4952,7 +4952,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			try {
 				if (!StringUtil.stringEmpty(reportResult)) {
 					JSONObject jsonRoot = OperateJson.ReadJsonString(reportResult, false);
-					if (jsonRoot.has("errno")) {
+					if (jsonRoot != null && jsonRoot.has("errno")) {
 						int	errno = jsonRoot.getInt("errno");
 						if(errno == 0){
 							MyToast.SystemToast(this, "举报成功", 0);
