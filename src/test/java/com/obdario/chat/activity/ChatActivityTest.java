@@ -87,4 +87,22 @@ public class ChatActivityTest extends ScreenTest {
 		host.settle();
 		assertTrue(host.top() instanceof ChatImagePagerActivity);
 	}
+
+	@Test
+	public void pullingDownAtTheTopListsTheOlderHistory() {
+		Store.User me = signedIn(user("me"));
+		for (int i = 1; i <= 11; i++) {
+			ChatMessageDao.getInstance(me.userid).add(ChatTestUser.received("8000", me.userid, "8000-" + i, "消息" + i));
+		}
+		openChatWith("8000");
+		ListView list = (ListView) host.view("lv_message_list");
+		list.setSelection(0);
+		host.settle();
+		int shown = list.getCount();
+
+		host.drag("lv_message_list", 300, Duration.ZERO);
+		host.waitFor(Duration.ofMillis(600));
+		assertEquals(shown + 1, list.getCount());
+		assertEquals("消息1", ((ChatMessage) list.getItemAtPosition(list.getHeaderViewsCount())).getBody());
+	}
 }
