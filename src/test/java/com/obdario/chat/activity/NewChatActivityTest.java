@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calmevik.sip.SipManager;
+import com.alexbbb.uploadservice.UploadService;
 import com.calmevik.sip.SipRig;
 import com.obdario.chat.dao.ChatMessageDao;
 import com.obdario.chat.entity.ChatMessage;
@@ -205,5 +206,16 @@ public class NewChatActivityTest extends SipRig {
 		host.settle();
 		assertTrue(host.top() instanceof PlayVideoActiviy);
 		assertEquals(5, ChatMessageDao.getInstance(me.userid).getChatMessageByMsgID("v2").getState());
+	}
+
+	@Test
+	public void theUploadOfAMessageOfAnotherChatLeavesThisChatAsItIs() throws Exception {
+		chatFromProfile();
+		ListView list = (ListView) host.view("list");
+		int count = list.getCount();
+		host.top().sendBroadcast(new Intent(UploadService.getActionBroadcast()).putExtra("id", me.userid + "1").putExtra("progress", 50));
+		host.settle();
+		assertTrue(host.top() instanceof NewChatActivity);
+		assertEquals(count, list.getCount());
 	}
 }
