@@ -101,6 +101,9 @@ public class BounceListView extends ListView {
 		}
 		if (!gestureDetector.onTouchEvent(ev)) {
 			outBound = false;
+			if(ScrollOverListener != null) {
+				ScrollOverListener.callback(IsOverModel == 1 ? 0 :1, this);
+			}
 		} else {
 			if(ScrollOverListener != null) {
 				// The listener gets 0 while the list is pulled past the top, otherwise 1.
