@@ -26,11 +26,29 @@ public class MediaMenuListView extends GridView{
 	 * stored here.
 	 */
 	public static MediaMenuListView m_instance;
+	private boolean m_keepsInstance = false;
 
 	public MediaMenuListView(Context context) {
 		super(context);
 		initControl(context);
 		m_instance=this;
+		m_keepsInstance = true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(m_keepsInstance && m_instance == null){
+			m_instance = this;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if(m_instance == this){
+			m_instance = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	public MediaMenuListView(Context context, AttributeSet attrs)
 	{
