@@ -3,6 +3,7 @@ package com.obdario.chat.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -300,7 +301,7 @@ public class RecentMessageAdapter extends BaseAdapter {
 	            holder.tv_show_desc.setText(des);
 			}else if (recentMessage.getState() == 4) {
 				holder.tv_show_flag.setVisibility(View.GONE);
-				holder.tv_show_desc.setText(Html.fromHtml("<font color='#ff0000'>[草稿]</font>"+des));
+				holder.tv_show_desc.setText(Html.fromHtml("<font color='#ff0000'>[草稿]</font>"+TextUtils.htmlEncode(des)));
 			} else if (recentMessage.getState() == -1) {
 				holder.tv_show_flag.setVisibility(View.GONE);
 				holder.tv_show_desc.setText(des);
