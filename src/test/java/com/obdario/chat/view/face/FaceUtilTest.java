@@ -2,6 +2,7 @@ package com.obdario.chat.view.face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.SpannableStringBuilder;
@@ -43,6 +44,14 @@ public class FaceUtilTest {
         assertEquals("愉快", faces[1].getSource());
         // and the input box turns the images back into the same codes
         assertEquals(message, FaceUtil.GetExplainedOut(new SpannableStringBuilder(shown)));
+    }
+
+    @Test
+    public void aWeChatFaceIsDrawnWithItsPicture() {
+        Spanned shown = FaceUtil.getDefaultFaceString("[/愉快]", false);
+
+        ImageSpan face = shown.getSpans(0, shown.length(), ImageSpan.class)[0];
+        assertEquals(FaceUtil.GetFace("愉快", FaceUtil.FaceType.WXFace), shadowOf(face.getDrawable()).getCreatedFromResId());
     }
 
     @Test
