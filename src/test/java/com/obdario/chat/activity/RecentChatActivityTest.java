@@ -73,4 +73,21 @@ public class RecentChatActivityTest extends ScreenTest {
 		List<String> texts = AppHost.texts(host.settle().getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("有什么可以帮您"));
 	}
+
+	@Test
+	public void aDraftIsListedWithItsOwnText() {
+		Store.User me = signedIn(user("me"));
+		RecentMessage rm = new RecentMessage();
+		rm.setUserid("8000");
+		rm.setShowName("小秘书");
+		rm.setMsgID("");
+		rm.setMessage("x<y & y<z");
+		rm.setState(4);
+		rm.setCreateTime(System.currentTimeMillis());
+		RecentMessageDao.getInstance(me.userid).save(rm);
+
+		start(RecentChatActivity.class);
+		List<String> texts = AppHost.texts(host.top().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("[草稿]x<y & y<z"));
+	}
 }
