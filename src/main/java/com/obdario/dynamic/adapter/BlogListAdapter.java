@@ -155,6 +155,8 @@ public class BlogListAdapter extends BaseAdapter {
 		if (!StringUtil.stringEmpty(item.getAvatar())) {
 			ImageLoader.getInstance().displayImage(item.getAvatar(), holder.iv_icon_image, headOptions);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon_image);
+			holder.iv_icon_image.setImageDrawable(null);
 			holder.iv_icon_image.setBackgroundResource(R.drawable.ms_common_def_header_square);
 		}
 		holder.user_name.setText(StringUtil.stringEmpty(item.getNickname()) ? "" : item.getNickname());
