@@ -239,6 +239,8 @@ public class BlogMyListAdapter extends BaseAdapter{
 			if(!StringUtil.stringEmpty(item.getAvatar())){
 				ImageLoader.getInstance().displayImage(item.getAvatar(), holder.iv_icon_image, userRoundOptions_head); 
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.iv_icon_image);
+				holder.iv_icon_image.setImageDrawable(null);
 				holder.iv_icon_image.setBackgroundResource(R.drawable.ms_common_def_header_square);
 			}
 			
