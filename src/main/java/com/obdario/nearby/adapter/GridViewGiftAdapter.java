@@ -103,6 +103,8 @@ public class GridViewGiftAdapter extends BaseAdapter {
             }else{
                 // With no image URL, the default header is set as the background, not as the
                 // image.
+                ImageLoader.getInstance().cancelDisplayTask(mHolder.iv_small_gift);
+                mHolder.iv_small_gift.setImageDrawable(null);
                 mHolder.iv_small_gift.setBackgroundResource(R.drawable.ms_common_def_header_square);
             }
             if(!StringUtil.stringEmpty(myGift.getNum())){
