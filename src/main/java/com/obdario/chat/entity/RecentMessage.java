@@ -159,4 +159,9 @@ public class RecentMessage  implements Comparable<RecentMessage>{
 		}
 		return flag;
 	}
+
+	@Override
+	public int hashCode() {
+		return userid != null ? userid.hashCode() : super.hashCode();
+	}
 }
