@@ -223,6 +223,10 @@ public class ChatMessage implements Cloneable,Serializable{
 		}
 		return super.equals(o);
 	}
+	@Override
+	public int hashCode() {
+		return msgID != null ? msgID.hashCode() : super.hashCode();
+	}
 	public LinearLayout getLinearLayout() {
 		return linearLayout;
 	}
