@@ -40,8 +40,8 @@ public class DynamicActivityTest extends ScreenTest {
 		return t;
 	}
 
-	/** What the composer leaves for the upload service (a picture and a 3 s voice clip), then its broadcasts; gives the task id. */
-	private static String publishInBackground(Store.User me) throws Exception {
+	/** What the composer leaves for the upload service (a picture and a 3 s voice clip); gives the task id. */
+	private static String pendingPost(Store.User me) throws Exception {
 		String taskId = String.valueOf(System.currentTimeMillis());
 		File picture = new File(FileManager.TEMP_PATH, "blog.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -52,6 +52,12 @@ public class DynamicActivityTest extends ScreenTest {
 		TaskBlogDao.getInstance(me.userid).insertTask(taskId);
 		TaskDao.getInstance(me.userid).insertTask(task(taskId, picture.getPath(), 0, 1, ""));
 		TaskDao.getInstance(me.userid).insertTask(task(taskId, clip.getPath(), 1, 0, "3"));
+		return taskId;
+	}
+
+	/** A pending post, then the composer's broadcasts; gives the id the server gave the post. */
+	private static String publishInBackground(Store.User me) throws Exception {
+		String taskId = pendingPost(me);
 		BoardCastManager.sendBlogBoardCast(taskId);
 		ApplicationBase.ctx.sendBroadcast(new Intent("yueliao.weiling.IICallService.nofince").putExtra("event_tag", 9)
 				.putExtra("blogTaskId", taskId));
@@ -88,6 +94,19 @@ public class DynamicActivityTest extends ScreenTest {
 		assertEquals(1, listed.getPictures().size());
 		assertEquals(listed.getPictures().get(0).getLarge() + ".thumb.jpg", listed.getPictures().get(0).getThumb());
 		assertTrue(AppHost.texts(host.settle().getWindow().getDecorView()).contains("小雨"));
+	}
+
+	@Test
+	public void aPostPendingAtTheStartIsPublishedWhileTheHotTabShows() throws Exception {
+		Store.User me = DynamicTestUser.signIn("小雨", "0");
+		String taskId = pendingPost(me);
+		start(DynamicActivity.class);
+		assertEquals(taskId, DynamicActivity.newBlogList.get(0).getId());
+
+		ApplicationBase.ctx.sendBroadcast(new Intent("yueliao.weiling.IICallService.nofince").putExtra("event_tag", 9)
+				.putExtra("blogTaskId", taskId));
+		await(() -> DynamicActivity.newBlogList.get(0).getIsUploadSuccess() == 0);
+		assertTrue(TaskBlogDao.getInstance(me.userid).getAllTaskByType().isEmpty());
 	}
 
 	@Test
