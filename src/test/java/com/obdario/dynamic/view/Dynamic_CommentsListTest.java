@@ -1,11 +1,18 @@
 package com.obdario.dynamic.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.obdario.common.view.pulltorefresh.library.PullToRefreshListView;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 
@@ -14,13 +21,47 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+
 import stubserver.Store;
+import yueliao.weiling.R;
 
 public class Dynamic_CommentsListTest extends ScreenTest {
 
 	private void open(String blogId, Store.User author) {
 		host.start(new Intent(RuntimeEnvironment.getApplication(), Dynamic_CommentsList.class).putExtra("dy_id", blogId)
 				.putExtra("dy_comments", "0").putExtra("dy_uid", author.userid));
+	}
+
+	/** The avatar of the comment row that shows this text. */
+	private ImageView headOf(String text) {
+		ListView list = ((PullToRefreshListView) host.view("lv_comments_list")).getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (AppHost.texts(list.getChildAt(i)).contains(text))
+				return (ImageView) list.getChildAt(i).findViewById(R.id.comments_head);
+		throw new AssertionError(text + " is not listed");
+	}
+
+	@Test
+	public void myCommentWithoutAnAvatarShowsNoOtherUsersAvatar() throws Exception {
+		DynamicTestUser.signIn("小雨", "0");
+		Store.User author = DynamicTestUser.other("阿杰");
+		Bitmap avatar = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		avatar.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+		server.store.files.put("/avatar/" + author.userid + ".png", png.toByteArray());
+		author.avatar = "http://" + Store.FILE_HOST + "/avatar/" + author.userid + ".png";
+		String blogId = DynamicTestUser.publish(author);
+		DynamicTestUser.post(author, "http://blog.app.example/comment_publish.php", "blog_id", blogId, "content", "欢迎",
+				"replyto_userid", "");
+		open(blogId, author);
+		await(() -> headOf("欢迎").getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+
+		host.type("et_input_text", "真好看");
+		host.click("sendbutton");
+		await(() -> AppHost.texts(host.top().getWindow().getDecorView()).contains("真好看"));
+		assertNull(headOf("真好看").getDrawable());
 	}
 
 	@Test
