@@ -126,8 +126,8 @@ public class VipActivity extends BaseActivity implements
 			// density, e.g. 30px at density 2.
 			lp1.bottomMargin = AppTool.dip2px(this, 15f);
 
-			// The icon is skipped when no level map was parsed.
-			if (vipImgMap != null && vipImgMap.size() > 0) {
+			// The icon is skipped when no level map was parsed or it has no entry for the level.
+			if (vipImgMap != null && vipImgMap.size() > 0 && vipImgMap.get(vip_level) != null) {
 				ImageLoader.getInstance().displayImage(
 						vipImgMap.get(vip_level).getImg_info(), top_vip_iv,
 						userRoundOptions2); // 显示VIP等级图片
