@@ -51,4 +51,22 @@ public class BlackListActivityTest extends ScreenTest {
 		// the server list comes back empty and leaves the stored one on screen
 		assertEquals(0, ((ListView) host.view("block_persons")).getCount());
 	}
+
+	@Test
+	public void unblockingTheLastUserShowsThePlaceholder() throws Exception {
+		Store.User me = logIn(account("0086", "13600000012", "secret12", true));
+		Store.User him = account("0086", "13600000013", "secret13", true);
+		post(me, "http://friend.app.example/black_add.php", "userid", him.userid);
+
+		start(MoreSettingActivity.class);
+		host.click("rl_block_layout");
+		ListView list = (ListView) host.view("block_persons");
+		assertEquals(1, list.getCount());
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		host.settle();
+		host.tap("取消拉黑");
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(View.VISIBLE, host.view("block_not_person").getVisibility());
+	}
 }
