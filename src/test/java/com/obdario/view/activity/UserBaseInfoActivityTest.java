@@ -3,6 +3,7 @@ package com.obdario.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdario.more.view.SetInterestActivity;
@@ -65,6 +66,19 @@ public class UserBaseInfoActivityTest extends ScreenTest {
 		assertEquals("金融保险-银行", me.job);
 		assertEquals("爬山", me.hobby);
 		assertEquals("听风的歌", me.signtext);
+	}
+
+	@Test
+	public void selectedHobbyTextIsDeletedWhole() {
+		Store.User me = account("0086", "13600000008", "secret08", true);
+		me.hobby = "爬山游泳";
+		logIn(me);
+		host.tap("我");
+		host.click("more_not_finish_info");
+		host.click("interest_layout");
+		((EditText) host.view("et_input")).getText().delete(2, 4);
+		host.click("button_left");
+		assertEquals("爬山", text("et_interest"));
 	}
 
 	private String text(String id) {
