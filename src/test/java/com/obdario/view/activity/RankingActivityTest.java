@@ -77,6 +77,23 @@ public class RankingActivityTest extends ScreenTest {
 	}
 
 	@Test
+	public void aRankingWithSubRanksShowsItsFirstPageEachTimeTheScreenOpens() {
+		signedIn(user("me", "1"));
+		Store.User tom = user("Tom", "1"), amy = user("Amy", "2");
+		server.store.giftsSent.add(new Store.GiftSent(tom.userid, amy.userid, 520, 52, System.currentTimeMillis()));
+		ApplicationBase.isRefaulRankList = true;
+		for (int opened = 0; opened < 2; opened++) {
+			start(RankingActivity.class);
+			textsWhen(t -> t.contains("土豪榜"));
+			host.page("pager", 3);
+			List<String> texts = textsWhen(t -> t.contains("财富值 520"));
+			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Tom", "财富值 520")));
+			host.top().finish();
+			host.settle();
+		}
+	}
+
+	@Test
 	public void choosingBoysInTheFilterShowsOnlyMenNearby() {
 		signedIn(user("me", "1"));
 		for (Store.User near : new Store.User[] { user("Max", "1"), user("Mia", "2") }) {
