@@ -173,8 +173,10 @@ public class NearbyListAdapter extends BaseAdapter {
             if (!StringUtil.stringEmpty(userBaseInfo.getAvatar())) {
                 ImageLoader.getInstance().displayImage(userBaseInfo.getAvatar(), mHolder.nearby_userheadpic,userRoundOptions);
             } else {
-                // With no avatar URL, the default header is set as the background, not as the
-                // image.
+                // With no avatar URL, the default header is set as the background, and the
+                // image a recycled row still holds is cleared.
+                ImageLoader.getInstance().cancelDisplayTask(mHolder.nearby_userheadpic);
+                mHolder.nearby_userheadpic.setImageDrawable(null);
                 mHolder.nearby_userheadpic.setBackgroundResource(R.drawable.ms_common_def_header_square);
             }
             if (!StringUtil.stringEmpty(userBaseInfo.getNickname())) {
