@@ -158,7 +158,7 @@ public class ReportPhotosDescAcivity extends BaseActivity implements View.OnClic
 	InputFilter inputFilter = new InputFilter() {
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			try {
-				int destCount = dest.toString().getBytes("GB18030").length;
+				int destCount = (dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString()).getBytes("GB18030").length;
 				int sourceCount = source.toString().getBytes("GB18030").length;
 				if (destCount + sourceCount > 200) {
 					source = "";
