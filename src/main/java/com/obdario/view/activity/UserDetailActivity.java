@@ -263,14 +263,14 @@ public class UserDetailActivity extends BaseActivity{
 				// Length is measured in GB18030 bytes, not characters. A Chinese character takes 2
 				// bytes, so the 20-byte cap allows about 10 Chinese characters or 20 ASCII
 				// letters. Text that would go over the cap is rejected whole, not trimmed.
-				int destlen = dest.toString().getBytes("GB18030").length;
+				int destlen = (dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString()).getBytes("GB18030").length;
 				int sourcelen = source.toString().getBytes("GB18030").length;
 				if((destlen + sourcelen) > 20)
 				{
 					return "";
 				}
 				if (source.length() < 1 && (dend - dstart) >= 1) {
-					CharSequence cs= dest.subSequence(dstart, dend - 1);
+					CharSequence cs= dest.subSequence(dstart, dstart);
 					return cs;
 				}
 			} catch (UnsupportedEncodingException e) {
