@@ -81,6 +81,18 @@ public class UserBaseInfoActivityTest extends ScreenTest {
 		assertEquals("爬山", text("et_interest"));
 	}
 
+	@Test
+	public void aSelectionDeletedFromTheSignatureGoesWhole() {
+		logIn(account("0086", "13600000019", "secret19", true));
+		host.tap("我");
+		host.click("more_not_finish_info");
+		host.click("signature_layout");
+		host.type("et_input", "听风的歌");
+		((EditText) host.view("et_input")).getText().delete(1, 3);
+		host.click("button_left");
+		assertEquals("听歌", text("et_signature"));
+	}
+
 	private String text(String id) {
 		return ((TextView) host.view(id)).getText().toString();
 	}
