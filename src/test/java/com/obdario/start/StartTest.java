@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.calmevik.sip.SipManager;
 import com.obdario.control.init.AppData;
 import com.obdario.control.init.ApplicationBase;
@@ -50,6 +52,35 @@ public class StartTest extends ScreenTest {
 		assertFalse(user.avatar.isEmpty());
 		assertEquals(0, ApplicationBase.settings.getInt("isblank", 1));
 		assertTrue(AppData.getBooleanData("isGirl", false));
+	}
+
+	@Test
+	public void anAvatarPickCancelledLeavesTheUploadedAvatarToBeSaved() {
+		host.launch();
+		host.page("vp", 3);
+		host.click("start_register");
+		host.type("user_register_number", "13900000011");
+		host.click("view_pay_privilege_info_button");
+		host.type("user_register_login_number", AppHost.lastCode());
+		host.click("register_login_view_info_button");
+		host.type("et_nickname", "小红");
+		host.click("et_birthday");
+		host.set("1992-3-4");
+		host.click("ll_women");
+		host.click("control_customize_dialog_button_ok");
+		host.click("imIcon");
+		host.tap("本地图片");
+		host.picture();
+		host.click("crop_confirm");
+		Store.User user = server.store.phones.get("0086 13900000011");
+		String uploaded = user.avatar_large;
+		host.click("imIcon");
+		host.tap("本地图片");
+		host.answer(Activity.RESULT_CANCELED, null);
+		host.click("next_button");
+
+		assertTrue(host.top() instanceof MainTabActivity);
+		assertEquals(uploaded, user.avatar_large);
 	}
 
 	@Test
