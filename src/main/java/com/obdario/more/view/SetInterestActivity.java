@@ -95,9 +95,9 @@ public class SetInterestActivity extends BaseActivity implements View.OnClickLis
 			try {
 				CharSequence input = source;
 				
-				// Counts all of dest, including any selected text being replaced. Example: "abc"
-				// (3) + "你好" (4) = 7, shown as "7/36".
-				int destLength=dest.toString().getBytes("GB18030").length;
+				// Counts dest without the selected text being replaced. Example: "abc" (3) +
+				// "你好" (4) = 7, shown as "7/36".
+				int destLength=(dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString()).getBytes("GB18030").length;
 				int sourceLength = input.toString().getBytes("GB18030").length;
 				int bytesLength =destLength+sourceLength;
 				// An insertion that would go over 36 bytes is rejected whole, not shortened.
