@@ -223,20 +223,20 @@ public class RegisLoginActivity extends BaseView {
 
 				case 2: {
 					//重新获取验证码
-					EventArges argsdddw;
+					EventArges arges1;
 					if (areacode.equals("0086")) {
 						if (regis_time >= smscounts) {
-							argsdddw = RegisterHelper.RequestregistetInfo(areacode, mobile, "1", "2");
+							arges1 = RegisterHelper.RequestregistetInfo(areacode, mobile, "1", "2");
 						} else {
-							argsdddw = RegisterHelper.RequestregistetInfo(areacode, mobile, "1", "1");
+							arges1 = RegisterHelper.RequestregistetInfo(areacode, mobile, "1", "1");
 						}
 
 					} else {
-						argsdddw = RegisterHelper.RequestregistetInfo(areacode, mobile, "1", "2");
+						arges1 = RegisterHelper.RequestregistetInfo(areacode, mobile, "1", "2");
 					}
-					if (argsdddw != null && (Boolean) argsdddw.getSender()) {
+					if (arges1 != null && (Boolean) arges1.getSender()) {
 
-						JSONObject docsss1 = OperateJson.ReadJsonString((String) argsdddw.getEventAges(), false);
+						JSONObject docsss1 = OperateJson.ReadJsonString((String) arges1.getEventAges(), false);
 						int val = OperateJson.getInt(docsss1, "errno", -1);
 						if (val == 0) {
 							String islast = OperateJson.getString(docsss1, "islast");
@@ -257,7 +257,7 @@ public class RegisLoginActivity extends BaseView {
 
 					} else {
 						try {
-							String info = (String) argsdddw.getEventAges();
+							String info = (String) arges1.getEventAges();
 							JSONObject jsonObject1 = OperateJson.ReadJsonString(info, false);
 							if (jsonObject1 != null) {
 								String err = OperateJson.getString(jsonObject1, "content");
