@@ -69,7 +69,7 @@ public abstract class BaseView extends HelperBaseView {
 
     public Container_Activity getBaseActivity() {
 
-        return baseActivity != null ? (Container_Activity) baseActivity : null;
+        return baseActivity != null ? baseActivity : null;
     }
 
     /**

@@ -27,9 +27,9 @@ public class UploadFileAsyncTask extends AsyncTask<String, Integer, HttpNet.Requ
 	@Override
 	protected HttpNet.RequestCallBackInfo doInBackground(String... arg0) {
 		// Expects at least three arguments, in order: file path, media type, message id.
-		String aFilePath = (String) arg0[0];
-		String mediatype = (String) arg0[1];
-		msgId = (String) arg0[2];
+		String aFilePath = arg0[0];
+		String mediatype = arg0[1];
+		msgId = arg0[2];
 		// The message state is set to 4 before the upload starts.
 		mChatMessageDao.updataMessageState(msgId, 4);
 		HttpNet.RequestCallBackInfo temp = HttpInterfaceUri.UpLoadChatImage(aFilePath,mediatype);

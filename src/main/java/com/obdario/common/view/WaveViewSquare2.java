@@ -215,19 +215,19 @@ public class WaveViewSquare2 extends View {
 		// 右边多画出max_right，防止波形曲线出现空白
 		for (float i = 0; (i) * x_zoom <= width + max_right; i = i + offset) {
 			// y=Acos(x+b)+h ， 五条波形振幅依次递增、相位依次错开
-			this.aboveWavePath1.lineTo((float) ((i) * x_zoom),
+			this.aboveWavePath1.lineTo((i) * x_zoom,
 					(float) (y_zoom / 5 * 1 * Math.cos(waveoffset + i - 8.0f))
 							+ waveToTop);
-			this.aboveWavePath2.lineTo((float) ((i) * x_zoom),
+			this.aboveWavePath2.lineTo((i) * x_zoom,
 					(float) (y_zoom / 5 * 2 * Math.cos(waveoffset + i - 6.0f))
 							+ waveToTop);
-			this.aboveWavePath3.lineTo((float) ((i) * x_zoom),
+			this.aboveWavePath3.lineTo((i) * x_zoom,
 					(float) (y_zoom / 5 * 3 * Math.cos(waveoffset + i - 4.0f))
 							+ waveToTop);
-			this.aboveWavePath4.lineTo((float) ((i) * x_zoom),
+			this.aboveWavePath4.lineTo((i) * x_zoom,
 					(float) (y_zoom / 5 * 4 * Math.cos(waveoffset + i - 2.0f))
 							+ waveToTop);
-			this.aboveWavePath5.lineTo((float) ((i) * x_zoom),
+			this.aboveWavePath5.lineTo((i) * x_zoom,
 					(float) (y_zoom * Math.cos(waveoffset + i)) + waveToTop);
 		}
 		// Together with moveTo(0, height), this closes each path along the bottom, so the fill

@@ -141,7 +141,7 @@ public class FansListActivity extends BaseActivity implements IAscTaskCallBack, 
         titleTextView.setText("粉丝(" + cacheList.size() + ")");// 默认读取缓存标题
 
         plv_nearby_user_list = (PullToRefreshListView) findViewById(R.id.plv_nearby_user_list);
-        mListView = (ListView) plv_nearby_user_list.getRefreshableView();
+        mListView = plv_nearby_user_list.getRefreshableView();
         plv_nearby_user_list.setShowIndicator(false);
         plv_nearby_user_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 

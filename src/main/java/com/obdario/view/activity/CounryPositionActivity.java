@@ -257,7 +257,7 @@ public class CounryPositionActivity extends BaseActivity {
 
 		public CounryInfo getItemInfo(int postion) {
 			Object obj = getItem(postion);
-			return (CounryInfo) (obj != null ? (CounryInfo) obj : null);
+			return obj != null ? (CounryInfo) obj : null;
 		}
 
 		public long getItemId(int position) {

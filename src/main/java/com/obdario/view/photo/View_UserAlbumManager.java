@@ -252,10 +252,10 @@ public class View_UserAlbumManager extends BaseView {
                         }
                     } else if (requestCode == 6) {
                         DragUserAlbumInfo dragmessage = new DragUserAlbumInfo();
-                        dragmessage.m_id = ((Intent) dy).getLongExtra("id", 0);
-                        dragmessage.m_icoNetWorkUrl = ((Intent) dy)
+                        dragmessage.m_id = dy.getLongExtra("id", 0);
+                        dragmessage.m_icoNetWorkUrl = dy
                                 .getStringExtra("m_icoNetWorkUrl");
-                        dragmessage.m_imageNetWorkUrl = ((Intent) dy)
+                        dragmessage.m_imageNetWorkUrl = dy
                                 .getStringExtra("m_imageNetWorkUrl");
                         m_uploadNofince = true;
                         data.add(0, dragmessage);

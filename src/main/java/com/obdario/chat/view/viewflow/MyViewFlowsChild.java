@@ -220,7 +220,7 @@ public class MyViewFlowsChild extends View{
 					case WXFace:{
 						// Relies on the face adapter returning FaceListInfo. Items with a null
 						// FaceId send no callback.
-						FaceListInfo info = (FaceListInfo)m_faceListView.getItem(position);
+						FaceListInfo info = m_faceListView.getItem(position);
 						if(info!=null && info.FaceId!=null){
 							// The type's code is sent, not its ordinal, so WXFace sends 14.
 							m_selectItemCallBack.callback(m_viewFlowsType.getCode(), info);	
@@ -233,7 +233,7 @@ public class MyViewFlowsChild extends View{
 					case ChatMenu_CutGift:
 					case ChatMenu_CutVideo_Voice:
 					case ChatMenu_CutVideoOnly:{
-						MediaMenuInfo info = (MediaMenuInfo)m_menuFunctionListView.getItem(position);
+						MediaMenuInfo info = m_menuFunctionListView.getItem(position);
 						// Menu items with m_MidiaId below 0 are ignored; 0 counts as valid.
 						if(info!=null && info.m_MidiaId>-1){
 							m_selectItemCallBack.callback(m_viewFlowsType.getCode(), info);
