@@ -32,8 +32,7 @@ public class UploadFileAsyncTask extends AsyncTask<String, Integer, HttpNet.Requ
 		msgId = arg0[2];
 		// The message state is set to 4 before the upload starts.
 		mChatMessageDao.updataMessageState(msgId, 4);
-		HttpNet.RequestCallBackInfo temp = HttpInterfaceUri.UpLoadChatImage(aFilePath,mediatype);
-		return temp;
+		return HttpInterfaceUri.UpLoadChatImage(aFilePath,mediatype);
 	}
 	
 	@Override

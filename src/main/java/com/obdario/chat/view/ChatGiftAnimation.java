@@ -335,8 +335,7 @@ public class ChatGiftAnimation extends FrameLayout {
     }
     
     CycleInterpolator getTranslate(){
-        CycleInterpolator cycle=new CycleInterpolator(1.0F);
-		return cycle;
+		return new CycleInterpolator(1.0F);
     }
     
 	public class MyAnimationListener implements Animation.AnimationListener
