@@ -85,7 +85,7 @@ public class GetMedalListActivity extends BaseActivity implements IAscTaskCallBa
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:{
+			case REQ_MEDAL:{
 				medalEntities = (ArrayList<MedalEntity>) msg.obj;
 				setMedalAdapter();
 				break;
@@ -97,10 +97,6 @@ public class GetMedalListActivity extends BaseActivity implements IAscTaskCallBa
 	};
 	private MedalAdapter medalAdapter;
 	private List<MedalEntity> medalEntities;
-	/**
-	 * Task id 3 must stay equal to the case 3 in doAfterAscTask and in mHandler, or the result is
-	 * dropped.
-	 */
 	private static final int REQ_MEDAL = 3;
 	private void getMedalList() {
 		new GetMedalListAsyncTask(this, REQ_MEDAL).execute(new String[] { ApplicationBase.userLoginInfo.getUserid() });
@@ -129,11 +125,11 @@ public class GetMedalListActivity extends BaseActivity implements IAscTaskCallBa
 	@Override
 	public void doAfterAscTask(int taskID, Map<String, Object> data) {
 		switch (taskID) {
-		case 3: {
+		case REQ_MEDAL: {
 			medalEntities = (ArrayList<MedalEntity>) data.get("list");
 			// The result goes through mHandler, so the adapter is replaced on the handler's thread
 			// and not inside the task callback.
-			sendMessage(3,medalEntities);
+			sendMessage(REQ_MEDAL,medalEntities);
 			break;
 		}
 		default:
