@@ -107,7 +107,7 @@ public class BounceListView extends ListView {
                 }
                 if (firstItem != null && (outBound || ((firstItemPosition == 0 && firstItem.getTop() == 0) && distanceY < 0))) {
                     IsOverModel = 1;
-                    distance = firstOut - (int) ((int) event2.getRawY());
+                    distance = firstOut - (int) event2.getRawY();
                     // Half the finger travel. A finger 100px below firstOut gives distance -100
                     // and scrollTo(0, -50), so the content moves down 50px.
                     BounceListView.this.scrollTo(0, distance / 2);

@@ -738,7 +738,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					waitToFinish3(18);
 					// Deletes the newest list entry from the database first, while its id can
 					// still be read, then from the adapter, so both stay in step.
-					final ChatMessage cm2 = (ChatMessage) mAdapter.getData().get(mAdapter.getData().size()-1);
+					final ChatMessage cm2 = mAdapter.getData().get(mAdapter.getData().size()-1);
 					mChatMessageDao.delMessage(cm2.getMsgID());
 					mAdapter.getData().remove(mAdapter.getData().size()-1);
 					mAdapter.notifyDataSetChanged();
@@ -1211,7 +1211,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 break;
             case 25 : {
                 m_playing = false;
-                ChatMessage temp = (ChatMessage) mAdapter.getData().get(mAdapter.playPosition);
+                ChatMessage temp = mAdapter.getData().get(mAdapter.playPosition);
                 if(temp != null){
                     temp.setPlayFlag(false);
                 }
@@ -1233,7 +1233,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 // most one follow-up play is scheduled.
                 for(int i = position ; i < mAdapter.getData().size() ;i++){
                     final int position2 = i ;
-                    ChatMessage cm = (ChatMessage) mAdapter.getData().get(i);
+                    ChatMessage cm = mAdapter.getData().get(i);
                     if (cm != null && 
                             !mAdapter.needLockMessage.contains(cm.getMsgID()) && 
                             cm.getState() == 5
@@ -1287,7 +1287,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                     adapter.playPosition = position;
                     playMessage(cm);
                 }else{
-                    ((ChatMessage) adapter.getData().get(adapter.playPosition)).setPlayFlag(false) ;
+                    adapter.getData().get(adapter.playPosition).setPlayFlag(false) ;
                     if (mSoundManager != null && m_playing) {
                         cm.setPlayFlag(false) ;
                         stopPlayMessage() ;
@@ -1623,7 +1623,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         // Opening a chat clears pending push notifications.
         PushMessageReceiver.getInstance().clearNotification();
 
-        mCallTimeLayout = (View)findViewById(R.id.callTimeLayout);
+        mCallTimeLayout = findViewById(R.id.callTimeLayout);
 
         fall_head = ((ImageView) findViewById(R.id.fall_head));
         ImageView riv_header = ((ImageView) findViewById(R.id.riv_header));
@@ -2184,7 +2184,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			boolean needRefresh =  false;
 			for(int i=0; i<mAdapter.getData().size(); i++)
 			{
-				ChatMessage cm = (ChatMessage) mAdapter.getData().get(i);
+				ChatMessage cm = mAdapter.getData().get(i);
 				AppLogs.PrintLog("chatlog", "cm.getCommType()" + cm.getCommType());
 				AppLogs.PrintLog("chatlog", "cm.getState()" + cm.getState());
 				AppLogs.PrintLog("chatlog", "cm.getMsgSendType()" + cm.getMsgSendType());
@@ -2247,7 +2247,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 			// the broadcast, so a later check will not replay it.
 			for(int i=mAdapter.getData().size()-1; i>=0; i--)
 			{   
-				ChatMessage cm = (ChatMessage) mAdapter.getData().get(i);
+				ChatMessage cm = mAdapter.getData().get(i);
 				AppLogs.PrintLog("chatlog", "是否播放:" + cm.getLocalFileName());
 				if(cm.getCommType()==6 &&
 						cm.getLocalFileName().equals("unplay")){
@@ -2260,7 +2260,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					// current flag. The break below then ends the scan, so each check sends at
 					// most one animation broadcast.
 					for(int k = i - 1; k >= 0; k--){
-						ChatMessage cm2 = (ChatMessage) mAdapter.getData().get(k);
+						ChatMessage cm2 = mAdapter.getData().get(k);
 						AppLogs.PrintLog("chatlog", "礼物2:" + cm2.getBody());
 						AppLogs.PrintLog("chatlog", "礼物3:" + cm.getLocalFileName());
 						if(cm2.getCommType()==6){
@@ -4220,7 +4220,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 							AppLogs.PrintLog("zhaopei", "送花动画2");
 							// The last item is the message just added. If it carries a date
 							// header, the flower start point drops by half of 15dp.
-							if(((ChatMessage) mAdapter.getData().get(mAdapter.getData().size()-1)).isShowDate()){
+							if(mAdapter.getData().get(mAdapter.getData().size()-1).isShowDate()){
 								setFlowerLocation(screenWidth/2.0f, (float) (middleListHeight+AppTool.dip2px(NewChatActivity.this, 15)/2));
 							}else{
 								setFlowerLocation(screenWidth/2.0f, (float) middleListHeight);
@@ -5044,7 +5044,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
                 int distant = 0;
 
                 for (int k = startPosition; k <= (startPosition + itemcount); k++) {
-                    ChatMessage cm = (ChatMessage) mAdapter.getData().get(k);
+                    ChatMessage cm = mAdapter.getData().get(k);
                     if (k == startPosition || k == (startPosition + itemcount)) {
                         if (cm.isShowDate())
                             distant += lineHeight / 2;
@@ -5068,7 +5068,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 	public void doUIAction(int actionID, Map data) {
 		if (actionID == 8) { // 长按删除/重发消息
 			int position = (Integer) data.get("position");
-			ChatMessage cm = (ChatMessage) mAdapter.getData().get(position);
+			ChatMessage cm = mAdapter.getData().get(position);
 			showItemLongClickDialog(cm);
 		} else if (actionID == 9) {
 			// 点击阅后即焚图片
@@ -5185,17 +5185,17 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					// m_ord keeps the adapter position, so images at positions 2, 5 and 9, with 5
 					// tapped, give curretPage 1 and m_ord 5.
 					for (int i = 0; i < mAdapter.getData().size(); i++) {
-						if (((ChatMessage) mAdapter.getData().get(i)).getCommType() == 1) {
-							if (item.getMsgID() != null && ((ChatMessage) mAdapter.getData().get(i)).getMsgID() != null && item.getMsgID().equals(((ChatMessage) mAdapter.getData().get(i)).getMsgID())) {
+						if (mAdapter.getData().get(i).getCommType() == 1) {
+							if (item.getMsgID() != null && mAdapter.getData().get(i).getMsgID() != null && item.getMsgID().equals(mAdapter.getData().get(i).getMsgID())) {
 								curretPage = realOrder;
 							}
 							albumInfo = new DragUserAlbumInfo();
 							// A local file, when one is recorded, is used in place of the server
 							// download address.
-							if (StringUtil.stringEmpty(((ChatMessage) mAdapter.getData().get(i)).getLocalFileName())) {
-								path = HttpInterfaceUri.downChatImage(((ChatMessage) mAdapter.getData().get(i)).getBody());
+							if (StringUtil.stringEmpty(mAdapter.getData().get(i).getLocalFileName())) {
+								path = HttpInterfaceUri.downChatImage(mAdapter.getData().get(i).getBody());
 							} else {
-								path = "file:/" + ((ChatMessage) mAdapter.getData().get(i)).getLocalFileName();
+								path = "file:/" + mAdapter.getData().get(i).getLocalFileName();
 							}
 							albumInfo.m_icoNetWorkUrl = path;
 							albumInfo.m_id = 0;
@@ -5366,9 +5366,9 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
 					.replace(
 							messageEntity.getQuestion().getQcontent(),
 							"问：" + messageEntity.getQuestion().getQcontent() + "\\n"
-									+ "答：" + ((AnswerEntity) messageEntity.getAnswer().get(answer)).getAcontent())
+									+ "答：" + messageEntity.getAnswer().get(answer).getAcontent())
 									.replace("answer", "null");
-			getTruthQuestionAnswer(messageEntity.getQaid(), ((AnswerEntity) messageEntity.getAnswer().get(answer)).getAid());
+			getTruthQuestionAnswer(messageEntity.getQaid(), messageEntity.getAnswer().get(answer).getAid());
 			// Records the question as answered and saves the whole map as JSON, so it is kept
 			// after restart.
 			UserConstants.questionAsAnswer.put(messageEntity.getQaid(), true);
@@ -5661,7 +5661,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
             } else {
                 // With a call in progress, only the newest adapter item is kept. This branch
                 // assumes the list is not empty, because get(size - 1) on an empty list throws.
-                ChatMessage cm = (ChatMessage) mAdapter.getData().get(mAdapter.getData().size() - 1);
+                ChatMessage cm = mAdapter.getData().get(mAdapter.getData().size() - 1);
                 mAdapter.getData().clear();
                 mAdapter.getData().add(cm);
                 mAdapter.notifyDataSetChanged();
@@ -6634,7 +6634,7 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
     private void backRcentMessage() {
         if (mAdapter.getData().size() > 0) {
             for (int i = mAdapter.getData().size() - 1; i >= 0; i--) {
-                ChatMessage chatMessage = (ChatMessage) mAdapter.getData().get(i);
+                ChatMessage chatMessage = mAdapter.getData().get(i);
                 if (chatMessage == null) {
                     continue;
                 }

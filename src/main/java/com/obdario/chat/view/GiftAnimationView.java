@@ -49,7 +49,7 @@ public class GiftAnimationView extends View {
             // Width falls in 100..bitmapWidth-1; a bitmap 300 wide gives 100..299, so the bitmap
             // must be wider than 100. Height keeps the aspect ratio: 300x150 scaled to width 200
             // gives height 100.
-            width = (int) (100 + random.nextInt(originalBitmap.getWidth() - 100));
+            width = 100 + random.nextInt(originalBitmap.getWidth() - 100);
             float hwRatio = (float) originalBitmap.getHeight()/originalBitmap.getWidth();
             height = (int) (width * hwRatio);
             // The view must be laid out and wider than the flake, or nextInt gets a non-positive
@@ -66,7 +66,7 @@ public class GiftAnimationView extends View {
             // The minimum speed covers the path within the 4 s duration. For a sent flake at
             // y=1500 with height 100 it is (1500+100)/4 = 400, max 440, so speed lies in 400..439.
             // A minSpeed below 10 would make the nextInt bound zero.
-            int minSpeed = send ? (int) ((Math.abs((float) y) + height)/4f) : (int) ((Math.abs((float) y) + yRange)/4f);
+            int minSpeed = send ? (int) ((Math.abs(y) + height)/4f) : (int) ((Math.abs(y) + yRange)/4f);
             int maxSpeed = (int) (minSpeed * 1.1f);
             speed = random.nextInt(maxSpeed - minSpeed) + minSpeed;
             rotation = random.nextInt(90) - 45;

@@ -553,7 +553,7 @@ public class Dynamic_PublicActivity extends BaseActivity implements View.OnClick
 			if (size > 0) {
 				blogDao.insertTask(String.valueOf(dynamicType));
 				for (int z = 0; z < size; z++) {
-					info = (DragUserAlbumInfo) photos.getAlbumInfos().get(z);
+					info = photos.getAlbumInfos().get(z);
 					// Entries without a save name are skipped and get no task row.
 					if (info != null && StringUtil.stringNotEmpty(info.m_saveName)) {
 						taskEntity = new TaskEntity();

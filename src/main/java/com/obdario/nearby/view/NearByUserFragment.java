@@ -232,7 +232,7 @@ public class NearByUserFragment extends BaseRankingListFragment implements ILayo
     }
 
     public void initView() {
-        headerView = (View) LayoutInflater.from(getActivity()).inflate(R.layout.nearby_ad_headview, null);
+        headerView = LayoutInflater.from(getActivity()).inflate(R.layout.nearby_ad_headview, null);
         (headerView.findViewById(R.id.iv_close_ad_tip)).setVisibility(View.GONE);
         webView_ad = (WebView) headerView.findViewById(R.id.webView_ad);
         nearByUserHeadView = new NearByUserHeadView(getActivity(), NearByUserFragment.this);

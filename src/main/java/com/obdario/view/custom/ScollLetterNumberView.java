@@ -345,7 +345,7 @@ public class ScollLetterNumberView extends FrameLayout {
 			String chatLetter=String.valueOf(letter);
 			font_w = paint.measureText(chatLetter);
 			x= (bmp.getWidth() - font_w) / 2;
-			canvas.drawText(chatLetter, x,  (float) ( i*itemHeight+ top), paint);
+			canvas.drawText(chatLetter, x,  ( i*itemHeight+ top), paint);
 			letter++;
         }
 	 
@@ -355,7 +355,7 @@ public class ScollLetterNumberView extends FrameLayout {
 		font_w = paint.measureText(chatLetter);
 		x= (bmp.getWidth() - font_w) / 2;
 		
-		canvas.drawText(chatLetter, x,   (float) ( 27*itemHeight+ top), paint);
+		canvas.drawText(chatLetter, x,   ( 27*itemHeight+ top), paint);
 		
 		canvas.restore();
 		return bmp;
