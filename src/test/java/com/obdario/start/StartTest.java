@@ -23,25 +23,7 @@ public class StartTest extends ScreenTest {
 
 	@Test
 	public void aNewUserRegistersWithAPickedAvatarAndReachesTheMainScreen() {
-		host.launch();
-		host.page("vp", 3);
-		host.click("start_register");
-		host.type("user_register_number", "13900000001");
-		host.click("view_pay_privilege_info_button");
-		host.type("user_register_login_number", AppHost.lastCode());
-		host.click("register_login_view_info_button");
-		assertTrue(host.top() instanceof UserDetailActivity);
-
-		host.type("et_nickname", "小红");
-		host.click("et_birthday");
-		host.set("1992-3-4");
-		host.click("ll_women");
-		host.click("control_customize_dialog_button_ok");
-		host.click("imIcon");
-		host.tap("本地图片");
-		host.picture();
-		assertTrue(host.top() instanceof CropPhoto);
-		host.click("crop_confirm");
+		registerAndPickAnAvatar("13900000001");
 		host.click("next_button");
 
 		assertTrue(host.top() instanceof MainTabActivity);
@@ -56,22 +38,7 @@ public class StartTest extends ScreenTest {
 
 	@Test
 	public void anAvatarPickCancelledLeavesTheUploadedAvatarToBeSaved() {
-		host.launch();
-		host.page("vp", 3);
-		host.click("start_register");
-		host.type("user_register_number", "13900000011");
-		host.click("view_pay_privilege_info_button");
-		host.type("user_register_login_number", AppHost.lastCode());
-		host.click("register_login_view_info_button");
-		host.type("et_nickname", "小红");
-		host.click("et_birthday");
-		host.set("1992-3-4");
-		host.click("ll_women");
-		host.click("control_customize_dialog_button_ok");
-		host.click("imIcon");
-		host.tap("本地图片");
-		host.picture();
-		host.click("crop_confirm");
+		registerAndPickAnAvatar("13900000011");
 		Store.User user = server.store.phones.get("0086 13900000011");
 		String uploaded = user.avatar_large;
 		host.click("imIcon");
@@ -105,5 +72,28 @@ public class StartTest extends ScreenTest {
 		host.launch();
 		assertTrue(host.top() instanceof LoginActivity);
 		assertEquals("", token());
+	}
+
+	/** Registers the phone by SMS code, fills in her profile and crops a picture from the gallery. */
+	private void registerAndPickAnAvatar(String phone) {
+		host.launch();
+		host.page("vp", 3);
+		host.click("start_register");
+		host.type("user_register_number", phone);
+		host.click("view_pay_privilege_info_button");
+		host.type("user_register_login_number", AppHost.lastCode());
+		host.click("register_login_view_info_button");
+		assertTrue(host.top() instanceof UserDetailActivity);
+
+		host.type("et_nickname", "小红");
+		host.click("et_birthday");
+		host.set("1992-3-4");
+		host.click("ll_women");
+		host.click("control_customize_dialog_button_ok");
+		host.click("imIcon");
+		host.tap("本地图片");
+		host.picture();
+		assertTrue(host.top() instanceof CropPhoto);
+		host.click("crop_confirm");
 	}
 }
