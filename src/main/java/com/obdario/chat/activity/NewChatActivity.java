@@ -3255,7 +3255,11 @@ public class NewChatActivity extends ChatBaseActivity implements View.OnClickLis
         intfilter.addAction("yueliao.weiling.intent.action.OPEN_CAMERA_ON_NEWCHAT");
         intfilter.addAction("yueliao.weiling.seng.blog.gift.action");
         intfilter.addAction("yueliao.weiling.view.end.call.add.friendly.action");//通话结束记录添加挡板新中断消息
-        registerReceiver(broadcastReceiver, intfilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intfilter);
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -969,7 +970,11 @@ public class BoySearchingActivity extends BaseActivity implements
 		intfilter.addAction("yueliao.weiling.user.remote.init.action");
 		intfilter.addAction("yueliao.weiling.view.match.girl.action");
 
-		registerReceiver(broadcastReceiver, intfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, intfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intfilter);
+		}
 	}
 
 	private void setBackWait(boolean b) {

@@ -93,6 +93,7 @@ public class BoardCastManager {
 
     public static void gotoLogin(String erronContact) {
         Intent intent = new Intent("yueliao.weiling.close.maintab");
+        intent.setPackage(ApplicationBase.ctx.getPackageName());
         intent.putExtra("erronContact", erronContact);
         ApplicationBase.ctx.sendBroadcast(intent);
     }

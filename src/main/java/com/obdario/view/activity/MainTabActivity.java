@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,11 @@ public class MainTabActivity extends BaseTabActivity {
 		filter.addAction("yueliao.weiling.close.maintab");
 		filter.addAction("yueliao.weiling.show.more.point");
 		filter.addAction("yueliao.weiling.msg.refresh.chatmessage.count");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		refreshChatCount();
 		refreshMorePoint();
 		showNewMessage(getIntent());

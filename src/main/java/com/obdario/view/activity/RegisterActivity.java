@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -486,7 +487,11 @@ public class RegisterActivity extends BaseActivity{
 	public void registerBoard(){
 		IntentFilter intfilter = new IntentFilter();
 		intfilter.addAction("yueliao.weiling.login.wx.action");
-		registerReceiver(broadcastReceiver, intfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, intfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, intfilter);
+		}
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -3,7 +3,9 @@ package com.obdario.more.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -51,5 +53,11 @@ public class MoreSettingActivityTest extends ScreenTest {
 		assertTrue(host.top() instanceof LoginActivity);
 		assertNull(ApplicationBase.userLoginInfo);
 		assertNull(ApplicationBase.userInfo);
+		// the main screen is told to close by a broadcast that stays inside the app
+		Intent close = null;
+		for (Intent sent : shadowOf(ApplicationBase.ctx).getBroadcastIntents()) {
+			close = "yueliao.weiling.close.maintab".equals(sent.getAction()) ? sent : close;
+		}
+		assertEquals(ApplicationBase.ctx.getPackageName(), close.getPackage());
 	}
 }
