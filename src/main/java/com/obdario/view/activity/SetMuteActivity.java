@@ -58,17 +58,17 @@ public class SetMuteActivity extends BaseActivity {
 	private void initLayout(UserSet info){
 		if(null != info){
 			muteBoolean = info.Sound_Of_Start_Boolean;
+			if(!StringUtil.StringEmpty(info.m_sound_of_start)){
+				sound_of_start = info.m_sound_of_start;
+			}
+			if(!StringUtil.StringEmpty(info.m_sound_of_end)){
+				Sound_of_end = info.m_sound_of_end;
+			}
+			mute_sound_time_start_text.setText(sound_of_start);
+			mute_sound_time_end_text.setText(Sound_of_end);
 			if(1 == info.Sound_Of_Start_Boolean){
 				receive_mute_sound_checkbox.setChecked(true);
 				mute_sound_rel_text.setVisibility(View.VISIBLE);
-				if(!StringUtil.StringEmpty(info.m_sound_of_start)){
-					sound_of_start = info.m_sound_of_start;
-				}
-				if(!StringUtil.StringEmpty(info.m_sound_of_end)){
-					Sound_of_end = info.m_sound_of_end;
-				}
-				mute_sound_time_start_text.setText(sound_of_start);
-				mute_sound_time_end_text.setText(Sound_of_end);
 			}else{
 				receive_mute_sound_checkbox.setChecked(false);
 				mute_sound_rel_text.setVisibility(View.GONE);

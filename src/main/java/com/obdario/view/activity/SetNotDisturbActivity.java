@@ -108,29 +108,29 @@ public class SetNotDisturbActivity extends BaseActivity {
     }
 
     public void initLayout(UserSet info) {
-        // 1 means do-not-disturb is on, 0 means off. Times and the target are read from info only
-        // when it is on. Otherwise the "22:00"/"08:00" defaults stay in the fields, and
-        // allnot_disturb stays at its int default 0, meaning strangers.
+        // 1 means do-not-disturb is on, 0 means off. Times and the target are read from info
+        // either way, so they are kept when it is turned on again; times not stored keep the
+        // "22:00"/"08:00" defaults.
         muteBoolean = info.Not_Disturb_Start_Boolean;
+        if (!StringUtil.StringEmpty(info.m_not_disturb_start)) {
+            sound_of_start = info.m_not_disturb_start;
+        }
+        if (!StringUtil.stringEmpty(info.m_not_disturb_end)) {
+            sound_of_end = info.m_not_disturb_end;
+        }
+
+        not_disturb_time_start_text.setText(sound_of_start);
+        not_disturb_time_end_text.setText(sound_of_end);
+        allnot_disturb = info.m_not_disturb_all;
+        // 1 applies do-not-disturb to everyone, any other value only to strangers.
+        if (1 == allnot_disturb)
+            tv_object.setText("所有人");
+        else
+            tv_object.setText("陌生人");
         if (1 == info.Not_Disturb_Start_Boolean) {
             receive_not_disturb_sound_checkbox.setChecked(true);
             not_disturb_sound_text.setVisibility(View.GONE);
             not_disturb_sound_rel_text.setVisibility(View.VISIBLE);
-            if (!StringUtil.StringEmpty(info.m_not_disturb_start)) {
-                sound_of_start = info.m_not_disturb_start;
-            }
-            if (!StringUtil.stringEmpty(info.m_not_disturb_end)) {
-                sound_of_end = info.m_not_disturb_end;
-            }
-
-            not_disturb_time_start_text.setText(sound_of_start);
-            not_disturb_time_end_text.setText(sound_of_end);
-            allnot_disturb = info.m_not_disturb_all;
-            // 1 applies do-not-disturb to everyone, any other value only to strangers.
-            if (1 == allnot_disturb)
-                tv_object.setText("所有人");
-            else
-                tv_object.setText("陌生人");
         }else {
             receive_not_disturb_sound_checkbox.setChecked(false);
             not_disturb_sound_text.setVisibility(View.VISIBLE);

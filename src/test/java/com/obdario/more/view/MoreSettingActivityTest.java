@@ -44,6 +44,23 @@ public class MoreSettingActivityTest extends ScreenTest {
 	}
 
 	@Test
+	public void quietTimesSetBeforeComeBackWhenDoNotDisturbIsTurnedOnAgain() {
+		signIn("13600000013");
+		start(MoreSettingActivity.class);
+		host.click("receive_not_disturb_layout");
+		host.click("receive_not_disturb_sound_layout");
+		host.click("use_not_disturb_sound_layout_time");
+		host.set("23:30");
+		host.back();
+		host.click("receive_not_disturb_layout");
+		host.click("receive_not_disturb_sound_layout");
+		host.back();
+
+		host.click("receive_not_disturb_layout");
+		assertEquals("23:30", ((TextView) host.view("not_disturb_time_start_text")).getText().toString());
+	}
+
+	@Test
 	public void logoutForgetsTheUserAndOpensLogin() {
 		signIn("13600000004");
 		start(MoreSettingActivity.class);

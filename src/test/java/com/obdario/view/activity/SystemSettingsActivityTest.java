@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.obdario.control.init.ApplicationBase;
+import com.obdario.model.database.DB_UserSet;
 import com.obdario.more.view.MoreSettingActivity;
 import com.obdario.start.ScreenTest;
 import com.weihua.tools.SharePreferenceHelp;
@@ -40,5 +42,22 @@ public class SystemSettingsActivityTest extends ScreenTest {
 		host.click("use_sound_of_layout");
 		assertTrue(((CheckBox) host.view("receive_mute_sound_checkbox")).isChecked());
 		assertEquals(View.VISIBLE, host.view("mute_sound_rel_text").getVisibility());
+	}
+
+	@Test
+	public void quietHoursSetBeforeComeBackWhenQuietIsTurnedOnAgain() {
+		logIn(account("0086", "13600000015", "secret15", true));
+		start(SetMuteActivity.class);
+		host.click("receive_mute_sound_layout");
+		host.click("mute_sound_time_start_text");
+		host.set("23:30");
+		host.click("receive_mute_sound_layout");
+		host.click("view_mute_button_return");
+
+		start(SetMuteActivity.class);
+		host.click("receive_mute_sound_layout");
+		assertEquals("23:30", ((TextView) host.view("mute_sound_time_start_text")).getText().toString());
+		String userid = SharePreferenceHelp.getInstance(ApplicationBase.ctx).getStringValue("userid");
+		assertEquals("23:30", DB_UserSet.getUserInfoSet(userid).m_sound_of_start);
 	}
 }
