@@ -30,6 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.obdario.common.activity.PictureDialogActivity;
 import com.obdario.common.asynctask.SimpleAsyncTask;
 import com.obdario.common.dialog.CustomizeDialogMenu;
@@ -223,12 +224,13 @@ public class UserBaseInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * The intent's UserInfo comes first; the global user is used when there is none.
+	 * The intent's UserInfo comes first; a copy of the global user is used when there is none, so
+	 * edits reach the global user only when they are saved.
 	 */
 	public UserInfo getUserInfo() {
 		UserInfo user = (UserInfo) getIntent().getSerializableExtra("UserInfo");
 		if (user == null) {
-			user = ApplicationBase.userInfo;
+			user = new Gson().fromJson(new Gson().toJson(ApplicationBase.userInfo), UserInfo.class);
 		}
 		return user;
 	}

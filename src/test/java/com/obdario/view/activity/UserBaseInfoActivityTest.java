@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obdario.control.init.ApplicationBase;
 import com.obdario.more.view.SetInterestActivity;
 import com.obdario.more.view.SetJobActivity;
 import com.obdario.start.ScreenTest;
@@ -91,6 +92,19 @@ public class UserBaseInfoActivityTest extends ScreenTest {
 		((EditText) host.view("et_input")).getText().delete(1, 3);
 		host.click("button_left");
 		assertEquals("听歌", text("et_signature"));
+	}
+
+	@Test
+	public void aNicknameLeftUnsavedStaysOutOfMyProfile() {
+		logIn(account("0086", "13600000029", "secret29", true));
+		// as the photo verification page opens it, with no user handed in
+		start(UserBaseInfoActivity.class);
+		host.click("nick_layout");
+		host.type("et_input", "阿明");
+		host.click("button_right");
+		host.click("button_left");
+		host.click("control_customize_dialog_button_cancel");
+		assertEquals("n13600000029", ApplicationBase.userInfo.getNickname());
 	}
 
 	private String text(String id) {
