@@ -517,6 +517,8 @@ public class View_UserAlbumManager extends BaseView {
             switch (msg.what) {
 
                 case 1:// 相册列表读取完成
+                    data.clear();
+                    data.addAll((ArrayList<DragUserAlbumInfo>) msg.obj);
                     m_Adapter.ImageNotifAdapter();
                     break;
                 case 2:
@@ -618,14 +620,12 @@ public class View_UserAlbumManager extends BaseView {
     CallBackListener readSceneListListener = new CallBackListener() {
         @Override
         public void EventActivated(EventArges eventObject) {
-            // Only the background pass reads the database. A null list leaves the displayed data
-            // unchanged.
+            // Only the background pass reads the database; the list is swapped in on the UI
+            // thread. A null list leaves the displayed data unchanged.
             if (!eventObject.IsUiDelegateCallBack) {
                 ArrayList<DragUserAlbumInfo> list = DB_UserAlbum.GetAlbumInfoList(DragUserAlbumInfo.class, userid);
                 if (list != null) {
-                    data.clear();
-                    data.addAll(list);
-                    handler.sendEmptyMessage(1);
+                    handler.sendMessage(handler.obtainMessage(1, list));
                 }
             }
         }
@@ -659,16 +659,21 @@ public class View_UserAlbumManager extends BaseView {
                     m_uploadNofince = true;
                     msg.what = 5;
 
-                    // The item is removed from the adapter's list before message 5 redraws the
-                    // grid.
-                    m_Data.remove(postion);
+                    // The item is removed from the adapter's list on the UI thread before message 5
+                    // redraws the grid.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            m_Data.remove(postion);
 
-                    // When the adapter has dropped its add placeholder, photo1 is appended and the
-                    // flag is reset. A null photo1 skips this step.
-                    if (m_Adapter.m_AddisRemove && photo1 != null) {
-                        m_Data.add(photo1);
-                        m_Adapter.m_AddisRemove = false;
-                    }
+                            // When the adapter has dropped its add placeholder, photo1 is appended
+                            // and the flag is reset. A null photo1 skips this step.
+                            if (m_Adapter.m_AddisRemove && photo1 != null) {
+                                m_Data.add(photo1);
+                                m_Adapter.m_AddisRemove = false;
+                            }
+                        }
+                    });
                 } else {
                     msg.what = 2;
                 }
