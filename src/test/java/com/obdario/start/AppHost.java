@@ -640,6 +640,13 @@ public class AppHost {
 		return settle();
 	}
 
+	/** The top screen made again, as after a change of the phone's configuration. */
+	public Activity recreate() {
+		Screen top = task.get(task.size() - 1);
+		top.activity = top.controller.recreate().get();
+		return settle();
+	}
+
 	public Activity back() {
 		Activity a = top();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -81,9 +81,12 @@ public class PictureDialogActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// callBack is static and outlives the activity, so clearing it here drops the reference to
-		// the album manager.
-		callBack = null;
+		// callBack is static and outlives the activity, so clearing it when the dialog closes drops
+		// the reference to the album manager. A dialog recreated after a configuration change
+		// keeps it.
+		if (isFinishing()) {
+			callBack = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -157,7 +160,8 @@ public class PictureDialogActivity extends Activity {
 	};
 	
 	/**
-	 * This is a static hook for the album manager. The caller sets it, and onDestroy clears it.
+	 * This is a static hook for the album manager. The caller sets it, and onDestroy clears it
+	 * when the dialog closes.
 	 */
 	public static View_UserAlbumManager callBack = null;
 

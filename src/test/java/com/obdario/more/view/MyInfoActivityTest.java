@@ -62,4 +62,17 @@ public class MyInfoActivityTest extends ScreenTest {
 		host.click("crop_confirm");
 		assertEquals(1, ((GridView) host.view("user_photo_gridview")).getCount());
 	}
+
+	@Test
+	public void theUploadNoticeMadeAgainAfterAConfigurationChangeStillUploads() {
+		openMyPage(account("0086", "13600000114", "secret", true));
+		host.click("tv_album");
+		host.click("btn_upload_picture_man");
+		host.recreate();
+		host.click("layout_btn2");
+		host.tap("手机拍摄");
+		host.picture();
+		host.click("crop_confirm");
+		assertEquals(1, ((GridView) host.view("user_photo_gridview")).getCount());
+	}
 }
