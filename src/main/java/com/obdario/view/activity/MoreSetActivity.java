@@ -569,10 +569,11 @@ public class MoreSetActivity extends BaseActivity implements IAscTaskCallBack {
 	@Override
 	public void doAfterAscTask(int taskID, Map<String, Object> map) {
 		if(taskID == ASYNC_GET_MY_USER_INFO){
-			// Only a non-null result replaces the cached ApplicationBase.userInfo. Otherwise the
-			// previous info is kept and the UI is not refreshed.
-			info = (UserInfo) map.get("userInfo");
-			if (info != null) {
+			// Only a non-null result replaces info and the cached ApplicationBase.userInfo.
+			// Otherwise the previous info is kept and the UI is not refreshed.
+			UserInfo result = (UserInfo) map.get("userInfo");
+			if (result != null) {
+				info = result;
 				ApplicationBase.userInfo = info;
 				// 资料未完善时显示提示
 				if (ApplicationBase.userInfo != null) {

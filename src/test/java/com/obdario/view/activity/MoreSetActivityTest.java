@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obdario.more.view.MyInfoActivity;
 import com.obdario.start.ScreenTest;
 
 import org.junit.Test;
@@ -35,5 +36,15 @@ public class MoreSetActivityTest extends ScreenTest {
 		host.settle();
 		assertTrue(host.top() instanceof UserBaseInfoActivity);
 		assertEquals("阿明", ((TextView) host.view("et_nickname")).getText().toString());
+	}
+
+	@Test
+	public void myPageStillOpensWhenTheProfileRequestFails() {
+		Store.User me = logIn(account("0086", "13600000002", "secret02", true));
+		me.token = "expired";
+
+		host.tap("我");
+		((MainTabActivity) host.top()).getCurrentActivity().findViewById(R.id.more_set_icon_rel).performClick();
+		assertTrue(host.settle() instanceof MyInfoActivity);
 	}
 }
