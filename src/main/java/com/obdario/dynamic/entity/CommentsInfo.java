@@ -327,19 +327,18 @@ public class CommentsInfo implements Serializable{
     
     @Override
     public boolean equals(Object o) {
-        // Two comments are equal whenever their userid matches, even when id or content differ. As
-        // a result, contains, indexOf and remove on a list hit the first comment by that user. A
-        // null userid here falls back to identity, and a null userid on the other object gives
-        // false.
-        if (o != null && o instanceof CommentsInfo && userid != null) {
+        // Two comments are equal when their id matches, so contains, indexOf and remove on a list
+        // hit that comment and not another by the same user. A null id here falls back to
+        // identity, and a null id on the other object gives false.
+        if (o != null && o instanceof CommentsInfo && id != null) {
             CommentsInfo temp = (CommentsInfo) o;
-            return userid.equals(temp.userid);
+            return id.equals(temp.id);
         }
         return super.equals(o);
     }
 
     @Override
     public int hashCode() {
-        return userid != null ? userid.hashCode() : super.hashCode();
+        return id != null ? id.hashCode() : super.hashCode();
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.obdario.common.view.pulltorefresh.library.PullToRefreshListView;
+import com.obdario.dynamic.entity.CommentsInfo;
 import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import stubserver.Store;
 import yueliao.weiling.R;
@@ -40,6 +42,17 @@ public class Dynamic_CommentsListTest extends ScreenTest {
 			if (AppHost.texts(list.getChildAt(i)).contains(text))
 				return (ImageView) list.getChildAt(i).findViewById(R.id.comments_head);
 		throw new AssertionError(text + " is not listed");
+	}
+
+	@Test
+	public void aLaterCommentOfTheSameUserIsNotTakenForHisFirst() {
+		CommentsInfo first = new CommentsInfo();
+		first.id = "1";
+		first.userid = "7";
+		CommentsInfo later = new CommentsInfo();
+		later.id = "2";
+		later.userid = "7";
+		assertEquals(1, Arrays.asList(first, later).indexOf(later));
 	}
 
 	@Test
