@@ -16,6 +16,8 @@ public class GetBlogListAsynctask extends AsyncTask<String, Integer, String> {
 
 	private IAscTaskCallBack iAscTaskCallBack = null;
 
+	private String type;
+
 	public GetBlogListAsynctask(IAscTaskCallBack callBack) {
 		iAscTaskCallBack = callBack;
 	}
@@ -25,7 +27,7 @@ public class GetBlogListAsynctask extends AsyncTask<String, Integer, String> {
 		// Six params are required, in this order: userid, type, sex, offset, limit, gettime. The
 		// three numeric ones go through StringToInt.
 		String userid = params[0];
-		String type = params[1];
+		type = params[1];
 		int sex = StringUtil.StringToInt(params[2]);
 		int offset = StringUtil.StringToInt(params[3]);
 		int limit = StringUtil.StringToInt(params[4]);
@@ -48,6 +50,7 @@ public class GetBlogListAsynctask extends AsyncTask<String, Integer, String> {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("resultStr", resultStr);
+		params.put("type", type);
 
 		if (iAscTaskCallBack != null) {
 			// This task always reports with code 0.

@@ -510,11 +510,15 @@ public class DynamicActivity extends BaseActivity implements IAscTaskCallBack {
 
     /**
      * Handles the results of the three tasks by the ids declared above. Each id must match the one
-     * its task reports.
+     * its task reports. A list asked for the other tab is dropped: that tab loads again when it
+     * is shown.
      */
     @Override
     public void doAfterAscTask(int taskID, Map<String, Object> data) {
         if (taskID == ASYNCTASK_TYPE_GET_BLOG_LIST_STRING) {
+            if (!type.equals(data.get("type"))) {
+                return;
+            }
 
             String sResult = (String) data.get("resultStr");
             if (!StringUtil.stringEmpty(sResult)) {

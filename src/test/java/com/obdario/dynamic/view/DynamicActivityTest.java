@@ -135,6 +135,21 @@ public class DynamicActivityTest extends ScreenTest {
 	}
 
 	@Test
+	public void aListAskedForTheOtherTabStaysOutOfTheTabShowing() throws Exception {
+		DynamicTestUser.signIn("小雨", "0");
+		String others = DynamicTestUser.publish(DynamicTestUser.other("阿杰"));
+		DynamicActivity page = (DynamicActivity) start(DynamicActivity.class);
+		page.getNewBlog();
+		page.getHotBlog();
+		host.settle();
+		int rows = 0;
+		for (BlogEntity b : DynamicActivity.blogList) {
+			rows += b.getId().equals(others) ? 1 : 0;
+		}
+		assertEquals(1, rows);
+	}
+
+	@Test
 	public void deletingOwnPostRemovesItFromTheFeedAndTheServer() throws Exception {
 		Store.User me = DynamicTestUser.signIn("小雨", "0");
 		Store.User other = DynamicTestUser.other("阿杰");
