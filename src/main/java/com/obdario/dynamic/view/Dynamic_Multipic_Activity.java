@@ -184,7 +184,8 @@ public class Dynamic_Multipic_Activity extends BaseActivity implements MultiList
 
                     // Counts the files on disk in the folder, which can differ from the number of
                     // MediaStore rows for it.
-                    int picSize = parentFile.listFiles(filefiter).length;
+                    File[] picFiles = parentFile.listFiles(filefiter);
+                    int picSize = picFiles == null ? 0 : picFiles.length;
                     totalCount += picSize;
 
                 }
@@ -365,12 +366,16 @@ public class Dynamic_Multipic_Activity extends BaseActivity implements MultiList
                     upfilepath = FileManager.DYNAMIC_IMAGE + "/" + imagePath;
                     // An image already at its target path is uploaded as it is.
                     if (path != null && !path.equals(upfilepath)) {//上传图片不等于本地路径时候
-                        boolean created = MediaManagerBase.CheckFileExists(upfilepath);
-                        if (!created) {// 判断输出文件是否存在
-                            // 线程自己本身压缩图片生成本地图片
-                            created = MediaManager.SaveImamgeToNewPath(path, upfilepath,
-                                    new Size(ViewConfig.screenWidth,
-                                            ViewConfig.screenHeight), 0, 50);
+                        boolean created;
+                        // Waits for pressImage's thread if it is still writing the same copy.
+                        synchronized (this) {
+                            created = MediaManagerBase.CheckFileExists(upfilepath);
+                            if (!created) {// 判断输出文件是否存在
+                                // 线程自己本身压缩图片生成本地图片
+                                created = MediaManager.SaveImamgeToNewPath(path, upfilepath,
+                                        new Size(ViewConfig.screenWidth,
+                                                ViewConfig.screenHeight), 0, 50);
+                            }
                         }
                         if (!created) {
                             upfilepath = null;
@@ -449,16 +454,25 @@ public class Dynamic_Multipic_Activity extends BaseActivity implements MultiList
             new Thread(){
                 public void run() {
                     String imgname = MediaManager.getFileName(imagePath);
-                    String imgLocalPath = FileManager.DYNAMIC_IMAGE + "/" + imgname;
-                    boolean created = MediaManagerBase.CheckFileExists(imgLocalPath);
-                    if (!created) {// 判断输出文件是否存在
-                        // 线程自己本身压缩图片生成本地图片
-                        created = MediaManager.SaveImamgeToNewPath(imagePath, imgLocalPath,
-                                new Size(ViewConfig.screenWidth,
-                                        ViewConfig.screenHeight), 0, 50);
+                    final String imgLocalPath = FileManager.DYNAMIC_IMAGE + "/" + imgname;
+                    boolean created;
+                    synchronized (Dynamic_Multipic_Activity.this) {
+                        created = MediaManagerBase.CheckFileExists(imgLocalPath);
+                        if (!created) {// 判断输出文件是否存在
+                            // 线程自己本身压缩图片生成本地图片
+                            created = MediaManager.SaveImamgeToNewPath(imagePath, imgLocalPath,
+                                    new Size(ViewConfig.screenWidth,
+                                            ViewConfig.screenHeight), 0, 50);
+                        }
                     }
                     if (created) {
-                        updateList(imagePath, imgLocalPath);
+                        // The selection map is read and changed on the UI thread only.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateList(imagePath, imgLocalPath);
+                            }
+                        });
                     }
                 }
             }.start();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import com.obdario.common.util.FileManager;
 import com.obdario.control.init.ApplicationBase;
@@ -20,6 +21,7 @@ import com.obdario.start.AppHost;
 import com.obdario.start.ScreenTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +149,19 @@ public class DynamicActivityTest extends ScreenTest {
 			rows += b.getId().equals(others) ? 1 : 0;
 		}
 		assertEquals(1, rows);
+	}
+
+	@Test
+	public void thePickerGetsThroughAPictureWhoseFolderIsGone() {
+		DynamicTestUser.signIn("小雨", "0");
+		host.picture();
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		for (File picture : camera.listFiles()) {
+			picture.delete();
+		}
+		camera.delete();
+		start(Dynamic_Multipic_Activity.class);
+		assertEquals("一张图片都没有~", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
