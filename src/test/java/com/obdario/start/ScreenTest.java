@@ -76,6 +76,7 @@ public abstract class ScreenTest {
 				{ "com.obdario.user.dao.UserConfigDao", "userConfigDao" },
 				{ "com.obdario.user.dao.FriendDao", "friendDao" },
 				{ "com.obdario.user.dao.UserGuardDao", "userGuardDao" },
+				{ "com.obdario.model.database.DB_Base", "publicDbHelper" },
 				{ "com.obdario.common.receiver.PushMessageReceiver", "mPushMessageReceiver" } };
 		for (String[] f : fields) {
 			try {
