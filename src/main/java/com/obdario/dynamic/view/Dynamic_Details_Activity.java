@@ -311,7 +311,11 @@ public class Dynamic_Details_Activity extends BaseActivity implements View.OnCli
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("yueliao.weiling.dynamic.details.action");
 		intentFilter.addAction("yueliao.weiling.seng.blog.gift.action");
-		registerReceiver(myBroadcastReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myBroadcastReceiver, intentFilter);
+		}
 	}
 	
 	@TargetApi(19)
