@@ -368,7 +368,7 @@ public class Dynamic_Multipic_Activity extends BaseActivity implements MultiList
                     if (path != null && !path.equals(upfilepath)) {//上传图片不等于本地路径时候
                         boolean created;
                         // Waits for pressImage's thread if it is still writing the same copy.
-                        synchronized (this) {
+                        synchronized (Dynamic_Multipic_Activity.this) {
                             created = MediaManagerBase.CheckFileExists(upfilepath);
                             if (!created) {// 判断输出文件是否存在
                                 // 线程自己本身压缩图片生成本地图片
